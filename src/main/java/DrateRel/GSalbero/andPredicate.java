@@ -1,0 +1,21 @@
+package DrateRel.GSalbero;
+
+class andPredicate extends GSpredicate {
+	
+	public GSpredicate q1;
+	public GSpredicate q2;
+
+	andPredicate(GSpredicate _q1, GSpredicate _q2) {
+		this.q1 = _q1;
+		this.q2 = _q2;
+	}
+
+	public boolean consistent(GSentry E, GS R) {
+		// Short-circuit: q2 is not evaluated when q1 fails.
+		if (q1.consistent(E, R) && q2.consistent(E, R))
+			return true;
+		else
+			return false;
+	}
+
+}

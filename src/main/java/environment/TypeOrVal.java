@@ -1,0 +1,7 @@
+package environment;
+
+/**
+  * TypeOrVal                   
+  */
+abstract public class TypeOrVal {
+}
