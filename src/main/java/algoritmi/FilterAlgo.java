@@ -40,7 +40,7 @@ public boolean isHaving=false;
 public FilterAlgo(Vector [] rafforzatori, SearchStrategy opt)
 {
  enforcers=rafforzatori;
- opt_2=opt;
+ this.opt=opt;
 }
 
 public Vector applyAlg(Operator logic,Algorithm physic) throws Exception
@@ -125,7 +125,7 @@ public Object clone()
      raff[i].addElement(((Algorithm) enforcers[i].elementAt(j)).clone());
  }
 
- FilterAlgo f=new FilterAlgo(raff,opt_2);
+ FilterAlgo f=new FilterAlgo(raff,opt);
 
  f.index=index;
 

@@ -71,7 +71,7 @@ public class GroupByAlgo extends UnaryAlgorithm
    */
   public GroupByAlgo(Vector[] rafforzatori, SearchStrategy opt)
   {
-    opt_2 = opt;
+    this.opt = opt;
     enforcers = rafforzatori;
     aggregFun = opt.query.aggregFun;
     for (int i = 0; i < opt.query.attrGroup.size(); i++)
@@ -117,7 +117,7 @@ public class GroupByAlgo extends UnaryAlgorithm
         raff[i].addElement( ( (Algorithm) enforcers[i].elementAt(j)).clone());
       }
     }
-    GroupByAlgo newGroupBy = new GroupByAlgo(raff, opt_2);
+    GroupByAlgo newGroupBy = new GroupByAlgo(raff, opt);
     return newGroupBy;
   }
 
@@ -168,11 +168,11 @@ public class GroupByAlgo extends UnaryAlgorithm
   {
 
     PhysicProp prop = new PhysicProp();
-    for (int i = 0; i < opt_2.query.attrGroup.size(); i++)
+    for (int i = 0; i < opt.query.attrGroup.size(); i++)
     {
-      String attr = ( (StringPair) opt_2.query.attrGroup.elementAt(i)).first();
-      String crit = ( (StringPair) opt_2.query.attrGroup.elementAt(i)).second();
-      String tab = (String) inputs[0].opt_2.query.rifTable.get(attr);
+      String attr = ( (StringPair) opt.query.attrGroup.elementAt(i)).first();
+      String crit = ( (StringPair) opt.query.attrGroup.elementAt(i)).second();
+      String tab = (String) inputs[0].opt.query.rifTable.get(attr);
       StringTris ST = new StringTris(attr, crit, tab);
       prop.order.addElement(ST);
     }
@@ -180,13 +180,13 @@ public class GroupByAlgo extends UnaryAlgorithm
     // A sort is demanded only when sortForGby is on and the input order does not already cover the
     // grouping order.
     if (!Misc.isOrdered(prop.order, inputs[0].phyProps().order,
-                        inputs[0].opt_2.query.rifTable)
-        && opt_2.query.sortForGby)
+                        inputs[0].opt.query.rifTable)
+        && opt.query.sortForGby)
     {
 
       // With no grouping attributes there is nothing to sort on, so null is returned instead of an
       // order.
-      if (opt_2.query.attrGroup.size() > 0)
+      if (opt.query.attrGroup.size() > 0)
       {
         return prop;
       }
@@ -261,7 +261,7 @@ public class GroupByAlgo extends UnaryAlgorithm
 
     boolean esito = false;
     boolean esitoMio = false;
-    QueryInfo query = alberoLogico.opt_2.query;
+    QueryInfo query = alberoLogico.opt.query;
     Expression condizione = query.condition;
     if (!query.sortForGby)
     {
@@ -363,10 +363,10 @@ public class GroupByAlgo extends UnaryAlgorithm
     String Attributo = "";
     String AttributoVar = "";
     String TipoAttributo = "";
-    Hashtable table = opt_2.query.rifTable;
+    Hashtable table = opt.query.rifTable;
 
-    Vector AggrFun = opt_2.query.aggregFun;
-    Vector AttrGBY = opt_2.query.attrGroup;
+    Vector AggrFun = opt.query.aggregFun;
+    Vector AttrGBY = opt.query.attrGroup;
 
     Vector<String> attrGroupOnly = new Vector<String>(0, 1);
 
@@ -398,12 +398,12 @@ public class GroupByAlgo extends UnaryAlgorithm
       // equals the attribute's prefix.
       if (tabella == null)
       {
-        for (int z = 0; z < opt_2.query.seqTab.size(); z++)
+        for (int z = 0; z < opt.query.seqTab.size(); z++)
         {
-          if ( ( (StringPair) opt_2.query.seqTab.elementAt(z)).second().
+          if ( ( (StringPair) opt.query.seqTab.elementAt(z)).second().
               equals(prefissoAttrGBY))
           {
-            tabella = ( (StringPair) opt_2.query.seqTab.elementAt(z)).first();
+            tabella = ( (StringPair) opt.query.seqTab.elementAt(z)).first();
             break;
           }
         }

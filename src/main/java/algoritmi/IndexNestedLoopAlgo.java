@@ -48,7 +48,7 @@ public class IndexNestedLoopAlgo extends BinaryAlgorithm{
 
 	public IndexNestedLoopAlgo (Vector[] rafforzatori,SearchStrategy opt) {
 		this.enforcers= rafforzatori;
-		this.opt_2=opt;
+		this.opt=opt;
 	}
 
 	//Essendo un operatore di selezione con una condizione che non riguarda l'indice.
@@ -103,8 +103,8 @@ public class IndexNestedLoopAlgo extends BinaryAlgorithm{
 				index=(String)indexs.elementAt(i);
 				// The join condition is recomputed for every index even though it does not depend
 				// on the index. Only conditionIndex varies per iteration.
-				Expression condition=logic.logicProps().condition.selectCondition(opt_2.query.seqTab,
-						opt_2.query.rifTable);
+				Expression condition=logic.logicProps().condition.selectCondition(opt.query.seqTab,
+						opt.query.rifTable);
 				// Only the conjunct usable on this index is taken. A NullConst result means the
 				// index cannot serve the join.
 				Expression conditionIndex=Misc.selectConditionIndex(rightInput.logicProps().tables,condition,index,
@@ -148,7 +148,7 @@ public class IndexNestedLoopAlgo extends BinaryAlgorithm{
 
 		 //Mi serve per sapere quale e' l'equalfield!
 		 Vector joinAttr=Misc.findJoinAttr(conditionIndex.selectAttributes(),inputs[n].logicProps()
-				 .tables,opt_2.query.rifTable);
+				 .tables,opt.query.rifTable);
 
 		 //Il primo è quello da cui iniziare, gli altri dei quali vedere se l'input
 		 //lo ha o no.
@@ -192,7 +192,7 @@ public class IndexNestedLoopAlgo extends BinaryAlgorithm{
 		}
 
 
-		IndexNestedLoopAlgo newINL=new IndexNestedLoopAlgo(raff,opt_2);
+		IndexNestedLoopAlgo newINL=new IndexNestedLoopAlgo(raff,opt);
 		newINL.index=index;
 		newINL.selectCondition=selectCondition;
 		newINL.conditionIndex=conditionIndex;

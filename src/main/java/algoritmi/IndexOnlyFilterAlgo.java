@@ -55,7 +55,7 @@ public class IndexOnlyFilterAlgo extends Algorithm {
 	
 
 	public IndexOnlyFilterAlgo(SearchStrategy opt) {
-		this.opt_2=opt;
+		this.opt=opt;
 	}
 
 	public PhysicProp makePhysicProp() throws Exception {
@@ -63,7 +63,7 @@ public class IndexOnlyFilterAlgo extends Algorithm {
 	}
 	
 	public Object clone() {
-		IndexOnlyFilterAlgo newAlgo=new IndexOnlyFilterAlgo(opt_2);
+		IndexOnlyFilterAlgo newAlgo=new IndexOnlyFilterAlgo(opt);
 		newAlgo.index=index;
 		newAlgo.condition=condition;
 		newAlgo.mod=mod;
@@ -80,11 +80,11 @@ public class IndexOnlyFilterAlgo extends Algorithm {
 
 		// Only single-table queries without GROUP BY get a plan here. Grouped queries are planned
 		// in generatePlanToPlan.
-		if ((logic.opt_2.query.seqTab.size()>1) ||(logic.opt_2.query.attrGroup.size()>0)){
+		if ((logic.opt.query.seqTab.size()>1) ||(logic.opt.query.attrGroup.size()>0)){
 			return algos;
 		}			
-		String relation=((StringPair)logic.opt_2.query.seqTab.elementAt(0)).first();
-		Vector attrPro=logic.opt_2.query.prjAttrs;
+		String relation=((StringPair)logic.opt.query.seqTab.elementAt(0)).first();
+		Vector attrPro=logic.opt.query.prjAttrs;
 		
 		
 		//prendo tutti gli indici
@@ -101,16 +101,16 @@ public class IndexOnlyFilterAlgo extends Algorithm {
 			// With no WHERE clause the scan filters on constant true. Otherwise the index is kept
 			// only if the condition extracted for it has the same text as the whole WHERE clause,
 			// because only cond is stored on the plan.
-			if (logic.opt_2.query.condition instanceof NullConst) { 
+			if (logic.opt.query.condition instanceof NullConst) { 
 				cond=new BoolConst(true);
 			}
 			else {
 				//ci riciclo una condizione sull'indice
-				cond=Misc.selectConditionIndex(logic.opt_2.query.seqTab, logic.opt_2.query.condition,
+				cond=Misc.selectConditionIndex(logic.opt.query.seqTab, logic.opt.query.condition,
 							  index,logic.rifTable());
 						  
 			//se non trovo una condizione che mi apre l'indice allora l'indice non è applicabile
-			if  ((cond instanceof NullConst)||(cond.toString().equals(logic.opt_2.query.condition.toString())==false)) {
+			if  ((cond instanceof NullConst)||(cond.toString().equals(logic.opt.query.condition.toString())==false)) {
 				applicabile=false;
 					}
 			}
@@ -153,12 +153,12 @@ public class IndexOnlyFilterAlgo extends Algorithm {
 			}						
 			if (applicabile) {
 				
-				IndexOnlyFilterAlgo newAlgo=new IndexOnlyFilterAlgo(this.opt_2);
+				IndexOnlyFilterAlgo newAlgo=new IndexOnlyFilterAlgo(this.opt);
 				newAlgo.condition=cond;
 				newAlgo.index=index; 
-				newAlgo.attrProject=opt_2.query.prjAttrs;
+				newAlgo.attrProject=opt.query.prjAttrs;
 				newAlgo.onlyAttrProject=atPr;
-				newAlgo.theRelation=(StringPair)logic.opt_2.query.seqTab.elementAt(0);
+				newAlgo.theRelation=(StringPair)logic.opt.query.seqTab.elementAt(0);
 				
 				
 				try {
@@ -178,30 +178,30 @@ public class IndexOnlyFilterAlgo extends Algorithm {
 				// follows the requested order. With an asc index, asc gives "f" and desc gives
 				// "b". With a desc index, desc gives "b" and asc gives "f". Otherwise, and with no
 				// ORDER BY, an asc index gives "f" and anything else gives "b".
-				if (logic.opt_2.query.attrOrd.size()>0){
-					String attriOrd=((StringPair)logic.opt_2.query.attrOrd.elementAt(0)).first();
+				if (logic.opt.query.attrOrd.size()>0){
+					String attriOrd=((StringPair)logic.opt.query.attrOrd.elementAt(0)).first();
 					String attrOrd= attriOrd.substring(attriOrd.indexOf(".")+1,attriOrd.length());
-					String critOrd=((StringPair)logic.opt_2.query.attrOrd.elementAt(0)).second();
+					String critOrd=((StringPair)logic.opt.query.attrOrd.elementAt(0)).second();
 					
 					String attIdx=((StringPair)attrIdx.elementAt(0)).first();					
 					if (attrOrd.equals(attIdx)){//se l'attributo dell'order by = il primo attributo dell'indice
-						if (critIdx=="asc"){
-							if (critOrd==critIdx) newAlgo.mod="f"; 							
+						if ("asc".equals(critIdx)){
+							if (critIdx.equals(critOrd)) newAlgo.mod="f"; 							
 							else newAlgo.mod="b";	
 						}
 						else {
-							if (critOrd==critIdx) newAlgo.mod="b"; 							
+							if (critIdx.equals(critOrd)) newAlgo.mod="b"; 							
 							else newAlgo.mod="f";
 						}	
 					}
 					else { 
-						if (critIdx=="asc") newAlgo.mod="f";
+						if ("asc".equals(critIdx)) newAlgo.mod="f";
 						else newAlgo.mod="b";
 					}
 				}
 				//se non esiste l' order by
 				else {
-					if (critIdx=="asc") newAlgo.mod="f";
+					if ("asc".equals(critIdx)) newAlgo.mod="f";
 					else newAlgo.mod="b";
 				} 
 				algos.addElement(newAlgo);
@@ -215,12 +215,12 @@ public class IndexOnlyFilterAlgo extends Algorithm {
 
 		Vector algos= new Vector(0,1);
 		if (physicProp.index==null) {
-			if (logic.opt_2.query.seqTab.size()>1) return algos;
-			String relation=((StringPair)logic.opt_2.query.seqTab.elementAt(0)).first();	
+			if (logic.opt.query.seqTab.size()>1) return algos;
+			String relation=((StringPair)logic.opt.query.seqTab.elementAt(0)).first();	
 			
 			Vector indexs=GC_SYSINDEXS.getAllIndexs(relation);
 			// In this branch the index has to cover the GROUP BY list, not the SELECT list.
-			Vector attrPro=logic.opt_2.query.attrGroup;
+			Vector attrPro=logic.opt.query.attrGroup;
 			
 			for (int i=0; i< indexs.size(); i++){
 				Vector attPro=new Vector(0,1);
@@ -231,16 +231,16 @@ public class IndexOnlyFilterAlgo extends Algorithm {
 		
 				Expression cond=new NullConst();
 				boolean applicabile=true;
-				if (logic.opt_2.query.condition instanceof NullConst) { 
+				if (logic.opt.query.condition instanceof NullConst) { 
 					cond=new BoolConst(true);					
 				}
 				else {
 					//ci riciclo una condizione sull'indice
-					cond=Misc.selectConditionIndex(logic.opt_2.query.seqTab, logic.opt_2.query.condition,
+					cond=Misc.selectConditionIndex(logic.opt.query.seqTab, logic.opt.query.condition,
 							  index,logic.rifTable());
 						  
 					//se non trovo una condizione che mi apre l'indice allora l'indice non è applicabile
-					if  ((cond instanceof NullConst)||(cond.toString().equals(logic.opt_2.query.condition.toString())==false)) {
+					if  ((cond instanceof NullConst)||(cond.toString().equals(logic.opt.query.condition.toString())==false)) {
 						applicabile=false;
 					}
 				}
@@ -278,10 +278,10 @@ public class IndexOnlyFilterAlgo extends Algorithm {
 				if (applicabile){
 					// Every column used by an aggregate function must also be an index column.
 					// Otherwise the index is rejected.
-					if (opt_2.query.aggregFun.size()>0){
+					if (opt.query.aggregFun.size()>0){
 						Vector otherAttrToProject=new Vector(0,1);
-						for (int l=0;l<opt_2.query.aggregFun.size();l++){
-							Vector attrToControl=((IdeExp)opt_2.query.aggregFun.elementAt(l)).getAttribute();
+						for (int l=0;l<opt.query.aggregFun.size();l++){
+							Vector attrToControl=((IdeExp)opt.query.aggregFun.elementAt(l)).getAttribute();
 							boolean allIn=true;
 							for (int m=0; m<attrToControl.size();m++){
 								String aToC=(String)attrToControl.elementAt(m);
@@ -335,12 +335,12 @@ public class IndexOnlyFilterAlgo extends Algorithm {
 
 				if (applicabile){
 					//ALTRIMENTI L'INDICE è APPLICABILE
-					IndexOnlyFilterAlgo newAlgo=new IndexOnlyFilterAlgo(this.opt_2);
+					IndexOnlyFilterAlgo newAlgo=new IndexOnlyFilterAlgo(this.opt);
 					newAlgo.condition=cond;
 					newAlgo.index=index;
 					newAlgo.attrProject=attPro;
 					newAlgo.onlyAttrProject=atPr;
-					newAlgo.theRelation=(StringPair)logic.opt_2.query.seqTab.elementAt(0);
+					newAlgo.theRelation=(StringPair)logic.opt.query.seqTab.elementAt(0);
 				
 				try {
 					if (cond instanceof BoolConst)
@@ -356,24 +356,24 @@ public class IndexOnlyFilterAlgo extends Algorithm {
 				String critOrd="";
 				// Only in this branch the first GROUP BY entry, not the ORDER BY entry, sets the
 				// direction, and only when the query has both clauses.
-				if ((opt_2.query.attrOrd.size()>0)&&(logic.opt_2.query.attrGroup.size()>0)){
-					attriOrd=((StringPair)logic.opt_2.query.attrGroup.elementAt(0)).first();
-					critOrd=((StringPair)logic.opt_2.query.attrGroup.elementAt(0)).second();						
+				if ((opt.query.attrOrd.size()>0)&&(logic.opt.query.attrGroup.size()>0)){
+					attriOrd=((StringPair)logic.opt.query.attrGroup.elementAt(0)).first();
+					critOrd=((StringPair)logic.opt.query.attrGroup.elementAt(0)).second();						
 				}
 				String attrOrd= attriOrd.substring(attriOrd.indexOf(".")+1,attriOrd.length());
 				String attIdx=((StringPair)attrIdx.elementAt(0)).first();					
 				if (attrOrd.equals(attIdx)){//se l'attributo dell'order by = il primo attributo dell'indice
-					if (critIdx=="asc"){
-						if (critOrd==critIdx) newAlgo.mod="f"; 							
+					if ("asc".equals(critIdx)){
+						if (critIdx.equals(critOrd)) newAlgo.mod="f"; 							
 						else newAlgo.mod="b";	
 					}
 					else {
-						if (critOrd==critIdx) newAlgo.mod="b"; 							
+						if (critIdx.equals(critOrd)) newAlgo.mod="b"; 							
 						else newAlgo.mod="f";
 					}	
 				}
 				else { 
-						if (critIdx=="asc") newAlgo.mod="f";
+						if ("asc".equals(critIdx)) newAlgo.mod="f";
 						else newAlgo.mod="b";
 					}
 					
@@ -404,7 +404,7 @@ public class IndexOnlyFilterAlgo extends Algorithm {
 			String tableName= ((StringPair)physic.logicProps().tables.elementAt(0)).second();
 			Vector attrIdx=GC_SYSKEYS.getColNameOrder(physicProp.index,relationName);
 			
-			Vector allAttrOfRelation=opt_2.query.getAttrOfTable(((StringPair)physic.logicProps().tables.elementAt(0)));
+			Vector allAttrOfRelation=opt.query.getAttrOfTable(((StringPair)physic.logicProps().tables.elementAt(0)));
 			boolean applicabile=true;
 			
 			// Every column this query uses from the table must be an index column, or the index
@@ -424,7 +424,7 @@ public class IndexOnlyFilterAlgo extends Algorithm {
 			}
 			if (applicabile){
 	
-				IndexOnlyFilterAlgo newAlgo=new IndexOnlyFilterAlgo(this.opt_2);
+				IndexOnlyFilterAlgo newAlgo=new IndexOnlyFilterAlgo(this.opt);
 				
 				// A supplied auxiliary condition marks the plan for index nested loop, which
 				// selects the NL physical operator.
@@ -454,24 +454,24 @@ public class IndexOnlyFilterAlgo extends Algorithm {
 				String critIdx=((StringPair)attrIdx.elementAt(0)).second();
 				String attriOrd="";
 				String critOrd="";
-				if (opt_2.query.attrOrd.size()>0){
-					attriOrd=((StringPair)logic.opt_2.query.attrOrd.elementAt(0)).first();
-					critOrd=((StringPair)logic.opt_2.query.attrOrd.elementAt(0)).second();
+				if (opt.query.attrOrd.size()>0){
+					attriOrd=((StringPair)logic.opt.query.attrOrd.elementAt(0)).first();
+					critOrd=((StringPair)logic.opt.query.attrOrd.elementAt(0)).second();
 				}
 				String attrOrd= attriOrd.substring(attriOrd.indexOf(".")+1,attriOrd.length());
 				String attIdx=((StringPair)attrIdx.elementAt(0)).first();					
 				if (attrOrd.equals(attIdx)){//se l'attributo dell'order by = il primo attributo dell'indice
-					if (critIdx=="asc"){
-						if (critOrd==critIdx) newAlgo.mod="f"; 							
+					if ("asc".equals(critIdx)){
+						if (critIdx.equals(critOrd)) newAlgo.mod="f"; 							
 						else newAlgo.mod="b";	
 					}
 					else {
-						if (critOrd==critIdx) newAlgo.mod="b"; 							
+						if (critIdx.equals(critOrd)) newAlgo.mod="b"; 							
 						else newAlgo.mod="f";
 					}	
 				}
 				else { 
-						if (critIdx=="asc") newAlgo.mod="f";
+						if ("asc".equals(critIdx)) newAlgo.mod="f";
 						else newAlgo.mod="b";
 					}
 					

@@ -37,7 +37,7 @@ public class IndexScanAlgo extends Algorithm
 
   public IndexScanAlgo(SearchStrategy opt)
   {
-    opt_2 = opt;
+    this.opt = opt;
   }
 
   public PhysicProp makePhysicProp() throws Exception
@@ -57,7 +57,7 @@ public class IndexScanAlgo extends Algorithm
     tabs.addElement( ( (LeafOp) logic).relation());
 
     // With no condition and no requested order, no index scan is offered.
-    if (opt_2.query.condition instanceof NullConst && opt_2.query.attrOrd.size() == 0)
+    if (opt.query.condition instanceof NullConst && opt.query.attrOrd.size() == 0)
     {
       return algos;
     }
@@ -69,7 +69,7 @@ public class IndexScanAlgo extends Algorithm
           relationName);
       IndexScanAlgo newIndexScan = (IndexScanAlgo) clone();
       String crit = ( (StringPair) indexAttr.elementAt(0)).second();
-      if (crit == "asc")
+      if ("asc".equals(crit))
       {
         newIndexScan.mod = "f";
         newIndexScan.indexAttr = indexAttr;
@@ -85,11 +85,11 @@ public class IndexScanAlgo extends Algorithm
       algos.addElement(newIndexScan);
 
       // A further candidate for the same index is added only when an order is requested.
-      if (opt_2.query.attrOrd.size() > 0)
+      if (opt.query.attrOrd.size() > 0)
       {
         newIndexScan = (IndexScanAlgo) clone();
 
-        if (crit == "asc")
+        if ("asc".equals(crit))
         {
           newIndexScan.mod = "b";
           newIndexScan.indexAttr = indexAttr;
@@ -100,7 +100,6 @@ public class IndexScanAlgo extends Algorithm
           newIndexScan.mod = "f";
           newIndexScan.indexAttr = indexAttr;
         }
-        newIndexScan.mod = "b";
         newIndexScan.index = index;
         algos.addElement(newIndexScan);
       }
@@ -113,7 +112,7 @@ public class IndexScanAlgo extends Algorithm
    */
   public Object clone()
   {
-    IndexScanAlgo newIndexScan = new IndexScanAlgo(opt_2);
+    IndexScanAlgo newIndexScan = new IndexScanAlgo(opt);
     newIndexScan.mod = this.mod;
     newIndexScan.indexAttr = this.indexAttr;
     return newIndexScan;

@@ -27,7 +27,7 @@ import windows.MyPrintWriter;
  */
 public class NestedLoopAlgo extends BinaryAlgorithm{
   public NestedLoopAlgo(SearchStrategy opt){
-    this.opt_2=opt;
+    this.opt=opt;
   }
   
   public PhysicProp makePhysicProp() throws Exception{
@@ -47,7 +47,7 @@ public class NestedLoopAlgo extends BinaryAlgorithm{
 	 * Only the search strategy is copied; children and properties are not carried over.
 	 */
 	public Object clone(){
-    NestedLoopAlgo newNL = new NestedLoopAlgo(opt_2);
+    NestedLoopAlgo newNL = new NestedLoopAlgo(opt);
 		return (Object) newNL;
 	}
   

@@ -28,7 +28,7 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
 	StringPair SP2;
 	public PageNestedLoopAlgo(SearchStrategy opt){
 		this.enforcers = new Vector[0];
-		this.opt_2 = opt;
+		this.opt = opt;
 	}
 
 
@@ -70,7 +70,7 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
 	 * the copy.
 	 */
 	public Object clone(){
-		PageNestedLoopAlgo newPNL = new PageNestedLoopAlgo(opt_2);
+		PageNestedLoopAlgo newPNL = new PageNestedLoopAlgo(opt);
 		return newPNL;
 	}
 
@@ -110,14 +110,14 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
 			// PageTableScanAlgo gets whatever an earlier toDisplay or a previous call left in the
 			// field, which is null on a fresh instance.
 			SP1 = (StringPair) leftInput().logicProps().tables.elementAt(0);
-			PageTableScanAlgo newLeftFiglio = new PageTableScanAlgo(opt_2);
+			PageTableScanAlgo newLeftFiglio = new PageTableScanAlgo(opt);
 			newLeftFiglio.setMod (mod1);
 			setLeftFiglio(newLeftFiglio);
 		}
 		if (!(rightInput() instanceof PageTableScanAlgo)) {
 			String mod2 = ((TableScanAlgo)rightInput()).mod;
 			SP2 = (StringPair) rightInput().logicProps().tables.elementAt(0);
-			PageTableScanAlgo newRightFiglio = new PageTableScanAlgo(opt_2);
+			PageTableScanAlgo newRightFiglio = new PageTableScanAlgo(opt);
 			newRightFiglio.setMod (mod2);
 			setRightFiglio(newRightFiglio);
 		}
@@ -144,15 +144,13 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
 		// un input che non e' un PageTableScanAlgo viene sostituito
 		// con un PageTableScanAlgo con la stessa modalita'
 
-		String mod1 = ((TableScanAlgo)leftInput()).mod;
-		String mod2 = ((TableScanAlgo)rightInput()).mod;
-
 		StringPair SP1 = (StringPair) leftInput().logicProps().tables.elementAt(0);
 		StringPair SP2 = (StringPair) rightInput().logicProps().tables.elementAt(0);
 
 
 		if (!(leftInput() instanceof PageTableScanAlgo)) {
-			PageTableScanAlgo newLeftFiglio = new PageTableScanAlgo(opt_2);
+			String mod1 = ((TableScanAlgo)leftInput()).mod;
+			PageTableScanAlgo newLeftFiglio = new PageTableScanAlgo(opt);
 			newLeftFiglio.setMod (mod1);
 			setLeftFiglio(newLeftFiglio);
 			// When the input is replaced, the new scan has no table of its own, so the pair read
@@ -162,7 +160,8 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
 			testoOut = testoOut  + leftInput().toWindow(dist+15);
 		}
 		if (!(rightInput() instanceof PageTableScanAlgo)) {
-			PageTableScanAlgo newRightFiglio = new PageTableScanAlgo(opt_2);
+			String mod2 = ((TableScanAlgo)rightInput()).mod;
+			PageTableScanAlgo newRightFiglio = new PageTableScanAlgo(opt);
 			newRightFiglio.setMod (mod2);
 			setRightFiglio(newRightFiglio);
 			testoOut = testoOut + ((PageTableScanAlgo)rightInput()).toWindow(dist+15, SP2);
@@ -259,7 +258,7 @@ public LTree toDisplay() {
 				SP2 = (StringPair)logicProps().tables.elementAt(1);
 			if (!(leftInput() instanceof PageTableScanAlgo)) {
 				String mod1 = ((TableScanAlgo)leftInput()).mod;
-				PageTableScanAlgo newLeftFiglio = new PageTableScanAlgo(opt_2);
+				PageTableScanAlgo newLeftFiglio = new PageTableScanAlgo(opt);
 				newLeftFiglio.setMod (mod1);
 				setLeftFiglio(newLeftFiglio);
 				figlioSx = ((PageTableScanAlgo)leftInput()).toDisplay(SP1);
@@ -268,7 +267,7 @@ public LTree toDisplay() {
 			}
 			if (!(rightInput() instanceof PageTableScanAlgo)) {
 				String mod2 = ((TableScanAlgo)rightInput()).mod;
-				PageTableScanAlgo newRightFiglio = new PageTableScanAlgo(opt_2);
+				PageTableScanAlgo newRightFiglio = new PageTableScanAlgo(opt);
 				newRightFiglio.setMod (mod2);
 				setRightFiglio(newRightFiglio);
 				figlioDx = ((PageTableScanAlgo)rightInput()).toDisplay(SP2);

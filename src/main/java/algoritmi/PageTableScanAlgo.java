@@ -31,7 +31,7 @@ public class PageTableScanAlgo extends Algorithm {
   public String mod;
 
   public PageTableScanAlgo(SearchStrategy opt) {
-    opt_2=opt;
+    this.opt=opt;
   }
 
   public void setMod(String mod) {
@@ -71,11 +71,11 @@ public class PageTableScanAlgo extends Algorithm {
   }
 
   /**
-   * Shares opt_2 with the original and copies only mod.
+   * Shares opt with the original and copies only mod.
    */
   public Object clone() {
     PageTableScanAlgo newPageTableScan =
-                      new PageTableScanAlgo(opt_2);
+                      new PageTableScanAlgo(opt);
 
     newPageTableScan.setMod(mod);
 
@@ -152,7 +152,7 @@ public class PageTableScanAlgo extends Algorithm {
     String Attributo = "";
     String AttributoVar = "";
     String TipoAttributo = "";
-    Hashtable table = opt_2.query.rifTable;
+    Hashtable table = opt.query.rifTable;
     StringPair SP = (StringPair)logicProps().tables.elementAt(0);
     for (int i = 0; i < phyProps().attributi.size(); i++) {
       Attributo = ((StringTris)phyProps().attributi.elementAt(i)).first();

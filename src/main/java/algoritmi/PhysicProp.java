@@ -65,10 +65,10 @@ public class PhysicProp
       order = Misc.change(order);
       // isInteresting is computed only when the query reads a single relation; otherwise it keeps
       // its default false.
-      if (algoritmo.logicNode().opt_2.query.seqTab.size() == 1) //una sola relazione
+      if (algoritmo.logicNode().opt.query.seqTab.size() == 1) //una sola relazione
       {
         Vector attributiChiave = GC_SYSKEYS.getAttrPrimaryKey(relationName);
-        Vector ordine = algoritmo.logicNode().opt_2.query.attrOrd;
+        Vector ordine = algoritmo.logicNode().opt.query.attrOrd;
         isInteresting = true;
         int min = ordine.size() < attributiChiave.size() ? ordine.size() : attributiChiave.size();
         // Only the first min(ORDER BY length, key length) positions are compared. Each must be
@@ -287,7 +287,7 @@ public class PhysicProp
     isInteresting = false;
     index = algoritmo.index;
     double selectivity = algoritmo.condition.
-        selectivity(algoritmo.opt_2.query.rifTable);
+        selectivity(algoritmo.opt.query.rifTable);
 
     String relationName = GC_SYSINDEXS.getTabName(index);
     double CI = 0;
@@ -485,8 +485,8 @@ public class PhysicProp
   public PhysicProp(PrjAlgo algoritmo)throws Exception
   {
     PhysicProp inputProp = algoritmo.input().phyProps();
-    Vector projection = algoritmo.opt_2.query.prjAttrs;
-    Vector outputOrder = algoritmo.opt_2.query.attrOrd;
+    Vector projection = algoritmo.opt.query.prjAttrs;
+    Vector outputOrder = algoritmo.opt.query.attrOrd;
     // A query without ORDER BY never makes a projection interesting.
     if (outputOrder.size() == 0)
     {
@@ -503,7 +503,7 @@ public class PhysicProp
       String attrP = ( (IdeExp) projection.elementAt(i)).name;
       attPrj.addElement(attrP);
     }
-    Vector tabelleFrom = algoritmo.opt_2.query.seqTab;
+    Vector tabelleFrom = algoritmo.opt.query.seqTab;
     // Keep the longest prefix of the input order whose attributes are all projected, and stop at
     // the first missing one. A key after a dropped column no longer describes the output order.
     for (int y = 0; y < inputProp.order.size(); y++)
@@ -532,7 +532,7 @@ public class PhysicProp
     index = inputProp.index;
     // With SELECT *, all input attributes pass through unchanged. Otherwise each projected name
     // gets a null correlation variable and relation.
-    if (algoritmo.opt_2.query.star)
+    if (algoritmo.opt.query.star)
     {
       for (int i = 0; i < inputProp.attributi.size(); i++)
         attributi.addElement(inputProp.attributi.elementAt(i));
@@ -549,7 +549,7 @@ public class PhysicProp
   public PhysicProp(OrderByAlgo algoritmo)throws Exception
   {
     PhysicProp inputProp = algoritmo.input().phyProps();
-    Vector restriction = algoritmo.opt_2.query.prjAttrs;
+    Vector restriction = algoritmo.opt.query.prjAttrs;
     isInteresting = false;
     // With no sort needed, the input cost passes through. The result order below is still taken
     // from the ORDER BY node.
@@ -590,7 +590,7 @@ public class PhysicProp
     for (int y = 0; y < attrOrder.size(); y++)
     {
       String attr = ( (StringPair) attrOrder.elementAt(y)).first();
-      String tab = (String) algoritmo.opt_2.query.rifTable.get(attr);
+      String tab = (String) algoritmo.opt.query.rifTable.get(attr);
 
       StringTris ST = new StringTris(attr,
                                      ( (StringPair) attrOrder.elementAt(y)).
@@ -607,7 +607,7 @@ public class PhysicProp
   public PhysicProp(DistinctAlgo algoritmo)throws Exception
   {
     PhysicProp inputProp = algoritmo.input().phyProps();
-    Vector restriction = algoritmo.opt_2.query.prjAttrs;
+    Vector restriction = algoritmo.opt.query.prjAttrs;
     costo = inputProp.costo;
 
     for (int y = 0; y < inputProp.order.size(); y++)
@@ -638,13 +638,13 @@ public class PhysicProp
   private boolean interestingOrder(Vector order, Algorithm algo)throws Exception
   {
     boolean result = false;
-    Expression condition = algo.opt_2.query.condition.selectCondition( ( (Algorithm)
-        algo).opt_2.query.seqTab, ( (Algorithm) algo).opt_2.query.rifTable);
+    Expression condition = algo.opt.query.condition.selectCondition( ( (Algorithm)
+        algo).opt.query.seqTab, ( (Algorithm) algo).opt.query.rifTable);
     Expression complCondition = condition.eliminateCondition(algo.logicProps().
-        tables, algo.opt_2.query.rifTable);
+        tables, algo.opt.query.rifTable);
     Vector attrCondition = complCondition.selectAttributes();
     Vector joinAttributes = Misc.findJoinAttr(attrCondition, algo.logicProps().
-                                              tables, algo.opt_2.query.rifTable);
+                                              tables, algo.opt.query.rifTable);
     if (joinAttributes.size() > 0)
     {
       Vector ordAttributes = new Vector();
@@ -661,8 +661,8 @@ public class PhysicProp
         }
       }
     }
-    if ((algo.opt_2.query.attrOrd.size() > 0) &&
-        Misc.isOrdered(algo.opt_2.query.attrOrd, order, algo.opt_2.query.rifTable))
+    if ((algo.opt.query.attrOrd.size() > 0) &&
+        Misc.isOrdered(algo.opt.query.attrOrd, order, algo.opt.query.rifTable))
     {
       result = true;
     }
@@ -721,7 +721,7 @@ public class PhysicProp
   public PhysicProp(GroupByAlgo algoritmo)throws Exception
   {
     PhysicProp inputProp = algoritmo.input().phyProps();
-    Vector restriction = algoritmo.opt_2.query.prjAttrs;
+    Vector restriction = algoritmo.opt.query.prjAttrs;
     costo = inputProp.costo;
 
     for (int y = 0; y < inputProp.order.size(); y++)
@@ -865,7 +865,7 @@ public class PhysicProp
 
   public PhysicProp(OrderBySetAlgo algoritmo)throws Exception
   {
-    PhysicProp inputProp = algoritmo.input.phyProps();
+    PhysicProp inputProp = algoritmo.input().phyProps();
 
     Vector attrOrd = algoritmo.attrOrd;
 
@@ -894,7 +894,7 @@ public class PhysicProp
     isInteresting = false;
     index = algoritmo.index;
     double selectivity = algoritmo.condition.
-        selectivity(algoritmo.opt_2.query.rifTable);
+        selectivity(algoritmo.opt.query.rifTable);
 
     String relationName = GC_SYSINDEXS.getTabName(index);
     double CI = 0;

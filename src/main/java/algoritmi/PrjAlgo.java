@@ -40,7 +40,7 @@ public boolean projectSuperfluo=false;
 public static Vector<StringPair> attributiPhyPropsOrder= new Vector<StringPair>(0,1);  
 
 	public PrjAlgo(SearchStrategy opt){
-		opt_2 = opt;
+		this.opt = opt;
 	}	
 
 
@@ -55,7 +55,7 @@ public Vector applyAlg(Operator log, Algorithm phy) throws Exception
 	Vector algos = new Vector(0,1);				// Candidati per lo stesso tipo output
 	PrjAlgo newPrj = (PrjAlgo)this.clone();
 	boolean inutile=true;
-	Vector prjAttrs=opt_2.query.prjAttrs;
+	Vector prjAttrs=opt.query.prjAttrs;
 	Vector prjAttrs2 = new Vector(0,1);
 	
 // Static and shared by every instance, so each call starts it empty. Any order attributes left
@@ -64,7 +64,7 @@ attributiPhyPropsOrder= new Vector<StringPair>(0,1);  // resetto l'attributo col
 
 // SELECT * keeps every input column, so the projection adds nothing and is always marked
 // superfluous.
-if(opt_2.query.star)
+if(opt.query.star)
 {
 	newPrj.projectSuperfluo=true;
 	algos.addElement(newPrj);
@@ -93,7 +93,7 @@ for(int i=0;i<prjAttrs.size();i++)
 
 			// With GROUP BY the attribute text is compared whole against the first field of the
 			// input attribute.
-			if(opt_2.query.attrGroup.size()>0)
+			if(opt.query.attrGroup.size()>0)
 			{ attributo=attr.toString();
 
 			  attrInput = (StringTris)phy.phyProps().attributi.elementAt(i);
@@ -132,12 +132,12 @@ for(int i=0;i<prjAttrs.size();i++)
 	
 }
 /**
- * Only opt_2 and projectSuperfluo are copied. Children and physical properties are not carried
+ * Only opt and projectSuperfluo are copied. Children and physical properties are not carried
  * over to the clone.
  */
 public Object clone()
 {
-	PrjAlgo newPrj = new PrjAlgo(opt_2);
+	PrjAlgo newPrj = new PrjAlgo(opt);
 	newPrj.projectSuperfluo=projectSuperfluo;
 	return newPrj;
 }
@@ -209,9 +209,9 @@ public String ResultType()
  
  RelType eleRelTypDaMainTipRis=null;
  
- for(int k=0;k<opt_2.query.prjAttrs.size();k++)
-  { String attSelectConAS=opt_2.query.prjAttrs.elementAt(k).toString();
-    Expression  attSelectExp=(Expression)opt_2.query.prjAttrs.elementAt(k);
+ for(int k=0;k<opt.query.prjAttrs.size();k++)
+  { String attSelectConAS=opt.query.prjAttrs.elementAt(k).toString();
+    Expression  attSelectExp=(Expression)opt.query.prjAttrs.elementAt(k);
     String ideAS=null;
     
     if(attSelectExp instanceof AsIdeExp)
@@ -301,7 +301,7 @@ public LTree toDisplay2012()
 {
 	// Draws a Project node only when the projection is real. Otherwise the input's display tree is
 	// shown directly.
-	if(!opt_2.query.star && !projectSuperfluo){
+	if(!opt.query.star && !projectSuperfluo){
 	String testoOut="";
 	LTree nodo = null;
 	LTree figlio = null;
@@ -341,7 +341,7 @@ public LTree toDisplay()
 	LTree nodo = null;
 	LTree figlio = null;
 	Vector<String> AttrProj = new Vector<String>(0,1);
-	QueryInfo query=opt_2.query;
+	QueryInfo query=opt.query;
 
 
 	if(projectSuperfluo) // Proiezione superflua: si mostra direttamente l'input
@@ -478,7 +478,7 @@ if(BDConnect.mostraAlberoLogico()){
 	testoOut+="\nOrder       : ";
 
 Vector prjAttrs2 = new Vector(0,1);
-Vector prjAttrs=opt_2.query.prjAttrs;
+Vector prjAttrs=opt.query.prjAttrs;
 attributiPhyPropsOrder= new Vector<StringPair>(0,1);  // resetto l'attributo col vettore inizializzato
 
 // Keeps the input's sort order only as a prefix. Each order attribute must appear among the
@@ -519,7 +519,7 @@ for(i=0;i<input().phyProps().order.size();i++){
 		 if(!usatoAttrOrdInput) break;
 		}
 
-if(opt_2.query.attrGroup.size()>0)
+if(opt.query.attrGroup.size()>0)
 {
   if(input().phyProps().order.size()!=0) 
 		{  for(i=0;i<attributiPhyPropsOrder.size();i++)

@@ -38,7 +38,7 @@ public class SortMergeAlgo extends BinaryAlgorithm {
 public SortMergeAlgo ( Vector[] rafforzatori, SearchStrategy opt ) {
 	// Enforcer lists are deep-copied by clone, so each candidate owns its own enforcer instances.
 	enforcers = rafforzatori;
-	opt_2 = opt;
+	this.opt = opt;
 }
 
 ///////////////////////////////////////////////////////////////////////////////////////		
@@ -219,7 +219,7 @@ public Object clone() {
 		for (int j = 0; j < enforcers[i].size(); j++)
 			raff[i].addElement(((Algorithm) enforcers[i].elementAt(j)).clone());
 	}
-	return new SortMergeAlgo(raff, opt_2);
+	return new SortMergeAlgo(raff, opt);
 }
 
 ///////////////////////////////////////////////////////////////////////////////////////

@@ -36,7 +36,7 @@ public class SortScanAlgo extends Algorithm {
 	///////////////////////////////////////////////////////////////////////////////////
 
 	public SortScanAlgo(SearchStrategy opt) {
-		opt_2 = opt;
+		this.opt = opt;
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////
@@ -69,21 +69,21 @@ public class SortScanAlgo extends Algorithm {
 			withVarCor = true;
 		}
 		//prima generiamo le uscite ordinate sugli attributi della condizione che non compaiono nella selezione
-		if (!(opt_2.query.condition instanceof NullConst)) {
+		if (!(opt.query.condition instanceof NullConst)) {
 			Vector tables = new Vector(1, 1);
 			tables.addElement(((LeafOp) logic).relation());
 			// Same call twice: the complement is computed on a separate object so the original
 			// condition stays available for the selection part below.
-			Expression condition = opt_2.query.condition.selectCondition(opt_2.query.seqTab, opt_2.query.rifTable);
-			Expression auxCondition = opt_2.query.condition.selectCondition(opt_2.query.seqTab, opt_2.query.rifTable);
+			Expression condition = opt.query.condition.selectCondition(opt.query.seqTab, opt.query.rifTable);
+			Expression auxCondition = opt.query.condition.selectCondition(opt.query.seqTab, opt.query.rifTable);
 			// Keeping only the conditions that do not concern this table leaves the join
 			// predicates whose attributes are candidate sort keys.
 			Expression complCondition =
-				auxCondition.eliminateCondition(tables, opt_2.query.rifTable);
+				auxCondition.eliminateCondition(tables, opt.query.rifTable);
 			//quindi si dovra' poi valutare quali di quegli attributi corrispondano alla tabella corrente e imporre un ordinamento su di esso
 			Vector attrCondition = complCondition.selectAttributes();
 			//attributi utilizzati nella condizione di selezione sulla tabella corrente
-			Expression selectCond = condition.selectCondition(tables, opt_2.query.rifTable);
+			Expression selectCond = condition.selectCondition(tables, opt.query.rifTable);
 			Vector attrSelection = selectCond.selectAttributes();
 			for (int i = 0; i < attrCondition.size(); i++) {
 				//dobbiamo controllare che l'attributo appartenga effettivamente all'opportuna tabella
@@ -111,7 +111,7 @@ public class SortScanAlgo extends Algorithm {
 					
 				// Attributes already used in this table's own selection are skipped; sorting on
 				// them would not serve a join.
-				if (Misc.containsAttributes(attrSelection, attr, ((LeafOp) logic).relation(), opt_2.query.rifTable))
+				if (Misc.containsAttributes(attrSelection, attr, ((LeafOp) logic).relation(), opt.query.rifTable))
 					continue;
 
 				//se arriviamo qui allora possiamo imporre un ordinamento di tipo attr su questa tabella
@@ -129,14 +129,14 @@ public class SortScanAlgo extends Algorithm {
 			
 		// A second candidate sorts on every ORDER BY attribute that belongs to this relation,
 		// keeping their directions and query order.
-		if (logic.opt_2.query.attrOrd.size() > 0) {
+		if (logic.opt.query.attrOrd.size() > 0) {
 			//allora dobbiamo andare a produrre l'uscita di questo operatore in modo che "rispetti" questo ordinamento
 			SortScanAlgo newSortScan = (SortScanAlgo) this.clone();
 			newSortScan.orderAttr = new Vector(0, 1);
 			Vector attrTabella =
 				GC_SYSCOLS.getAttrRel(((LeafOp) logic).relation().first());
-			for (int i = 0; i < logic.opt_2.query.attrOrd.size(); i++) {
-				StringPair attr = (StringPair) logic.opt_2.query.attrOrd.elementAt(i);
+			for (int i = 0; i < logic.opt.query.attrOrd.size(); i++) {
+				StringPair attr = (StringPair) logic.opt.query.attrOrd.elementAt(i);
 				String attrName = attr.first();
 				// Unqualified names are matched against the catalog columns of the base table.
 				if (attrName.indexOf(".") <= 0) {
@@ -191,7 +191,7 @@ public class SortScanAlgo extends Algorithm {
 	///////////////////////////////////////////////////////////////////////////////////
 
 	public Object clone() {
-		SortScanAlgo newSortScan = new SortScanAlgo(opt_2);
+		SortScanAlgo newSortScan = new SortScanAlgo(opt);
 		// The order vector is shared, not copied; applyAlg always replaces it on the clone instead
 		// of changing it.
 		newSortScan.orderAttr = orderAttr;

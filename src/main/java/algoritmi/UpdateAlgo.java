@@ -72,7 +72,7 @@ public class UpdateAlgo extends UnaryAlgorithm {
 		
 		// The plan always scans the whole table forward; the condition goes to PhyOp_Update and is
 		// not a separate operator. Element 0 of param must be a MyPrintWriter.
-		PhysicalOperator opPhysical = new PhyOp_TableScan(tableName,"forward", output);
+		PhysicalOperator opPhysical = new PhyOp_TableScan(tableName,"f", output);
    	   
 		return new PhyOp_Update(opPhysical,tableName.first(), attrName, valExp, condition, output);
 	}

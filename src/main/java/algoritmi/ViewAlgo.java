@@ -28,7 +28,7 @@ import windows.MyPrintWriter;
 public class ViewAlgo extends Algorithm {
 
     public ViewAlgo(SearchStrategy opt) {
-		opt_2 = opt;
+		this.opt = opt;
     }
 
 	/**
@@ -68,7 +68,7 @@ public class ViewAlgo extends Algorithm {
 	 */
     public Object clone() {
 		// Children are not copied; applyAlg sets the child after cloning.
-		ViewAlgo NewViewAlgo = new ViewAlgo(opt_2);
+		ViewAlgo NewViewAlgo = new ViewAlgo(opt);
 		return NewViewAlgo ;
     }
 
@@ -129,7 +129,7 @@ public class ViewAlgo extends Algorithm {
      	String AttributoVar = "";
      	String TipoAttributo = "";
 
-		Hashtable table = opt_2.query.rifTable;
+		Hashtable table = opt.query.rifTable;
     	// Only the first table of the logical properties is used; its second part, when not null,
     	// becomes the column prefix.
     	StringPair SP = (StringPair)logicProps().tables.elementAt(0);
@@ -165,7 +165,7 @@ public class ViewAlgo extends Algorithm {
      	String AttributoVar = "";
      	String TipoAttributo = "";
 
-		Hashtable table = opt_2.query.rifTable;
+		Hashtable table = opt.query.rifTable;
 		StringPair SP = tabella;
 
      	for(int i=0; i<this.phyProps().attributi.size();i++){

@@ -97,6 +97,7 @@ public class LTreeDesktop extends JFrame implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // Every command except "new" closes the window, including "close" from the File menu.
         if (! "new".equals(e.getActionCommand())){
+            GUIJRS.window.removeWindow(this);
             setVisible(false);
             dispose();
         }

@@ -46,12 +46,11 @@ public class LTreeWindow{
 		// levelHeight is static, so reading it through a field that may still be null does not
 		// throw.
 		int height = Math.max(360, panel.levelHeight * t.getHeight() + 100);
-		// The frame receives the previous panel, since panel is reassigned only after this; the
-		// title decides whether addFrame treats it as a query frame.
+		panel = new LTreePanel(t);
+		// The title decides whether addFrame treats it as a query frame.
 		if (type.equals("")) frame = new MyJFrame("Query Plan",panel);
         else if (type.equals("Subselect")) frame = new MyJFrame("Subquery Plan" ,panel);
         else frame = new MyJFrame(type+" Plan" ,panel);
-		panel = new LTreePanel(t);
 		panel.setSize(new Dimension(width, height));
 
         JTextArea theQueryPanel = new JTextArea(7, 1);

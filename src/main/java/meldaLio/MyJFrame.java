@@ -1,7 +1,6 @@
 package meldaLio;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
+import javax.imageio.ImageIO;
 
 import java.awt.Container;
 import java.awt.Graphics;
@@ -74,8 +73,7 @@ class MyJFrame extends JInternalFrame implements ActionListener, ItemListener {
     widgetToFreeze.paint(graphics);
     try {
       OutputStream os = new FileOutputStream(fileName);
-      JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(os);
-      encoder.encode(image);
+      ImageIO.write(image, "jpg", os);
       os.close();
     } catch (IOException exc) {
       showErrorDialog("I/O error",

@@ -636,8 +636,8 @@ private ButtonGroup paramGroup1, operatorGroup, paramGroup2;
 		final LinkedList<String> attrsLeftUgualiAttrsRight = new LinkedList<>();
 		String attrLeftOperand = "";
 		String attribute = "";
-		final LinkedList<String> rightCorrelations = this.right.getCorrelation();
-		final LinkedList<String> leftCorrelations = this.left.getCorrelation();
+		final String rightCorrelations = this.right.getCorrelation();
+		final String leftCorrelations = this.left.getCorrelation();
 
 		final Iterator<String> leftOperandIter = leftOperand.iterator();
 		final Iterator<String> attributesIter = attributes.iterator();

@@ -250,6 +250,7 @@ public class LogicPlanEditor extends JDialog {
              ActionEvent ee = new ActionEvent(mainWindow, 0, "save");
              savePlan(ee); // selezione manuale del file in cui salvare
              mainWindow.setVisible(false);
+             GUIJRS.window.removeWindow(mainWindow);
              mainWindow.dispose();
          } else if (confirm == JOptionPane.CANCEL_OPTION) {
              return;

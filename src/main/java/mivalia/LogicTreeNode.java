@@ -64,6 +64,7 @@ public class LogicTreeNode extends mivalia.TreeNode implements ActionListener,It
   private int level;
   private boolean mousein;
   public String dbName;
+  public Environment env;
   protected LinkedList<String> parameters;
   protected LinkedList<String> extParameters;
   protected LinkedList<String> attributes;

@@ -21,16 +21,15 @@ public class PhysicalNodePageTablescan extends PhysicalNodeTablescan {
      * Transient, so null after deserialization.
      */
     private transient PhyOp_PageTableScan physop;
-    private String correlation = null;
 
     public PhysicalNodePageTablescan(Font treeFont, PhysicalTreeEditor _dialog) {
         super(treeFont, _dialog);
     }
 
     public void createPhysicalOp() {
-        // The table name is the first entry of parameters; getFirst throws on an empty list, and
-        // this happens outside the try.
-        StringPair NameTablCorrIde = new StringPair((String) (parameters.getFirst()), correlation);
+        // The table name is the last entry of parameters (a tuple variable is pushed to the front),
+        // and the tuple variable is the one PhysicalNodeTablescan keeps.
+        StringPair NameTablCorrIde = new StringPair(getTableName(), getCorrelation());
         String mod = "f";
         MyPrintWriter output = new MyPrintWriter();
 

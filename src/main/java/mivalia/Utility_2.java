@@ -5,8 +5,7 @@ import catalog.GC_SYSFOREIGNKEYS;
 import catalog.GC_SYSKEYS;
 import catalog.GC_SYSREF;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
+import javax.imageio.ImageIO;
 
 import java.awt.Container;
 import java.awt.Graphics;
@@ -1465,8 +1464,7 @@ public class Utility_2 {
 		widgetToFreeze.paint(graphics);
 		try {
 			OutputStream os = new FileOutputStream(fileName);
-			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(os);
-			encoder.encode(image);
+			ImageIO.write(image, "jpg", os);
 			os.close();
 		}
 		catch (IOException e) {}

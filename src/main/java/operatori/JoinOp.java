@@ -24,7 +24,7 @@ public class JoinOp extends BinaryOperator
   public JoinOp(SearchStrategy opt, Vector algoritmi)
   {
     algorithms = algoritmi;
-    opt_2   = opt;
+    this.opt   = opt;
   }
 
   /*
@@ -76,7 +76,7 @@ public class JoinOp extends BinaryOperator
 			// Se non esiste una condizione di join tra gli operandi, il join viene
 			// scartato quando l'operando sinistro ha una condizione di join con
 			// le tabelle residue della query
-		   Expression totalCondition = (Expression)(opt_2.query.condition.selectCondition(opt_2.query.seqTab, opt_2.query.rifTable));
+		   Expression totalCondition = (Expression)(opt.query.condition.selectCondition(opt.query.seqTab, opt.query.rifTable));
 	       // Only the part of the query condition linking left tables to right tables is kept;
 	       // NullConst means no predicate connects them.
 	       Expression  joinCond = totalCondition.condJoin(leftTables, rightTables, rifTable());
@@ -85,10 +85,10 @@ public class JoinOp extends BinaryOperator
 			    // toward the tables not yet placed, so a connected join order is always preferred.
 			    Vector tabelleResidue = new Vector(0,1);
 		       //creo una tavola con le tabelle residue
-               for(int i=0; i<opt_2.query.seqTab.size(); i++)				
-				 if(!this.isIn(((StringPair) opt_2.query.seqTab.elementAt(i)), leftTables)
-					 && !this.isIn(((StringPair) opt_2.query.seqTab.elementAt(i)), rightTables)
-				 ) tabelleResidue.addElement(opt_2.query.seqTab.elementAt(i));
+               for(int i=0; i<opt.query.seqTab.size(); i++)				
+				 if(!this.isIn(((StringPair) opt.query.seqTab.elementAt(i)), leftTables)
+					 && !this.isIn(((StringPair) opt.query.seqTab.elementAt(i)), rightTables)
+				 ) tabelleResidue.addElement(opt.query.seqTab.elementAt(i));
 			    // When no tables remain the cross product is the only way to finish the plan, so
 			    // it is kept.
 			    if(tabelleResidue.size()!=0) {
@@ -143,7 +143,7 @@ public class JoinOp extends BinaryOperator
 
 	public Object clone()
 	{
-	    JoinOp node = new JoinOp(opt_2, algoritmi());
+	    JoinOp node = new JoinOp(opt, algoritmi());
 	    return node;
 	}
 	
@@ -190,7 +190,7 @@ public class JoinOp extends BinaryOperator
 	if (logicProps() != null && !(logicProps().condition instanceof BoolConst))
 	    cond = logicProps().condition.toString();
 
-	if (figli != null && figli.length > 0)
+	if (inputs != null && inputs.length > 0)
 	    child = "\n(" + leftInput().toString() + "), " +
 		    "\n(" + rightInput().toString() + ")\n";
 	return "Join [" + cond + "]" + child;

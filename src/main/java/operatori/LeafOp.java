@@ -27,7 +27,7 @@ public class LeafOp extends Operator
   public LeafOp(SearchStrategy opt, Vector algoritmi)
   {
     algorithms = algoritmi;
-    opt_2   = opt;
+    this.opt   = opt;
   }
 
   private StringPair table;
@@ -55,9 +55,9 @@ public class LeafOp extends Operator
     String tabName;
     // One leaf per query table found in the catalog; names not found there, such as views, get no
     // leaf.
-    for (int i=0; i<opt_2.query.seqTab.size(); i++)
+    for (int i=0; i<opt.query.seqTab.size(); i++)
        {
-	   newTable = (StringPair) opt_2.query.seqTab.elementAt(i);
+	   newTable = (StringPair) opt.query.seqTab.elementAt(i);
 	   tabName = newTable.first();
 	   if (GC_SYSTABLE.isTable(tabName))
 	      {
@@ -102,7 +102,7 @@ public class LeafOp extends Operator
 
   public Object clone()
   {
-    LeafOp node = new LeafOp(opt_2, algoritmi());
+    LeafOp node = new LeafOp(opt, algoritmi());
     // The StringPair is shared with the clone, not copied.
     node.table = table;
     return node;
@@ -111,7 +111,7 @@ public class LeafOp extends Operator
   // nella query
   public Object copy(StringPair newTable)
   {
-    LeafOp node = new LeafOp(opt_2, algoritmi());
+    LeafOp node = new LeafOp(opt, algoritmi());
     node.table = newTable;
     
      // memorizza per ogni tabella gli attributi presenti nelle
@@ -125,25 +125,25 @@ public class LeafOp extends Operator
     	     Vector allAttrInQuery=new Vector(0,1);
     // Columns are gathered from WHERE, aggregates and either GROUP BY or, with no grouping, the
     // select list.
-    Vector attrWhere = opt_2.query.condition.selectAttributes();
+    Vector attrWhere = opt.query.condition.selectAttributes();
    for (int i=0;i<attrWhere.size(); i++){
    		allAttrInQuery.addElement(attrWhere.elementAt(i).toString());
    	     	 }
    	 
-   	for(int l=0; l<opt_2.query.aggregFun.size(); l++) {
-     	 Vector attrFzAggr = ((IdeExp)opt_2.query.aggregFun.elementAt(l)).getAttribute();
+   	for(int l=0; l<opt.query.aggregFun.size(); l++) {
+     	 Vector attrFzAggr = ((IdeExp)opt.query.aggregFun.elementAt(l)).getAttribute();
    	  for(int m=0;m<attrFzAggr.size(); m++)
    	     	 {allAttrInQuery.addElement(attrFzAggr.elementAt(m).toString());
    	      	 }
     }
     	     	 
-   if(opt_2.query.attrGroup.size() > 0) {
-   for( int i=0; i<opt_2.query.attrGroup.size(); i++)
-   allAttrInQuery.addElement(((StringPair)opt_2.query.attrGroup.elementAt(i)).first().toString());
+   if(opt.query.attrGroup.size() > 0) {
+   for( int i=0; i<opt.query.attrGroup.size(); i++)
+   allAttrInQuery.addElement(((StringPair)opt.query.attrGroup.elementAt(i)).first().toString());
    }
   else {
-   for(int i=0; i<opt_2.query.prjAttrs.size(); i++){
-    Vector attrP = ((IdeExp)opt_2.query.prjAttrs.elementAt(i)).selectAttributes();
+   for(int i=0; i<opt.query.prjAttrs.size(); i++){
+    Vector attrP = ((IdeExp)opt.query.prjAttrs.elementAt(i)).selectAttributes();
    for (int j=0;j<attrP.size();j++)
    		allAttrInQuery.addElement(attrP.elementAt(j).toString());
    	     	}
@@ -198,7 +198,7 @@ public class LeafOp extends Operator
    	     	    Vector attrTab = new Vector(0,1);
    	     		attrTab.addElement(newTable);
    	     	    attrTab.addElement(allAttrOfRelation);
-   	     		opt_2.query.attrTable.addElement(attrTab);
+   	     		opt.query.attrTable.addElement(attrTab);
    }
 
     return node;

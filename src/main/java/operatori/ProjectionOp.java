@@ -40,7 +40,7 @@ public class ProjectionOp extends UnaryOperator
 // COSTRUTTORE_____________________________________{
   
   public ProjectionOp( SearchStrategy opt,Vector algos)
-   {algorithms=algos;strategy=opt;}
+   {algorithms=algos;this.opt=opt;}
 
 //___________________________________________}
 
@@ -83,7 +83,7 @@ public class ProjectionOp extends UnaryOperator
    // do the projection only if all the group-by elements
    // have been evaluated. (this means that the new projection
    // can be combined only with greater operator)
-   if (strategy.query.withHaving)
+   if (opt.query.withHaving)
     {if(OptimizerOptions.DEBUG)   System.out.println("DEBUG==ProjectionOp applyOp INUTILE: \nif opt.query.withHaving ");    
       // With a HAVING clause the projection may only sit directly on a HavingOp; any other input
       // is rejected.
@@ -93,14 +93,14 @@ public class ProjectionOp extends UnaryOperator
    else
    {
    if(OptimizerOptions.DEBUG) System.out.println("DEBUG==ProjectionOp applyOp INUTILE: \nif attrGroup or aggregFun \n"+
-   "opt.query.attrGroup.size()>0 = "+strategy.query.attrGroup.size()+"\n"+
-   "opt.query.aggregFun.size()>0 = "+strategy.query.aggregFun.size()+"\n"+   
+   "opt.query.attrGroup.size()>0 = "+opt.query.attrGroup.size()+"\n"+
+   "opt.query.aggregFun.size()>0 = "+opt.query.aggregFun.size()+"\n"+   
    "!(logic instanceof GroupByOp)  = "+(logic instanceof GroupByOp)
    );   
    
    // Without HAVING, grouping attributes or aggregate functions restrict the input to a GroupByOp;
    // with neither, any input that passed the earlier checks is accepted.
-   if (((strategy.query.attrGroup.size()>0 )||( strategy.query.aggregFun.size()>0)) && !(logic instanceof GroupByOp))
+   if (((opt.query.attrGroup.size()>0 )||( opt.query.aggregFun.size()>0)) && !(logic instanceof GroupByOp))
          return ops;
    }
 
@@ -111,7 +111,7 @@ public class ProjectionOp extends UnaryOperator
    // The clone's attribute list is replaced at once by the query's vector itself, not a copy, so
    // the two share later changes.
    newPrj=(ProjectionOp)clone();
-   newPrj.prjAttrs=strategy.query.prjAttrs;
+   newPrj.prjAttrs=opt.query.prjAttrs;
    // The new projection counts the same tables as the subtree it is placed on.
    newPrj.numTabelle=logic.numTabelle;
    ops.addElement(newPrj);
@@ -126,7 +126,7 @@ public class ProjectionOp extends UnaryOperator
    // ATTRIBUTI_____________________________________{
    int i;   
    // ___________________________________}
-   ProjectionOp prj=new ProjectionOp(strategy,algoritmi());
+   ProjectionOp prj=new ProjectionOp(opt,algoritmi());
    // A fresh vector is built, but its elements are the same expression objects as in this
    // operator.
    for (i=0;i<prjAttrs.size();i++)
@@ -173,9 +173,9 @@ RelType eleRelTypDaMainTipRis=null;
     // Builds two parallel lists from the query's select list: full text with AS, and the output
     // name (the alias, or the identifier text). Every item must be an AsIdeExp or IdeExp, or the
     // cast throws ClassCastException.
-    for (int k=0; k<strategy.query.prjAttrs.size();k++ ) {                   
-                String attSelectConAS=strategy.query.prjAttrs.elementAt(k).toString();  
-                Expression attSelectExp=(Expression)strategy.query.prjAttrs.elementAt(k);
+    for (int k=0; k<opt.query.prjAttrs.size();k++ ) {                   
+                String attSelectConAS=opt.query.prjAttrs.elementAt(k).toString();  
+                Expression attSelectExp=(Expression)opt.query.prjAttrs.elementAt(k);
                 String ideAS=null;
                 if (attSelectExp instanceof AsIdeExp)
                       ideAS=((AsIdeExp)attSelectExp).getIdeAS();     // col AS    
@@ -267,10 +267,10 @@ public LTree toDisplayLogicPlan()
  Vector ChiaveRel=new Vector(0,1);
  Vector ChiaveUniche=new Vector(0,1);
  String NomeRelazione="";
-System.out.println("\n+++++++PROJECTION-OP INIZIO toDisplayLogicPlan PRJATTR= "+prjAttrs +"  ALTROPRJATTR="+strategy.query.star);
+System.out.println("\n+++++++PROJECTION-OP INIZIO toDisplayLogicPlan PRJATTR= "+prjAttrs +"  ALTROPRJATTR="+opt.query.star);
  // For SELECT * no projection node is drawn; the input's plan is returned in its place.
- if (strategy.query.star) {  //per esempio per una form Select *
-   System.out.println("\n+++++++PROJECTION-OP FINE toDisplayLogicPlan STAR= "+strategy.query.star);
+ if (opt.query.star) {  //per esempio per una form Select *
+   System.out.println("\n+++++++PROJECTION-OP FINE toDisplayLogicPlan STAR= "+opt.query.star);
     nodo=input().toDisplayLogicPlan();
     return nodo;
  } 

@@ -30,7 +30,7 @@ public class SelectOp extends UnaryOperator
 
 //COSTRUTTORE_____________________________________{
   public SelectOp(SearchStrategy opt,Vector algos)
-   {algorithms=algos;strategy=opt;}
+   {algorithms=algos;this.opt=opt;}
 //___________________________________________}
 
   public LogicProp bindLogicProp() throws Exception
@@ -55,7 +55,7 @@ public class SelectOp extends UnaryOperator
   // non si genera nulla
   if (!(cond.findSottoselect() instanceof NullConst) &&
       (input instanceof LeafOp) &&
-      strategy.query.seqTab.size()!=1)
+      opt.query.seqTab.size()!=1)
       {
        // Reached when cond holds a subquery, the input is a leaf and seqTab does not hold exactly
        // one table.
@@ -74,7 +74,7 @@ public class SelectOp extends UnaryOperator
   public Object clone()
    { 
 //ATTRIBUTI_____________________________________{
-  SelectOp newSelect=new SelectOp(strategy,algoritmi());
+  SelectOp newSelect=new SelectOp(opt,algoritmi());
 //___________________________________________}
 
   newSelect.condition=condition;
@@ -87,7 +87,7 @@ public class SelectOp extends UnaryOperator
   SelectOp newSelect;
 //___________________________________________}
 
-   newSelect=new SelectOp(strategy,algoritmi());
+   newSelect=new SelectOp(opt,algoritmi());
    newSelect.condition=exp;
    return newSelect;
   }
@@ -97,7 +97,7 @@ public class SelectOp extends UnaryOperator
    { 
    // Before logical properties or children are bound, a placeholder is returned. The condition
    // printed comes from logicProps, not the condition field.
-   if((logicProps()==null) || (figli==null))
+   if((logicProps()==null) || (inputs==null))
     return "Filter 0";
    else
     return "Filter ["+logicProps().condition+"]\n ("+input().toString()+") \n";

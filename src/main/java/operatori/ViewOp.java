@@ -34,7 +34,7 @@ public class ViewOp extends Operator
 
 //COSTRUTTORE_____________________________________{
   public ViewOp(SearchStrategy opt,Vector algoritmi)
-   {algorithms=algoritmi;strategy=opt;}
+   {algorithms=algoritmi;this.opt=opt;}
 //___________________________________________}
    
    public StringPair relation()
@@ -58,11 +58,11 @@ public class ViewOp extends Operator
    Vector opsToApply = new Vector();
 //___________________________________________}
 
-    for(int i=0;i<strategy.query.seqTab.size();i++)
+    for(int i=0;i<opt.query.seqTab.size();i++)
      {
       // viene esaminato seqTab[i]
       // the view is	the sequence table name itself
-        localView=(StringPair)strategy.query.seqTab.elementAt(i);
+        localView=(StringPair)opt.query.seqTab.elementAt(i);
 
       //una VISTA e' il nome di una parte (di una sequenza) di tabella	
        tabName=localView.first();
@@ -74,7 +74,7 @@ public class ViewOp extends Operator
       //---- essendo la vista attuale una vista-------------------------
 
        //legge il piano di accesso della vista
-        plan=((Algorithm)strategy.query.pianiAccessoViste.elementAt(i));
+        plan=((Algorithm)opt.query.pianiAccessoViste.elementAt(i));
 
        //la vista appena trovata (newView) viene aggiunta al vettore
        //opsToApply che contiene tutte le viste 
@@ -140,7 +140,7 @@ public Vector compose() throws Exception
       ViewOp node;
     //___________________________________________}
   
-      node=new ViewOp(strategy,algoritmi());
+      node=new ViewOp(opt,algoritmi());
       // Only the view pair is carried over; accessPlan is left unset in the clone.
       node.view=view;
       return node;}
@@ -151,7 +151,7 @@ public Vector compose() throws Exception
       ViewOp node;
     //___________________________________________}
 
-      node=new ViewOp(strategy,algoritmi());
+      node=new ViewOp(opt,algoritmi());
       node.view=newView;
       node.accessPlan=plan;
       return node;

@@ -290,7 +290,7 @@ public class OpsAndAlgosSet
   /*
     Ogni operatore deve conoscere gli operatori da applicare a lui stesso
   */
-  public Vector getOpsToAppl(SelectOp nodo)
+  public Vector getOpsToApply(SelectOp nodo)
   {
     Vector allOperators = new Vector();
 

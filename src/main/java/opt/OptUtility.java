@@ -129,9 +129,9 @@ public static Vector changeOrder(Vector orderInput, Algorithm algo){
 	Vector theOrder = new Vector(0,1);
 	
 	
-	if (algo.opt_2.query.attrOrd.size() > 0){
+	if (algo.opt.query.attrOrd.size() > 0){
 	   boolean toChange = true;
-	   Vector tabellaW = algo.opt_2.query.condition.getTabellaLegami();
+	   Vector tabellaW = algo.opt.query.condition.getTabellaLegami();
 	   //tolgo gli o\legami costanti\costanti
 	   Vector tabellaLegamiW = new Vector(0,1);
 	   if (tabellaW != null){
@@ -150,7 +150,7 @@ public static Vector changeOrder(Vector orderInput, Algorithm algo){
 	       }
 	   }
 	   	   
-	   Vector tabellaH = algo.opt_2.query.condHaving.getTabellaLegami();	   
+	   Vector tabellaH = algo.opt.query.condHaving.getTabellaLegami();	   
 	   //tolgo gli o\legami costanti\costanti
 	   Vector tabellaLegamiH = new Vector(0,1);
 	   if (tabellaH != null){
@@ -164,11 +164,11 @@ public static Vector changeOrder(Vector orderInput, Algorithm algo){
 	          tabellaH.removeElement(tabellaLegamiH.elementAt(i)) ;        	
 	       }	    
 	   }
-	   Vector reqOrder = algo.opt_2.query.attrOrd;
+	   Vector reqOrder = algo.opt.query.attrOrd;
 	   //cerco con quale attributo l'ordinamento è richiesto
 	   //metto in una tabella tutte le coppie(siglaAttributo,NomeAttributo) delle variabili As
 	   Vector attributiAs = new Vector(0,1);
-	   Vector prjAttrs = algo.opt_2.query.prjAttrs;
+	   Vector prjAttrs = algo.opt.query.prjAttrs;
 	   for (int i=0;i<prjAttrs.size();i++){
 	       if (prjAttrs.elementAt(i) instanceof AsIdeExp){
 		       String varAs = ((AsIdeExp)prjAttrs.elementAt(i)).name;
@@ -234,7 +234,7 @@ public static Vector changeOrder(Vector orderInput, Algorithm algo){
 	          String crit = ((StringPair)reqOrder.elementAt(i)).second();
 	          // The table comes from rifTable keyed by the attribute name; it is null when there
 	          // is no entry.
-	          String tab = (String)algo.opt_2.query.rifTable.get(attr);
+	          String tab = (String)algo.opt.query.rifTable.get(attr);
 	          StringTris ST = new StringTris(attr, crit, tab);
 	          theOrder.addElement(ST);
 	       }       

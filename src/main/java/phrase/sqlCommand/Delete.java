@@ -118,7 +118,7 @@ public class Delete extends SQLCommand{
     	}
 
         // Rows are read with a forward full table scan; no index is used to narrow them.
-        PhysicalOperator opPhysical = new PhyOp_TableScan(tableName, "forward", output);
+        PhysicalOperator opPhysical = new PhyOp_TableScan(tableName, "f", output);
 
         PhysicalOperator alberoIteratori = new PhyOp_Delete(opPhysical, tabName, condition, output);
 

@@ -379,4 +379,9 @@ public Value eval(TyEnvVal venv) throws Exception {
 	public String toWindowWithoutSelect(int dist) {
 		return "";
 	}
+
+	/** qui torna la stringa vuota */
+	public String toStringWithoutSelect() {
+		return "";
+	}
 }   // fine classe Select

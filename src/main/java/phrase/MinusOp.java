@@ -1,0 +1,17 @@
+package phrase;
+
+import value.IntVal;
+import value.Value;
+
+public class MinusOp extends IntValOp
+{
+	/**
+	 * Integer subtraction. Both operands must be IntVal; BinOpExp handles NULL before
+	 * calling it.
+	 */
+	public Value eval(Value a, Value b)
+	{
+		return new IntVal(((IntVal)a).val - ((IntVal)b).val);
+	}
+	public String toString() {return " - ";}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the JDK class com.sun.java.swing.plaf.windows.WindowsEditorPaneUI, which exists only in
+ * the JDK for Windows (and is not exported there since JDK 9). It lets smooth.windows.SmoothEditorPaneUI
+ * compile and run unchanged on other systems: the Basic delegate it stands over does the work.
+ */
+package com.sun.java.swing.plaf.windows;
+
+import javax.swing.JComponent;
+import javax.swing.plaf.ComponentUI;
+import javax.swing.plaf.basic.BasicEditorPaneUI;
+
+public class WindowsEditorPaneUI extends BasicEditorPaneUI {
+	public static ComponentUI createUI(JComponent c) {
+		return new WindowsEditorPaneUI();
+	}
+}
