@@ -70,6 +70,12 @@ public class Main {
 	/** tipo del comando corrente */
 	public static Type tipoParseTree = null;
 
+	/** se non e' null, run vi aggiunge i record del risultato (risposte JDBC del server) */
+	public static Vector<Record> righeRisultato = null;
+
+	/** valore di printFooter dell'ultimo comando eseguito (per INSERT, UPDATE, DELETE i record toccati) */
+	public static int ultimoConteggio = 0;
+
 	/** viste temporanee (WITH) da eliminare alla fine del comando */
 	private static Vector<String> temporaryViews = new Vector<String>();
 
@@ -198,6 +204,8 @@ public class Main {
 		while (!radice.isDone()) {
 			Record r = radice.next(venv);
 			radice.printVal(dim, r, output);
+			if (righeRisultato != null)
+				righeRisultato.addElement(r);
 			if (tabella) {
 				// la prima colonna della tabella e' il numero del record
 				String[] campi = new String[r.getNFields() + 1];
@@ -208,6 +216,7 @@ public class Main {
 			}
 		}
 		int n = radice.printFooter(dim, output);
+		ultimoConteggio = n;
 		radice.close();
 
 		if (tree instanceof Delete) {

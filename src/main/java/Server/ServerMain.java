@@ -107,6 +107,7 @@ public class ServerMain extends Thread      	//THREAD
 		{
 			Sistema.terminate();
 			System.out.println("SERVER STOPPED, goodbye");
+      			if (gui != null)
       			gui.dispose();
 		}
 		catch (Exception e)

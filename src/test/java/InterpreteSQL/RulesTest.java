@@ -1,0 +1,88 @@
+package InterpreteSQL;
+
+import static InterpreteSQL.SqlTestSupport.*;
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Integrity rules and error recovery of the interpreter.
+ */
+public class RulesTest {
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		startFresh();
+		run("create database rdb in rpath;");
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		stop();
+	}
+
+	@Test
+	public void primaryKeyAndUniqueViolationsAreRefused() throws Exception {
+		run("create table kt (a integer, b integer, primary key (a), unique (b)); insert into kt values (1, 10);");
+		run("insert into kt values (1, 20);");
+		assertFalse(errors.isEmpty());
+		run("insert into kt values (2, 10);");
+		assertFalse(errors.isEmpty());
+		run("update kt set b = 10 where a = 3; insert into kt values (3, 30); update kt set b = 10 where a = 3;");
+		assertFalse(errors.isEmpty());
+		restart("rdb");
+		assertEquals(list("1 10", "3 30"), rows("select * from kt;"));
+	}
+
+	@Test
+	public void foreignKeyIsEnforcedOnInsert() throws Exception {
+		run("create table fp (a integer, primary key (a)); create table fc (c integer, r integer, primary key (c),"
+			+ " foreign key (r) references fp on delete no action); insert into fp values (1);");
+		run("insert into fc values (1, 2);");
+		assertFalse(errors.isEmpty());
+		run("insert into fc values (2, 1); insert into fc values (3, null);");
+		assertEquals("", errors);
+		assertEquals(list("2 1", "3 null"), rows("select * from fc;"));
+	}
+
+	@Test
+	public void foreignKeyActionsOnDelete() throws Exception {
+		run("create table dp (a integer, primary key (a));"
+			+ "create table dcas (c integer, r integer, primary key (c), foreign key (r) references dp on delete cascade);"
+			+ "create table dnul (c integer, r integer, primary key (c), foreign key (r) references dp on delete set null);"
+			+ "create table dno (c integer, r integer, primary key (c), foreign key (r) references dp on delete no action);"
+			+ "insert into dp values (1); insert into dp values (2); insert into dp values (3);"
+			+ "insert into dcas values (10, 1); insert into dnul values (20, 2); insert into dno values (30, 3);");
+		run("delete from dp where a = 3;");
+		assertFalse(errors.isEmpty());
+		run("delete from dp where a < 3;");
+		assertEquals("", errors);
+		restart("rdb");
+		assertEquals(list("3"), rows("select * from dp;"));
+		assertEquals(list(), rows("select * from dcas;"));
+		assertEquals(list("20 null"), rows("select * from dnul;"));
+		assertEquals(list("30 3"), rows("select * from dno;"));
+	}
+
+	@Test
+	public void typeAndSyntaxErrorsAreReportedAndTheNextStatementRuns() throws Exception {
+		run("create table et (a integer);"
+			+ "select * from et where a = 'text';"
+			+ "insert into et values (1);"
+			+ "selec * from et;"
+			+ "insert into et values (2);");
+		assertTrue(errors, errors.contains("Type error"));
+		assertTrue(errors, errors.contains("selec"));
+		assertEquals(list("1", "2"), rows("select * from et;"));
+	}
+
+	@Test
+	public void unknownTableIsReported() throws Exception {
+		run("select * from nosuchtable;");
+		assertTrue(errors, errors.contains("nosuchtable"));
+		run("insert into nosuchtable values (1);");
+		assertTrue(errors, errors.contains("nosuchtable"));
+	}
+}
