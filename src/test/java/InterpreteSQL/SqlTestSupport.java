@@ -1,5 +1,6 @@
 package InterpreteSQL;
 
+import GestConc.TransId;
 import Utility.K;
 import Utility.Sistema;
 
@@ -9,6 +10,8 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import meldaLio.KSQL;
 
 import windows.MyPrintWriter;
 import windows.StrInStream;
@@ -26,6 +29,8 @@ public class SqlTestSupport {
 		Sistema.terminate();
 		delete(new File("JRS_directory"));
 		K.server = true;
+		KSQL.transId = new TransId("-1");
+		KSQL.activeTrans = false;
 		Sistema.start();
 	}
 
