@@ -101,7 +101,6 @@ public class Main {
 		while (true) {
 			TipoRisultato = new Vector<RelType>();
 			TableFROM = true;
-			currentLTreeDesktop = null;
 			BDConnect.stack.clear();
 			TransId comando = null;
 
@@ -113,6 +112,8 @@ public class Main {
 				SQLCommand tree = Parser.parse(tokens, output);
 				if (tree == null)
 					break;
+				if (BDConnect.mostraAlbero())
+					currentLTreeDesktop = null;
 
 				if (!(tree instanceof BeginTransaction) && !(tree instanceof Commit) && !(tree instanceof Abort)) {
 					comando = GestoreAffidabilita.beginTransaction();

@@ -78,8 +78,8 @@ public class OrderBy extends Select {
 	}
 
 	/**
-	 * A set operation is ordered by its own plan (the merges give their result sorted on all
-	 * columns); any other select goes through the optimizer with the order in its query.
+	 * A set operation sorts its result itself (OrderBySetAlgo over its plan, with the order handed
+	 * over by setAttrOrderBy); any other select goes through the optimizer with the order in its query.
 	 */
 	public Value eval(TyEnvVal venv) throws Exception {
 		if (select instanceof SetOperator)

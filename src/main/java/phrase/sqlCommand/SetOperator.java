@@ -1,6 +1,7 @@
 package phrase.sqlCommand;
 
 import algoritmi.Algorithm;
+import algoritmi.OrderBySetAlgo;
 
 import catalog.BDConnect;
 
@@ -117,6 +118,7 @@ public abstract class SetOperator extends Select {
 	 */
 	public void evalPlanDescriptor(TyEnvVal venv) throws Exception {
 		piano = creaPiano(pianoOperando(left, venv), pianoOperando(right, venv));
+		piano.bindPhysicProp();
 	}
 
 	private Algorithm pianoOperando(Select s, TyEnvVal venv) throws Exception {
@@ -148,6 +150,11 @@ public abstract class SetOperator extends Select {
 		normalizeCondition();
 		startHavingCond(venv);
 		evalPlanDescriptor(venv);
+		// ORDER BY sul risultato: l'ordine e' stato passato da OrderBy (setAttrOrderBy)
+		if (attrOrderBy.size() > 0) {
+			piano = new OrderBySetAlgo(piano, attrOrderBy);
+			piano.bindPhysicProp();
+		}
 		long timeFinish = System.currentTimeMillis();
 		if (BDConnect.mostraAlbero()) {
 			String pianoDaStampare = piano.toWindowLeo(timeFinish - timeStart, toWindow(0), isSubSelect ? "Subselect" : "");

@@ -158,7 +158,9 @@ public class PhyOp_IndexNestedLoop extends PhyOp_NestedLoop {
                 internalRecord = internalOperand.next(venv);
             if (OptimizerOptions.DEBUG)
                 System.out.println("\n++++PhyOp_IndexNestedLoop nextJoinRecord internalRecord : \n" + internalRecord);
-            if (internalRecord.isNull() != true) {
+            // condOpen (from a reset as inner operand of a join) must hold on the joined record too.
+            if (internalRecord.isNull() != true
+                    && testCondition(new Record(externalRecord.toString() + internalRecord.toString()), condOpen, venv)) {
                 // The joined record is the outer record's text followed by the inner one's.
                 nextRecord = new Record(externalRecord.toString() + internalRecord.toString());
                 if (OptimizerOptions.DEBUG)

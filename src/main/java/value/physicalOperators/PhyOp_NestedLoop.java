@@ -90,7 +90,9 @@ public class PhyOp_NestedLoop extends PhysicalOperator {
 	protected Record nextJoinRecord(TyEnvVal venv) throws Exception {
 		while (true) {
 			if (!externalRecord.isNull() && !internalOperand.isDone()) {
-				// next dell'interno rimette nel venv anche i suoi valori: quelli esterni restano
+				// next dell'esterno (o del join) puo' aver lasciato nel venv un altro record esterno:
+				// l'interno valuta la condizione del prossimo record su quello corrente
+				externalOperand.insertInEnv(venv, externalRecord);
 				Record internalRecord = internalOperand.next(venv);
 				return new Record(externalRecord.toString() + internalRecord.toString());
 			}

@@ -227,7 +227,8 @@ public class PhyOp_SortMerge extends PhysicalOperator {
       if (testCondition(theRecord, joinCond, venv)) {
         nextRecordOE = false;
         nextRecordJoinOI = true;
-        return theRecord;
+        if (testCondition(theRecord, condOpen, venv))
+          return theRecord;
       }
       else {
         // creo un vettore di posizioniPKOE e uno di posizioniFKOI
@@ -302,13 +303,14 @@ public class PhyOp_SortMerge extends PhysicalOperator {
  */
 //chiamata reset
   public void reset(Expression condOpen, TyEnvVal venv) throws Exception {
-    // The operands are reopened, not reset, so both inputs are read again from their first record
-    // with a constant true condition.
+    // Both inputs are reset, so they are read again from their first record with a constant true
+    // condition, and the merge starts again as after open.
     nextRecord = new Record("");
     currentRecord = new Record("");
     this.condOpen = condOpen;
-    externalOperand.open(new BoolConst(true), venv);
-    internalOperand.open(new BoolConst(true), venv);
+    nextRecordOE = nextRecordJoinOI = true;
+    externalOperand.reset(new BoolConst(true), venv);
+    internalOperand.reset(new BoolConst(true), venv);
     nextRecord = nextJoinRecord(venv);
   }
 
