@@ -92,8 +92,8 @@ public class IndexScanAlgo extends Algorithm
         if ("asc".equals(crit))
         {
           newIndexScan.mod = "b";
-          newIndexScan.indexAttr = indexAttr;
           indexAttr = meldaLio.Misc.change(indexAttr);
+          newIndexScan.indexAttr = indexAttr;
         }
         else
         {

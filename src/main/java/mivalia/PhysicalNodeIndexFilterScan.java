@@ -152,11 +152,11 @@ public class PhysicalNodeIndexFilterScan extends PhysicalNodeIndexFilter  {
 				
 		super.updateMenu(child);
 		
-		// The index submenu is added only when a child is given; with null only the inherited menu
-		// is rebuilt.
-		if (child==null) return;
+		// The index submenu is added only when a child is given and the table is chosen (the
+		// constructor of PhysicalNodeIndexFilter calls this before any table); otherwise only the
+		// inherited menu is rebuilt.
+		if (child==null || tablename==null) return;
 		
-		// Assumes tablename is set here, since first() is called on it without a null check.
 		LinkedList<String> indexes=dialog.getIndexes(tablename.first());
 		
 		// Update the menu		

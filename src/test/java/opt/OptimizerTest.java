@@ -1,0 +1,202 @@
+package opt;
+
+import static InterpreteSQL.SqlTestSupport.*;
+import static org.junit.Assert.*;
+
+import algoritmi.Algorithm;
+import algoritmi.IndexNestedLoopAlgo;
+import algoritmi.NestedLoopAlgo;
+import algoritmi.PageNestedLoopAlgo;
+import algoritmi.SortMergeAlgo;
+
+import catalog.BDConnect;
+import catalog.GC_SYSTABLE;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import operatori.JoinOp;
+import operatori.Operator;
+
+import meldaLio.StringPair;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Join methods, search strategies and the plan display, run through Main.go on tables of a few
+ * hundred rows; then the rules the optimizer chooses by (cost formulas, pruning).
+ */
+public class OptimizerTest {
+
+	static final String JOIN2 = "select id, city from emp, dept where dno = did;";
+	static final String JOIN3 = "select pid, id, city from proj, emp, dept where pemp = id and dno = did;";
+	static final Class[] METHODS = { NestedLoopAlgo.class, PageNestedLoopAlgo.class, IndexNestedLoopAlgo.class,
+			SortMergeAlgo.class };
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		startFresh();
+		StringBuilder sql = new StringBuilder("create database odb in opath;"
+				+ "create table emp (id integer, dno integer, sal integer, primary key (id));"
+				+ "create table dept (did integer, city integer, primary key (did));"
+				+ "create table proj (pid integer, pemp integer, primary key (pid));");
+		for (int i = 1; i <= 300; i++)
+			sql.append("insert into emp values (" + i + ", " + (i % 100 + 1) + ", " + (i * 7 % 100) + ");");
+		for (int i = 1; i <= 100; i++)
+			sql.append("insert into dept values (" + i + ", " + (i % 7) + ");");
+		for (int i = 1; i <= 150; i++)
+			sql.append("insert into proj values (" + i + ", " + (2 * i) + ");");
+		sql.append("update statistics;");
+		run(sql.toString());
+		assertEquals("", errors);
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		stop();
+	}
+
+	@After
+	public void defaults() {
+		OptimizerOptions.SortMergeAvailable = true;
+		OptimizerOptions.PageNestedLoopAvailable = true;
+		OptimizerOptions.IndexNestedLoopAvailable = true;
+		OptimizerOptions.leftDeep = true;
+		OptimizerOptions.rightDeep = false;
+		OptimizerOptions.GreedySearch = true;
+		OptimizerOptions.UniformCostSearch = false;
+		OptimizerOptions.IDPSearch = false;
+		BDConnect.mostraPianoFisico = false;
+	}
+
+	static List<String> join2() {
+		List<String> r = new ArrayList<String>();
+		for (int id = 1; id <= 300; id++)
+			r.add(id + " " + ((id % 100 + 1) % 7));
+		Collections.sort(r);
+		return r;
+	}
+
+	static List<String> join3() {
+		List<String> r = new ArrayList<String>();
+		for (int pid = 1; pid <= 150; pid++)
+			r.add(pid + " " + 2 * pid + " " + ((2 * pid % 100 + 1) % 7));
+		Collections.sort(r);
+		return r;
+	}
+
+	/** only the join method m (nested loop is always there) */
+	static void only(Class m) {
+		OptimizerOptions.SortMergeAvailable = m == SortMergeAlgo.class;
+		OptimizerOptions.PageNestedLoopAvailable = m == PageNestedLoopAlgo.class;
+		OptimizerOptions.IndexNestedLoopAvailable = m == IndexNestedLoopAlgo.class;
+	}
+
+	static Algorithm find(Algorithm a, Class c) {
+		if (a == null || c.isInstance(a)) return a;
+		for (Algorithm f : a.figli) {
+			Algorithm t = find(f, c);
+			if (t != null) return t;
+		}
+		return null;
+	}
+
+	static Algorithm plan() {
+		return SearchStrategy.optimum.plans(0);
+	}
+
+	static JoinOp topJoin() {
+		Operator o = SearchStrategy.optimum;
+		while (!(o instanceof JoinOp)) o = o.input();
+		return (JoinOp) o;
+	}
+
+	@Test
+	public void eachJoinMethodIsChosenWhenAvailableAndGivesTheRows() throws Exception {
+		for (Class m : METHODS) {
+			only(m);
+			assertEquals(m.getSimpleName(), join2(), rows(JOIN2));
+			assertNotNull(m.getSimpleName(), find(plan(), m));
+			assertEquals(m.getSimpleName(), join3(), rows(JOIN3));
+		}
+	}
+
+	@Test
+	public void leftDeepAndRightDeepThreeTableJoins() throws Exception {
+		assertEquals(join3(), rows(JOIN3));
+		assertEquals(1, topJoin().rightInput().logicProps().tables.size());
+		assertEquals(2, topJoin().leftInput().logicProps().tables.size());
+		OptimizerOptions.leftDeep = false;
+		OptimizerOptions.rightDeep = true;
+		assertEquals(join3(), rows(JOIN3));
+		assertEquals(1, topJoin().leftInput().logicProps().tables.size());
+		assertEquals(2, topJoin().rightInput().logicProps().tables.size());
+	}
+
+	@Test
+	public void everySearchStrategyGivesTheSameRows() throws Exception {
+		String q = "select pid, id, city from proj, emp, dept where pemp = id and dno = did and sal < 50 order by pid desc;";
+		List<String> expected = new ArrayList<String>();
+		for (String r : join3())
+			if (Integer.parseInt(r.split(" ")[1]) * 7 % 100 < 50) expected.add(r);
+		boolean[][] choices = { { true, false, false }, { false, true, false }, { false, false, true } };
+		for (boolean[] c : choices) {
+			OptimizerOptions.UniformCostSearch = c[0];
+			OptimizerOptions.GreedySearch = c[1];
+			OptimizerOptions.IDPSearch = c[2];
+			assertEquals(expected, rows(q));
+		}
+	}
+
+	@Test
+	public void planSummaryAndPlanTextArePrintedWhenThePlanDisplayIsOn() throws Exception {
+		BDConnect.mostraPianoFisico = true;
+		String out = run(JOIN2);
+		assertTrue(out, out.contains("GREEDY SEARCH"));
+		assertTrue(out, out.contains("Cost               = " + plan().phyProps().costo + " Logical Reads"));
+		OptimizerOptions.GreedySearch = false;
+		OptimizerOptions.UniformCostSearch = true;
+		assertTrue(run(JOIN2).contains("FULL SEARCH"));
+		run("create table del (a integer, primary key (a)); insert into del values (1); insert into del values (2);");
+		out = run("delete from del where a = 1;");
+		assertTrue(out, out.contains("EXECUTION PLAN") && out.contains("Delete(") && out.contains("TableScan("));
+		BDConnect.mostraPianoFisico = false;
+		assertEquals(list("2"), rows("select * from del;"));
+	}
+
+	@Test
+	public void theCheapestJoinMethodIsKeptAndItsCostFollowsTheFormula() throws Exception {
+		double min = Double.MAX_VALUE;
+		Class best = null;
+		for (Class m : METHODS) {
+			only(m);
+			rows(JOIN2);
+			if (plan().phyProps().costo < min) {
+				min = plan().phyProps().costo;
+				best = m;
+			}
+			if (m == PageNestedLoopAlgo.class) {
+				// outer scan (its pages) + outer pages * inner pages
+				Algorithm pnl = find(plan(), m);
+				String outer = ((StringPair) pnl.logicNode().leftInput().logicProps().tables.elementAt(0)).first();
+				double pages = GC_SYSTABLE.getNPag("emp") * GC_SYSTABLE.getNPag("dept");
+				assertEquals(GC_SYSTABLE.getNPag(outer) + pages, pnl.phyProps().costo, 0);
+			}
+			if (m == NestedLoopAlgo.class) {
+				// outer cost + outer tuples * inner cost
+				Algorithm nl = find(plan(), m);
+				assertEquals(nl.leftInput().phyProps().costo
+						+ nl.leftInput().logicProps().numTuples() * nl.rightInput().phyProps().costo,
+						nl.phyProps().costo, 0);
+			}
+		}
+		defaults();
+		assertEquals(join2(), rows(JOIN2));
+		assertEquals(min, plan().phyProps().costo, 0);
+		assertNotNull(find(plan(), best));
+	}
+}
