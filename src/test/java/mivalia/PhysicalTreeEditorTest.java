@@ -1,0 +1,175 @@
+package mivalia;
+
+import static mivalia.EditorTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+import javax.swing.JTextArea;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import meldaLio.ExternalNodeInfo;
+
+/**
+ * Jobs of the physical plan editor (issue 8, jobs 5-7 and error paths), on a real editor opened
+ * from the main window, under Xvfb.
+ */
+public class PhysicalTreeEditorTest {
+
+	static final String[] OPERATORS = { "TableScan", "PageTableScan", "IndexScan", "SortScan", "IndexFilter",
+			"IndexFilterScan", "IndexOnlyFilter", "Filter", "Projection", "GroupBy", "Sort", "Distinct", "NestedLoop",
+			"PageNestedLoop", "IndexNestedLoop", "MergeJoin", "Union", "UnionAll", "Intersect", "Except", "View" };
+
+	PhysicalTreeEditor ed;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		start("create database ppdb in pppath; create database otherpdb in pppath; connect ppdb;"
+				+ " create table emp (id integer, name varchar(20), dept integer, primary key (id));"
+				+ " insert into emp values (1, 'ann', 10); insert into emp values (2, 'bob', 20);"
+				+ " insert into emp values (3, 'cid', 20); update statistics tables, indexes;");
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		stop();
+	}
+
+	@After
+	public void closeEditor() throws Exception {
+		exec("connect ppdb;");
+		if (ed != null)
+			close(ed, "No");
+	}
+
+	/** Sort(name DESC) over Filter(condition) over TableScan(emp), built with the radio buttons, popups and drags. */
+	List<PhysicalTreeNode> plan(String condition) throws Exception {
+		ed = open("Physical plan editor", PhysicalTreeEditor.class);
+		click(operator(ed, "TableScan"));
+		click(operator(ed, "Filter"));
+		click(operator(ed, "Sort"));
+		PhysicalTreeNode t = nodes(ed, PhysicalNodeTablescan.class).get(0);
+		PhysicalTreeNode f = nodes(ed, PhysicalNodeFilter.class).get(0);
+		PhysicalTreeNode s = nodes(ed, PhysicalNodeSort.class).get(0);
+		move(s, 200, 20);
+		move(f, 200, 130);
+		move(t, 200, 240);
+		click(item(t, "Table", "emp"));
+		link(f, t);
+		click(item(f, "Enter Condition"), condition);
+		link(s, f);
+		click(item(s, "Direction", "DESCEND"));
+		click(item(s, "Attributes", "emp.name"));
+		return List.of(t, f, s);
+	}
+
+	static PhysicalTreeNode child(PhysicalTreeNode n) {
+		return n.getLeft() != null ? n.getLeft() : n.getRight();
+	}
+
+	/** Job 5: every operator can be added; nodes are linked and set from their popups; info shows cardinality and cost. */
+	@Test
+	public void buildPlanWithCardinalityAndCost() throws Exception {
+		List<PhysicalTreeNode> n = plan("emp.id > 1");
+		assertEquals(n.get(0), child(n.get(1)));
+		assertEquals(n.get(1), child(n.get(2)));
+		assertTrue(n.get(2).getText(), n.get(2).getText().contains("name DESC"));
+		for (String op : OPERATORS)
+			click(operator(ed, op));
+		Set<Class<?>> kinds = new HashSet<Class<?>>();
+		for (PhysicalTreeNode node : nodes(ed, PhysicalTreeNode.class))
+			kinds.add(node.getClass());
+		assertEquals(OPERATORS.length, kinds.size());
+
+		press(n.get(0), MouseEvent.MOUSE_CLICKED, 10, 10, 2, 0, MouseEvent.BUTTON1);
+		ExternalNodeInfo info = find(ExternalNodeInfo.class, i -> i.getTitle().equals("Physical Plan Node Info"));
+		String text = find(info, JTextArea.class, a -> true).getText();
+		assertTrue(text, text.contains("Cardinality: Nrec(emp) = 3 Records") && text.contains("Cost       : Npag(emp) = "));
+		onEdt(() -> { info.dispose(); return null; });
+		press(n.get(2), MouseEvent.MOUSE_CLICKED, 10, 10, 2, 0, MouseEvent.BUTTON1);
+		ExternalNodeInfo sortInfo = find(ExternalNodeInfo.class, i -> i.getTitle().equals("Physical Plan Node Info"));
+		text = find(sortInfo, JTextArea.class, a -> true).getText();
+		assertTrue(text, text.contains("Cardinality: Erec(O) = ") && text.contains("Cost       : C(O) = "));
+	}
+
+	/** Job 6: Execute Plan builds the operators children first, runs the root and shows the rows. */
+	@Test
+	public void executePlan() throws Exception {
+		plan("emp.id > 1");
+		click(button(ed, "Execute Plan"));
+		String out = find(ed, JTextArea.class, a -> true).getText();
+		assertTrue(out, out.contains("cid") && out.contains("bob") && out.indexOf("cid") < out.indexOf("bob"));
+		assertFalse(out, out.contains("ann"));
+		assertTrue(out, out.contains("No of records 2"));
+	}
+
+	/** Job 7: save, clear, load back the same tree; organize, snapshot, remove. */
+	@Test
+	public void saveLoadClearOrganizeRemoveSnapshot() throws Exception {
+		List<PhysicalTreeNode> n = plan("emp.id = 2");
+		String text = n.get(1).getText();
+		click(button(ed, "Save Plan"), "JRS_plans/pp");
+		assertTrue(new File("JRS_plans/pp.pplan").isFile());
+		click(button(ed, "Clear Plan"));
+		assertTrue(nodes(ed, PhysicalTreeNode.class).isEmpty());
+		click(button(ed, "Load Plan"), "JRS_plans/pp.pplan");
+		assertEquals(3, nodes(ed, PhysicalTreeNode.class).size());
+		PhysicalTreeNode f = nodes(ed, PhysicalNodeFilter.class).get(0);
+		PhysicalTreeNode t = child(f);
+		assertEquals(text, f.getText());
+		assertTrue(t instanceof PhysicalNodeTablescan);
+		assertTrue(f.getTreeParent() instanceof PhysicalNodeSort);
+
+		move(f, 600, 400);
+		click(button(ed, "Organize Plan"));
+		assertTrue(f.getTreeParent().getY() < f.getY() && f.getY() < t.getY());
+
+		click(button(ed, "Save Plan as Snapshot"), "Physical Plan Snapshots/shot");
+		assertTrue(ImageIO.read(new File("Physical Plan Snapshots/shot.jpg")).getWidth() > 0);
+
+		click(t);
+		click(button(ed, "Remove Node"));
+		assertNull(child(f));
+		assertEquals(2, nodes(ed, PhysicalTreeNode.class).size());
+	}
+
+	// ---------------------------------------------------------------- error paths
+
+	/** An operand missing, or a leaf without its table: Execute reports it and runs nothing. */
+	@Test
+	public void incompletePlanReported() throws Exception {
+		ed = open("Physical plan editor", PhysicalTreeEditor.class);
+		click(operator(ed, "Filter"));
+		click(button(ed, "Execute Plan"));
+		assertTrue(dialogs.toString(), dialogs.toString().contains("requires 1 arc"));
+		click(button(ed, "Clear Plan"));
+		click(operator(ed, "TableScan"));
+		click(button(ed, "Execute Plan"));
+		assertTrue(dialogs.toString(), dialogs.toString().contains("is undefined"));
+		assertEquals("", find(ed, JTextArea.class, a -> true).getText());
+	}
+
+	/** A plan saved while connected to another database is not loaded. */
+	@Test
+	public void planOfAnotherDatabaseRefused() throws Exception {
+		plan("emp.id = 1");
+		click(button(ed, "Save Plan"), "JRS_plans/other");
+		click(button(ed, "Clear Plan"));
+		exec("connect otherpdb;");
+		click(button(ed, "Load Plan"), "JRS_plans/other.pplan");
+		assertTrue(dialogs.toString(), dialogs.toString().contains("is different from the plan's database"));
+		assertTrue(nodes(ed, PhysicalTreeNode.class).isEmpty());
+	}
+}
