@@ -2,6 +2,8 @@ package meldaLio;
 
 import InterpreteSQL.Main;
 
+import Utility.K;
+
 import catalog.BDConnect;
 
 import java.awt.Dimension;
@@ -36,6 +38,8 @@ public class LTreeWindow{
     }
 
     public LTreeWindow(LTree t, String query, String type, boolean logical){
+        // The server opens no windows: its plans go to the output only.
+        if (K.server) return;
         String viewWithName = "";
         // One desktop is shared by all plan windows until it is cleared elsewhere.
         if (Main.currentLTreeDesktop == null) {

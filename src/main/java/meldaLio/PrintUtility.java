@@ -64,9 +64,6 @@ public class PrintUtility {
 
     output.append("\n" + pianoDaStampare + "\n");
 
-    // The server opens no windows: its plan goes to the output only.
-    if (K.server) return;
-
     // Uses the static SearchStrategy.optimum, not the optimizer argument, so plans(0) must already
     // hold a plan.
     LTree t = SearchStrategy.optimum.plans(0).toDisplay();
@@ -95,8 +92,6 @@ public class PrintUtility {
       System.out.println("\nDEBUG PrintUtility-ShowPlan 2 " + " " +
                        "pianoDaStampare=" + " " +
                        "\n" + pianoDaStampare);
-
-      if (K.server) return;
 
       LTree t = SearchStrategy.optimum.plans(0).toDisplay();
       new LTreeWindow(t, query, tipo, true);
