@@ -7,7 +7,6 @@ import catalog.BDConnect;
 import java.util.Vector;
 
 import meldaLio.LTree;
-import meldaLio.LTreeWindow;
 import meldaLio.StringPair;
 
 import value.physicalOperators.PhyOp_Union;
@@ -18,62 +17,21 @@ import windows.MyPrintWriter;
 /**
  * Unione insiemistica di due input ordinati su tutti i campi: i duplicati vengono eliminati
  * dalla fusione; la stima della cardinalita' e' la somma di quelle degli input.
+ * Costruttore (stima per eccesso: i duplicati eliminati non sono noti in anticipo), tipo del
+ * risultato e finestra del piano sono quelli di UnionAllAlgo.
  */
-public class UnionAlgo extends BinaryAlgorithm {
-	
-	String ottim = "";
-	
-	public double numTuples;
+public class UnionAlgo extends UnionAllAlgo {
 	
 	//costruttore
 	public UnionAlgo(Algorithm left, Algorithm right, String ottim) {
-		initFigli(2);      //alloca spazio per due figli
-		setLeftFiglio(left);
-		setRightFiglio(right);
-		this.ottim = ottim;
-		double numTuplesLeft = 0;
-		// Set-operation children keep their estimate in their own numTuples field, so it is read
-		// from there; any other child gives it through logicProps().
-		if(left instanceof ExceptAlgo)
-			numTuplesLeft = ((ExceptAlgo)left).numTuples;
-		else
-		if(left instanceof IntersectAlgo)
-			numTuplesLeft = ((IntersectAlgo)left).numTuples;
-		else
-		if(left instanceof UnionAlgo)
-			numTuplesLeft = ((UnionAlgo)left).numTuples;
-		else
-		if(left instanceof UnionAllAlgo)
-			numTuplesLeft = ((UnionAllAlgo)left).numTuples;
-		else
-			numTuplesLeft = left.logicProps().numTuples();
-		
-		double numTuplesRight = 0;
-		if(right instanceof ExceptAlgo)
-			numTuplesRight = ((ExceptAlgo)right).numTuples;
-		else
-		if(right instanceof IntersectAlgo)
-			numTuplesRight = ((IntersectAlgo)right).numTuples;
-		else
-		if(right instanceof UnionAlgo)
-			numTuplesRight = ((UnionAlgo)right).numTuples;
-		else
-		if(right instanceof UnionAllAlgo)
-			numTuplesRight = ((UnionAllAlgo)right).numTuples;
-		else
-			numTuplesRight = right.logicProps().numTuples();
-		// stima per eccesso: i duplicati eliminati non sono noti in anticipo
-		this.numTuples = numTuplesLeft + numTuplesRight;
+		super(left, right, ottim);
 	}
 	
 	/**
+	 * Il costruttore di PhysicProp per UnionAlgo, che a differenza di UnionAllAlgo riporta
+	 * l'ordine dell'input sinistro.
 	 * @return PhysicProp
 	 */
-    // ================================================================ //
-    //                                                                  //
-    //  Metodi che sovraccaricano Physicprop                            //
-    //                                                                  //
-    // ================================================================ //
 	public PhysicProp makePhysicProp() throws Exception {
 	
 		return new PhysicProp(this);
@@ -93,15 +51,8 @@ public class UnionAlgo extends BinaryAlgorithm {
 	 * @param param
 	 * @return PhysicalOperator
 	 */
-     // =========================================================================== //
-     //                                                                             //
-     //  Generazione Albero Fisico                                                  //
-     //                                                                             //
-     // =========================================================================== //
 	public PhysicalOperator generatePhysicalOperatorTree(Vector param) throws DeadlockException {	
 	
-		// Both subtrees get the same param vector; element 0 must be a MyPrintWriter, or the cast
-		// fails.
 		return new PhyOp_Union(
 			//genera l'albero fisico dell'operatore sinistro
 			leftInput().generatePhysicalOperatorTree(param),
@@ -110,38 +61,11 @@ public class UnionAlgo extends BinaryAlgorithm {
 			(MyPrintWriter)param.elementAt(0));
 	}
         
-     // ======================================================================================//
-     //                                                                                       //
-     // Clone                                                                                 //
-     //                                                                                       //
-     // ======================================================================================//
-        
     public Object clone() {
-		// The copy shares the same child objects, and its numTuples is recomputed from them by the
-		// constructor.
 		UnionAlgo newUnion = (UnionAlgo)(new UnionAlgo(leftInput(),rightInput(),ottim));    
 		return newUnion;
     }        
 
-    /**
-	 * Metodo che costruisce l'albero LogAlgo
-	 * @param time: tempo di esecuzione della query
-	 * @param query: query
-	 * @param tipo: tipo di albero (logico o fisico)
-	 */
-	public String toWindowLeo(long time, String query, String tipo) {
-		String testoOut = "";
-		LTree t = this.toDisplay();
-		if (!BDConnect.mostraAlberoLogico())
-			//costruzione finestra dell'albero fisico
-			new LTreeWindow(t, query, tipo);
-		else {
-			//costruzione finestra dell'albero logico
-			new LTreeWindow(t, query, tipo, true);
-		}
-		return testoOut;
-	}
-    
     /**
 	 * @param dist
 	 * @return String
@@ -163,20 +87,6 @@ public class UnionAlgo extends BinaryAlgorithm {
     
     	return testoOut;    
     }
-    
-    /**
-	 * @return String
-	 */
-     // ===================================================================== //
-     //                                                                       //
-     //  Costruttore delle Stringhe di Attributi                              //
-     //                                                                       //
-     // ===================================================================== //
-     public String ResultType() {
-
-		// Column names and types come only from the left input.
-		return leftInput().ResultType();
-     }
 
 	/**
 	 * @return tree VisualLeo

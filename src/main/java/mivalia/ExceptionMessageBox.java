@@ -5,6 +5,8 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -37,6 +39,20 @@ public class ExceptionMessageBox extends JDialog implements ActionListener {
 		setLocationRelativeTo(owner);
 		if (Constants.showExceptions)
 			setVisible(true);
+	}
+
+	/**
+	 * The box for what the physical plan editor and its nodes catch: the stack trace goes
+	 * to the console and into a box of a frame of its own.
+	 */
+	static void showStackTrace(Throwable ex) {
+		Frame f = new Frame();
+		f.setSize(200, 200);
+		StringWriter sw = new StringWriter();
+		PrintWriter pw = new PrintWriter(sw);
+		ex.printStackTrace(pw);
+		ex.printStackTrace();
+		new ExceptionMessageBox(f, sw.toString());
 	}
 
 	public void actionPerformed(ActionEvent e) {

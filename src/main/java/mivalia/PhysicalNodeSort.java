@@ -1,10 +1,8 @@
 package mivalia;
 
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.event.ItemEvent;
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import java.awt.event.ItemListener;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Vector;
@@ -45,43 +43,73 @@ public class PhysicalNodeSort extends PhysicalTreeNode {
 		return "Sort \n";
 	}
 
+	// what the sort nodes share (this one and SortScan): order holds (attribute, ""|"DESC") pairs
+
 	/**
 	 * The order as the physical operators take it: (attribute, "asc"|"desc") pairs.
 	 */
-	protected Vector<StringPair> orderPairs() {
-		Vector<StringPair> order = new Vector<StringPair>();
-		Iterator<String> i = parameters.iterator();
+	static Vector<StringPair> orderPairs(LinkedList<String> order) {
+		Vector<StringPair> pairs = new Vector<StringPair>();
+		Iterator<String> i = order.iterator();
 		while (i.hasNext()) {
 			String attr = i.next();
 			String dir = i.next();
-			order.addElement(new StringPair(attr, dir.equals("") ? "asc" : "desc"));
+			pairs.addElement(new StringPair(attr, dir.equals("") ? "asc" : "desc"));
 		}
-		return order;
-	}
-
-	public void createPhysicalOp() throws Exception {
-		PhysicalOperator operand;
-		if (left != null)
-			operand = left.getPhysicalOp();
-		else if (right != null)
-			operand = right.getPhysicalOp();
-		else
-			return;
-		MyPrintWriter output = new MyPrintWriter();
-		physop = new PhyOp_Sort(operand, orderPairs(), output);
-	}
-
-	public PhysicalOperator getPhysicalOp() {
-		return physop;
+		return pairs;
 	}
 
 	/**
-	 * Label and tool tip list the chosen attributes with their direction; ordered follows them.
+	 * The popup menu Direction, ascending chosen: the direction applies to the attributes
+	 * chosen afterwards.
 	 */
-	private void generateTexts() {
+	static JMenu directionMenu(ItemListener listener) {
+		ButtonGroup ad = new ButtonGroup();
+		JMenu admenu = new JMenu();
+		admenu.setText("Direction");
+		JMenuItem j = new JRadioButtonMenuItem();
+		j.setText("ASCEND");
+		j.setSelected(true);
+		j.setActionCommand(":ASCEND");
+		j.addItemListener(listener);
+		ad.add(j);
+		admenu.add(j);
+		j = new JRadioButtonMenuItem();
+		j.setText("DESCEND");
+		j.setActionCommand(":DESCEND");
+		j.addItemListener(listener);
+		ad.add(j);
+		admenu.add(j);
+		return admenu;
+	}
+
+	/**
+	 * An attribute chosen is added to order with the direction, a dropped one is taken away
+	 * with its own; false if it was not there.
+	 */
+	static boolean choose(LinkedList<String> order, String attr, boolean selected, boolean ascend) {
+		if (selected) {
+			if (!order.contains(attr)) {
+				order.add(attr);
+				order.add(ascend ? "" : "DESC");
+			}
+			return true;
+		}
+		int index = order.indexOf(attr);
+		if (index == -1)
+			return false;
+		order.remove(index + 1);
+		order.remove(index);
+		return true;
+	}
+
+	/**
+	 * The attributes of order with their direction, for label and tool tip; ordered follows
+	 * them.
+	 */
+	static String orderText(LinkedList<String> order, LinkedList<String> ordered) {
 		String text = "";
-		ordered = new LinkedList<String>();
-		Iterator<String> i = parameters.iterator();
+		Iterator<String> i = order.iterator();
 		while (i.hasNext()) {
 			String attr = i.next();
 			String dir = i.next();
@@ -90,46 +118,36 @@ public class PhysicalNodeSort extends PhysicalTreeNode {
 		}
 		if (text.length() > 2)
 			text = text.substring(0, text.length() - 2);
-		setText(typeToString() + text);
-		setToolTipText(typeToStringSimple() + text);
+		return text;
+	}
+
+	public void createPhysicalOp() throws Exception {
+		if (operand() == null)
+			return;
+		MyPrintWriter output = new MyPrintWriter();
+		physop = new PhyOp_Sort(operand().getPhysicalOp(), orderPairs(parameters), output);
+	}
+
+	public PhysicalOperator getPhysicalOp() {
+		return physop;
 	}
 
 	public void itemStateChanged(ItemEvent e) {
 		try {
-			JMenuItem item = (JMenuItem) e.getItem();
-			String upCmd = item.getActionCommand();
-			// the direction applies to the attributes chosen afterwards
-			if (upCmd.equals(":DESCEND")) {
+			String upCmd = ((JMenuItem) e.getItem()).getActionCommand();
+			if (upCmd.equals(":DESCEND") || upCmd.equals(":ASCEND")) {
 				if (e.getStateChange() == ItemEvent.SELECTED)
-					ascend = false;
+					ascend = upCmd.equals(":ASCEND");
 				return;
 			}
-			if (upCmd.equals(":ASCEND")) {
-				if (e.getStateChange() == ItemEvent.SELECTED)
-					ascend = true;
+			if (!choose(parameters, upCmd, e.getStateChange() == ItemEvent.SELECTED, ascend))
 				return;
-			}
-			if (e.getStateChange() == ItemEvent.SELECTED) {
-				if (!parameters.contains(upCmd)) {
-					parameters.add(upCmd);
-					parameters.add(ascend ? "" : "DESC");
-				}
-			} else {
-				int index = parameters.indexOf(upCmd);
-				if (index == -1)
-					return;
-				parameters.remove(index + 1);
-				parameters.remove(index);
-			}
-			generateTexts();
+			ordered = new LinkedList<String>();
+			String text = orderText(parameters, ordered);
+			setText(typeToString() + text);
+			setToolTipText(typeToStringSimple() + text);
 		} catch (Exception ex) {
-			Frame f = new Frame();
-			f.setSize(200, 200);
-			StringWriter sw = new StringWriter();
-			PrintWriter pw = new PrintWriter(sw);
-			ex.printStackTrace(pw);
-			ex.printStackTrace();
-			new ExceptionMessageBox(f, sw.toString());
+			ExceptionMessageBox.showStackTrace(ex);
 		}
 	}
 
@@ -148,30 +166,14 @@ public class PhysicalNodeSort extends PhysicalTreeNode {
 		setToolTipText(typeToStringSimple());
 		popupMenu_1 = new JPopupMenu();
 		addPopup(this, popupMenu_1);
-		ButtonGroup ad = new ButtonGroup();
-		JMenu admenu = new JMenu();
-		admenu.setText("Direction");
-		JMenuItem j = new JRadioButtonMenuItem();
-		j.setText("ASCEND");
-		j.setSelected(true);
-		j.setActionCommand(":ASCEND");
-		j.addItemListener(this);
-		ad.add(j);
-		admenu.add(j);
-		j = new JRadioButtonMenuItem();
-		j.setText("DESCEND");
-		j.setActionCommand(":DESCEND");
-		j.addItemListener(this);
-		ad.add(j);
-		admenu.add(j);
-		popupMenu_1.add(admenu);
+		popupMenu_1.add(directionMenu(this));
 		JMenu att = new JMenu();
 		att.setText("Attributes");
 		popupMenu_1.add(att);
 		Iterator<String> i = attributes.iterator();
 		while (i.hasNext()) {
 			String attr = i.next();
-			j = new JCheckBoxMenuItem();
+			JMenuItem j = new JCheckBoxMenuItem();
 			j.setText(refactorText(attr));
 			j.setActionCommand(attr);
 			j.addItemListener(this);
@@ -182,11 +184,9 @@ public class PhysicalNodeSort extends PhysicalTreeNode {
 	}
 
 	public LinkedList<String> getResultAttributes() {
-		if (left != null)
-			return left.getResultAttributes();
-		if (right != null)
-			return right.getResultAttributes();
-		return new LinkedList<String>();
+		if (operand() == null)
+			return new LinkedList<String>();
+		return operand().getResultAttributes();
 	}
 
 	private PhysicalTreeNode operand() {

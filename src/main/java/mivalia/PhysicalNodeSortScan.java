@@ -5,20 +5,14 @@ import GestConc.DeadlockException;
 import catalog.GC_SYSTABLE;
 
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.Vector;
 
-import javax.swing.ButtonGroup;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JRadioButtonMenuItem;
 
 import meldaLio.StringPair;
 
@@ -41,46 +35,17 @@ public class PhysicalNodeSortScan extends PhysicalNodeTablescan {
 
 	public PhysicalNodeSortScan(Font treeFont, PhysicalTreeEditor _dialog) {
 		super(treeFont, _dialog);
-		ButtonGroup ad = new ButtonGroup();
-		JMenu admenu = new JMenu();
-		admenu.setText("Direction");
-		JMenuItem j = new JRadioButtonMenuItem();
-		j.setText("ASCEND");
-		j.setSelected(true);
-		j.setActionCommand(":ASCEND");
-		j.addItemListener(this);
-		ad.add(j);
-		admenu.add(j);
-		j = new JRadioButtonMenuItem();
-		j.setText("DESCEND");
-		j.setActionCommand(":DESCEND");
-		j.addItemListener(this);
-		ad.add(j);
-		admenu.add(j);
-		popupMenu_1.add(admenu);
+		popupMenu_1.add(PhysicalNodeSort.directionMenu(this));
 		orderMenu = new JMenu();
 		orderMenu.setText("Order by");
 		popupMenu_1.add(orderMenu);
 	}
 
 	public void createPhysicalOp() {
-		Vector<StringPair> orderPairs = new Vector<StringPair>();
-		Iterator<String> i = order.iterator();
-		while (i.hasNext()) {
-			String attr = i.next();
-			String dir = i.next();
-			orderPairs.addElement(new StringPair(attr, dir.equals("") ? "asc" : "desc"));
-		}
 		try {
-			physop = new PhyOp_SortScan(new StringPair(getTableName(), getCorrelation()), orderPairs, new MyPrintWriter());
+			physop = new PhyOp_SortScan(new StringPair(getTableName(), getCorrelation()), PhysicalNodeSort.orderPairs(order), new MyPrintWriter());
 		} catch (Exception ex) {
-			Frame f = new Frame();
-			f.setSize(200, 200);
-			StringWriter sw = new StringWriter();
-			PrintWriter pw = new PrintWriter(sw);
-			ex.printStackTrace(pw);
-			ex.printStackTrace();
-			new ExceptionMessageBox(f, sw.toString());
+			ExceptionMessageBox.showStackTrace(ex);
 		}
 	}
 
@@ -123,29 +88,13 @@ public class PhysicalNodeSortScan extends PhysicalNodeTablescan {
 				ascend = upCmd.equals(":ASCEND");
 			return;
 		}
-		if (e.getStateChange() == ItemEvent.SELECTED) {
-			if (!order.contains(upCmd)) {
-				order.add(upCmd);
-				order.add(ascend ? "" : "DESC");
-			}
-		} else {
-			int index = order.indexOf(upCmd);
-			if (index == -1)
-				return;
-			order.remove(index + 1);
-			order.remove(index);
-		}
-		String text = "";
+		if (!PhysicalNodeSort.choose(order, upCmd, e.getStateChange() == ItemEvent.SELECTED, ascend))
+			return;
 		ordered = new LinkedList<String>();
-		Iterator<String> i = order.iterator();
-		while (i.hasNext()) {
-			String attr = i.next();
-			ordered.add(attr);
-			text += Utility_2.suffix(attr) + (i.next().equals("") ? " ASC" : " DESC") + ", ";
-		}
+		String text = PhysicalNodeSort.orderText(order, ordered);
 		String table = getTableName() + (getCorrelation() == null ? "" : " " + getCorrelation());
-		if (text.length() > 2)
-			text = " " + text.substring(0, text.length() - 2);
+		if (!text.equals(""))
+			text = " " + text;
 		setText(typeToString() + "(" + table + ")" + text);
 		setToolTipText(typeToStringSimple() + "(" + table + ")" + text);
 	}

@@ -17,7 +17,6 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -34,8 +33,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -113,30 +110,14 @@ public class PhysicalTreeEditor extends JDialog {
       try {
          jbInit();
       } catch (Throwable e) {
-         Frame f = new Frame();
-         f.setSize(200, 200);
-         StringWriter sw = new StringWriter();
-         PrintWriter pw = new PrintWriter(sw);
-         e.printStackTrace(pw);
-         e.printStackTrace();
-         new ExceptionMessageBox(f, sw.toString());
+         ExceptionMessageBox.showStackTrace(e);
       }
    }
 
    class QuitByWindowClosing extends WindowAdapter {
       @Override
       public void windowClosed(WindowEvent evt) {
-         try {
-            commitActiveTransaction();
-         } catch (Throwable ex) {
-            Frame f = new Frame();
-            f.setSize(200, 200);
-            StringWriter sw = new StringWriter();
-            PrintWriter pw = new PrintWriter(sw);
-            ex.printStackTrace(pw);
-            ex.printStackTrace();
-            new ExceptionMessageBox(f, sw.toString());
-         }
+         commitActiveTransaction();
       }
 
       @Override
@@ -245,12 +226,11 @@ public class PhysicalTreeEditor extends JDialog {
       addOperatorButton("Except", PhysicalNodeType.EXCEPT);
       addOperatorButton("View", PhysicalNodeType.VIEW);
 
-      addControlButton(removeButton, "Remove Node", "remove", new RemoveButtonActionListener());
-      addControlButton(savePlanButton, "Save Plan", "save", new SavePlanButtonActionListener());
-      addControlButton(loadPlanButton, "Load Plan", "load", new LoadPlanButtonActionListener());
-      addControlButton(clearPlanButton, "Clear Plan", "clearPlan", new ClearPlanButtonActionListener());
-      addControlButton(snapshotButton, "Save Plan as Snapshot", "snapshot", new SnapshotButtonActionListener());
-      snapshotButton.setPreferredSize(new Dimension(190, 20));
+      addControlButton(controlPanel, removeButton, "Remove Node", "remove", new Dimension(120, 20));
+      addControlButton(controlPanel, savePlanButton, "Save Plan", "save", new Dimension(120, 20));
+      addControlButton(controlPanel, loadPlanButton, "Load Plan", "load", new Dimension(120, 20));
+      addControlButton(controlPanel, clearPlanButton, "Clear Plan", "clearPlan", new Dimension(120, 20));
+      addControlButton(controlPanel, snapshotButton, "Save Plan as Snapshot", "snapshot", new Dimension(190, 20));
 
       // result panel
       queryPanel.setPreferredSize(new Dimension(400, 120));
@@ -269,20 +249,8 @@ public class PhysicalTreeEditor extends JDialog {
       textArea.setBackground(new ColorUIResource(255, 242, 183));
       queryPanel.add(orizButtonPanel, "North");
       orizButtonPanel.setPreferredSize(new Dimension(0, 20));
-
-      orizButtonPanel.add(organizePlanButton);
-      organizePlanButton.addActionListener(new OrganizePlanButtonActionListener());
-      organizePlanButton.setPreferredSize(new Dimension(130, 17));
-      organizePlanButton.setFont(jrsButtonFont.deriveFont(Font.PLAIN, 13f));
-      organizePlanButton.setActionCommand("organizePlan");
-      organizePlanButton.setText("Organize Plan");
-
-      orizButtonPanel.add(executeButton);
-      executeButton.addActionListener(new ExecuteButtonActionListener());
-      executeButton.setPreferredSize(new Dimension(130, 17));
-      executeButton.setFont(jrsButtonFont.deriveFont(Font.PLAIN, 13f));
-      executeButton.setActionCommand("Execute");
-      executeButton.setText("Execute Plan");
+      addControlButton(orizButtonPanel, organizePlanButton, "Organize Plan", "organizePlan", new Dimension(130, 17));
+      addControlButton(orizButtonPanel, executeButton, "Execute Plan", "Execute", new Dimension(130, 17));
    }
 
    private void addOperatorButton(String text, PhysicalNodeType type) {
@@ -294,11 +262,11 @@ public class PhysicalTreeEditor extends JDialog {
       button.setText(text);
    }
 
-   private void addControlButton(JButton button, String text, String command, ActionListener listener) {
-      controlPanel.add(button);
-      button.addActionListener(listener);
+   private void addControlButton(JPanel panel, JButton button, String text, String command, Dimension size) {
+      panel.add(button);
+      button.addActionListener(controlButtonActionListener);
       button.setActionCommand(command);
-      button.setPreferredSize(new Dimension(120, 20));
+      button.setPreferredSize(size);
       button.setFont(jrsButtonFont.deriveFont(Font.PLAIN, 13f));
       button.setText(text);
    }
@@ -317,13 +285,7 @@ public class PhysicalTreeEditor extends JDialog {
             }
          }
       } catch (Exception e) {
-         Frame f = new Frame();
-         f.setSize(200, 200);
-         StringWriter sw = new StringWriter();
-         PrintWriter pw = new PrintWriter(sw);
-         e.printStackTrace(pw);
-         e.printStackTrace();
-         new ExceptionMessageBox(f, sw.toString());
+         ExceptionMessageBox.showStackTrace(e);
       }
       return table;
    }
@@ -335,13 +297,7 @@ public class PhysicalTreeEditor extends JDialog {
       try {
          return Utility_2.LinkedListFromVector(GC_SYSINDEXS.getAllIndexs(table));
       } catch (Exception e) {
-         Frame f = new Frame();
-         f.setSize(200, 200);
-         StringWriter sw = new StringWriter();
-         PrintWriter pw = new PrintWriter(sw);
-         e.printStackTrace(pw);
-         e.printStackTrace();
-         new ExceptionMessageBox(f, sw.toString());
+         ExceptionMessageBox.showStackTrace(e);
       }
       return new LinkedList<String>();
    }
@@ -374,54 +330,21 @@ public class PhysicalTreeEditor extends JDialog {
       }
    }
 
-   private class RemoveButtonActionListener implements ActionListener {
+   /** Listener of the other buttons: each action acts only on the command of its own button. */
+   private class ControlButtonActionListener implements ActionListener {
       @Override
       public void actionPerformed(ActionEvent e) {
          removeNode(e);
-      }
-   }
-
-   private class ClearPlanButtonActionListener implements ActionListener {
-      @Override
-      public void actionPerformed(ActionEvent e) {
          clearPlan(e);
-      }
-   }
-
-   private class SavePlanButtonActionListener implements ActionListener {
-      @Override
-      public void actionPerformed(ActionEvent e) {
          savePlan(e);
-      }
-   }
-
-   private class LoadPlanButtonActionListener implements ActionListener {
-      @Override
-      public void actionPerformed(ActionEvent e) {
          loadPlan(e);
-      }
-   }
-
-   private class SnapshotButtonActionListener implements ActionListener {
-      @Override
-      public void actionPerformed(ActionEvent e) {
          savePlanAsSnapshot(e);
-      }
-   }
-
-   private class OrganizePlanButtonActionListener implements ActionListener {
-      @Override
-      public void actionPerformed(ActionEvent e) {
          organizePlan(e);
-      }
-   }
-
-   private class ExecuteButtonActionListener implements ActionListener {
-      @Override
-      public void actionPerformed(ActionEvent e) {
          executePlan(e);
       }
    }
+
+   private final transient ControlButtonActionListener controlButtonActionListener = new ControlButtonActionListener();
 
    private class ScrollPaneMouseMotionListener extends MouseMotionAdapter {
       @Override
@@ -489,13 +412,7 @@ public class PhysicalTreeEditor extends JDialog {
          tree.invalidate();
          tree.repaint();
       } catch (Exception ex) {
-         Frame f = new Frame();
-         f.setSize(200, 200);
-         StringWriter sw = new StringWriter();
-         PrintWriter pw = new PrintWriter(sw);
-         ex.printStackTrace(pw);
-         ex.printStackTrace();
-         new ExceptionMessageBox(f, sw.toString());
+         ExceptionMessageBox.showStackTrace(ex);
       }
    }
 
@@ -506,14 +423,19 @@ public class PhysicalTreeEditor extends JDialog {
       }
    }
 
-   private void clearPlan() {
+   /** The nodes in the panel, in the order of its components. */
+   private LinkedList<PhysicalTreeNode> panelNodes() {
       LinkedList<PhysicalTreeNode> nodes = new LinkedList<PhysicalTreeNode>();
       for (int i = 0; i < tree.getComponentCount(); i++) {
          if (tree.getComponent(i) instanceof PhysicalTreeNode) {
             nodes.add((PhysicalTreeNode) tree.getComponent(i));
          }
       }
-      Iterator<PhysicalTreeNode> i = nodes.iterator();
+      return nodes;
+   }
+
+   private void clearPlan() {
+      Iterator<PhysicalTreeNode> i = panelNodes().iterator();
       while (i.hasNext()) {
          i.next().remove();
       }
@@ -537,12 +459,9 @@ public class PhysicalTreeEditor extends JDialog {
     * in the panel.
     */
    private PhysicalTreeNode currentRoot() {
-      if (currentSelection == null) {
-         for (int i = 0; i < tree.getComponentCount(); i++) {
-            if (tree.getComponent(i) instanceof PhysicalTreeNode) {
-               currentSelection = (PhysicalTreeNode) tree.getComponent(i);
-            }
-         }
+      LinkedList<PhysicalTreeNode> nodes = panelNodes();
+      if (currentSelection == null && !nodes.isEmpty()) {
+         currentSelection = nodes.getLast();
       }
       PhysicalTreeNode root = currentSelection;
       if (root == null) {
@@ -556,45 +475,56 @@ public class PhysicalTreeEditor extends JDialog {
 
    // da qui in giu' caricamento/salvataggio di file
 
-   private class PlanFilter extends FileFilter {
+   /** Directories and the files of one extension. */
+   private class ExtensionFilter extends FileFilter {
+      private final String extension;
+      private final String description;
+
+      ExtensionFilter(String _extension, String _description) {
+         extension = _extension;
+         description = _description;
+      }
+
       @Override
       public boolean accept(File f) {
-         return f.isDirectory() || "pplan".equals(LogicPlanEditor.getExtension(f));
+         return f.isDirectory() || extension.equals(LogicPlanEditor.getExtension(f));
       }
 
       @Override
       public String getDescription() {
-         return "*.pplan (Physical Plans)";
+         return description;
       }
    }
 
-   private class SnapshotFilter extends FileFilter {
-      @Override
-      public boolean accept(File f) {
-         return f.isDirectory() || "jpg".equals(LogicPlanEditor.getExtension(f));
-      }
-
-      @Override
-      public String getDescription() {
-         return "*.jpg (Jpeg Images)";
-      }
-   }
-
+   private final transient ExtensionFilter planFilter = new ExtensionFilter("pplan", "*.pplan (Physical Plans)");
    transient JFileChooser save = null;
 
    /**
-    * A file chooser opened on the directory dirName of the current directory, created if missing.
+    * Asks for a file in the directory dirName of the current directory, created if missing:
+    * the full name of the file chosen, or null if none is.
     */
-   private JFileChooser chooser(String dirName, String title, FileFilter filter) {
+   private String chooseFile(String dirName, String title, FileFilter filter, boolean open) throws Exception {
       File dir = new File(dirName);
       if (!dir.isDirectory()) {
          dir.mkdir();
       }
-      JFileChooser chooser = new JFileChooser(dir);
-      chooser.setDialogTitle(title);
-      chooser.addChoosableFileFilter(filter);
-      chooser.setAcceptAllFileFilterUsed(false);
-      return chooser;
+      save = new JFileChooser(dir);
+      save.setDialogTitle(title);
+      save.addChoosableFileFilter(filter);
+      save.setAcceptAllFileFilterUsed(false);
+      int returnVal = open ? save.showOpenDialog(tree) : save.showSaveDialog(tree);
+      if (returnVal != JFileChooser.APPROVE_OPTION) {
+         return null;
+      }
+      return save.getCurrentDirectory().getCanonicalPath() + "/" + save.getSelectedFile().getName();
+   }
+
+   /** Names the editor, and its entry in the Window menu, after the plan file chosen. */
+   private void setPlanTitle() {
+      String oldTitle = getTitle();
+      String newTitle = "Physical Plan - " + save.getSelectedFile().getName();
+      setTitle(newTitle);
+      GUIJRS.window.updateWindowName(this, oldTitle, newTitle);
    }
 
    protected void savePlan(ActionEvent e) {
@@ -606,11 +536,10 @@ public class PhysicalTreeEditor extends JDialog {
          if (root == null) {
             return;
          }
-         save = chooser("JRS_plans", "Save physical plan", new PlanFilter());
-         if (save.showSaveDialog(tree) != JFileChooser.APPROVE_OPTION) {
+         String fullname = chooseFile("JRS_plans", "Save physical plan", planFilter, false);
+         if (fullname == null) {
             return;
          }
-         String fullname = save.getCurrentDirectory().getCanonicalPath() + "/" + save.getSelectedFile().getName();
          if (!fullname.endsWith(".pplan")) {
             fullname = fullname + ".pplan";
          }
@@ -628,23 +557,14 @@ public class PhysicalTreeEditor extends JDialog {
             JOptionPane.showMessageDialog(this, "Invalid File name", "Error", JOptionPane.ERROR_MESSAGE);
             return;
          }
-         String oldTitle = getTitle();
-         String newTitle = "Physical Plan - " + save.getSelectedFile().getName();
-         setTitle(newTitle);
-         GUIJRS.window.updateWindowName(this, oldTitle, newTitle);
+         setPlanTitle();
          root.dbName = BDConnect.dbName();
          ObjectOutputStream obj_out = new ObjectOutputStream(f_out);
          obj_out.writeObject(root);
          obj_out.close();
          f_out.close();
       } catch (Exception ex) {
-         Frame f = new Frame();
-         f.setSize(200, 200);
-         StringWriter sw = new StringWriter();
-         PrintWriter pw = new PrintWriter(sw);
-         ex.printStackTrace(pw);
-         ex.printStackTrace();
-         new ExceptionMessageBox(f, sw.toString());
+         ExceptionMessageBox.showStackTrace(ex);
       }
    }
 
@@ -653,11 +573,10 @@ public class PhysicalTreeEditor extends JDialog {
          if (!"load".equals(e.getActionCommand())) {
             return;
          }
-         save = chooser("JRS_plans", "Load physical plan", new PlanFilter());
-         if (save.showOpenDialog(tree) != JFileChooser.APPROVE_OPTION) {
+         String fullname = chooseFile("JRS_plans", "Load physical plan", planFilter, true);
+         if (fullname == null) {
             return;
          }
-         String fullname = save.getCurrentDirectory().getCanonicalPath() + "/" + save.getSelectedFile().getName();
          FileInputStream f_in = null;
          try {
             f_in = new FileInputStream(fullname);
@@ -685,10 +604,7 @@ public class PhysicalTreeEditor extends JDialog {
             " is different from the plan's database " + root.dbName, "Load plan error", JOptionPane.ERROR_MESSAGE);
             return;
          }
-         String oldTitle = getTitle();
-         String newTitle = "Physical Plan - " + save.getSelectedFile().getName();
-         setTitle(newTitle);
-         GUIJRS.window.updateWindowName(this, oldTitle, newTitle);
+         setPlanTitle();
          // settare, aggiungere e caricare i nodi
          Iterator<PhysicalTreeNode> i = Utility_2.visit(root).iterator();
          while (i.hasNext()) {
@@ -702,13 +618,7 @@ public class PhysicalTreeEditor extends JDialog {
          setCurrentSelection(root);
          tree.repaint();
       } catch (Exception ex) {
-         Frame f = new Frame();
-         f.setSize(200, 200);
-         StringWriter sw = new StringWriter();
-         PrintWriter pw = new PrintWriter(sw);
-         ex.printStackTrace(pw);
-         ex.printStackTrace();
-         new ExceptionMessageBox(f, sw.toString());
+         ExceptionMessageBox.showStackTrace(ex);
       }
    }
 
@@ -717,23 +627,16 @@ public class PhysicalTreeEditor extends JDialog {
          if (!"snapshot".equals(e.getActionCommand())) {
             return;
          }
-         save = chooser("Physical Plan Snapshots", "Save Plan Snapshot", new SnapshotFilter());
-         if (save.showSaveDialog(tree) != JFileChooser.APPROVE_OPTION) {
+         String fullname = chooseFile("Physical Plan Snapshots", "Save Plan Snapshot", new ExtensionFilter("jpg", "*.jpg (Jpeg Images)"), false);
+         if (fullname == null) {
             return;
          }
-         String fullname = save.getCurrentDirectory().getCanonicalPath() + "/" + save.getSelectedFile().getName();
          if (!fullname.endsWith(".jpg")) {
             fullname = fullname + ".jpg";
          }
          Utility_2.saveImage(tree, fullname);
       } catch (Exception ex) {
-         Frame f = new Frame();
-         f.setSize(200, 200);
-         StringWriter sw = new StringWriter();
-         PrintWriter pw = new PrintWriter(sw);
-         ex.printStackTrace(pw);
-         ex.printStackTrace();
-         new ExceptionMessageBox(f, sw.toString());
+         ExceptionMessageBox.showStackTrace(ex);
       }
    }
 
@@ -798,26 +701,20 @@ public class PhysicalTreeEditor extends JDialog {
          textArea.setText(output.getString() + "\n" + ex);
          JOptionPane.showMessageDialog(this, "The plan cannot be executed: " + ex, "Error", JOptionPane.ERROR_MESSAGE);
       }
-      try {
-         commitActiveTransaction();
-      } catch (Throwable ex) {
-         Frame f = new Frame();
-         f.setSize(200, 200);
-         StringWriter sw = new StringWriter();
-         PrintWriter pw = new PrintWriter(sw);
-         ex.printStackTrace(pw);
-         ex.printStackTrace();
-         new ExceptionMessageBox(f, sw.toString());
-      }
+      commitActiveTransaction();
    }
 
-   private void commitActiveTransaction() throws Exception {
-      if (KSQL.activeTrans) {
-         // commit della transazione
-         GestoreAffidabilita.commit(KSQL.transId);
-         KSQL.transId = new TransId("-1");
-         KSQL.activeTrans = false;
-         Misc.signalOutOfTransaction();
+   private void commitActiveTransaction() {
+      try {
+         if (KSQL.activeTrans) {
+            // commit della transazione
+            GestoreAffidabilita.commit(KSQL.transId);
+            KSQL.transId = new TransId("-1");
+            KSQL.activeTrans = false;
+            Misc.signalOutOfTransaction();
+         }
+      } catch (Throwable ex) {
+         ExceptionMessageBox.showStackTrace(ex);
       }
    }
 
@@ -879,10 +776,9 @@ public class PhysicalTreeEditor extends JDialog {
          maxx = Math.max(maxx, currentNode.getX() + currentNode.getWidth());
       }
       tree.updateScrollSize(maxx, y + maxLevel * height * 2 + maxHeight);
-      for (int k = 0; k < tree.getComponentCount(); k++) {
-         if (tree.getComponent(k) instanceof PhysicalTreeNode) {
-            ((PhysicalTreeNode) tree.getComponent(k)).updatePosition();
-         }
+      i = panelNodes().iterator();
+      while (i.hasNext()) {
+         i.next().updatePosition();
       }
       tree.invalidate();
       tree.repaint();

@@ -1,41 +1,11 @@
 package phrase;
 
-import type.Type;
-
-import value.IntVal;
-import value.NullVal;
-import value.Value;
-
 /**
  * AVG(DISTINCT e): the integer average of the different non-NULL values of e; NULL when there is none.
  */
-public class AvgDistinctFunction extends AggregFunction {
-
-  private int somma;
-  private int conta;
+public class AvgDistinctFunction extends AvgFunction {
 
   public AvgDistinctFunction(Expression arg) {
-    super("AVG", arg, true);
-  }
-
-  protected void azzera() {
-    somma = 0;
-    conta = 0;
-  }
-
-  protected void aggiungi(Value v) {
-    somma += ((IntVal) v).val;
-    conta++;
-  }
-
-  public Value getResult() {
-    // media intera, come il tipo integer del risultato
-    if (conta == 0)
-      return new NullVal();
-    return new IntVal(somma / conta);
-  }
-
-  protected Type tipoRisultato(Type tipoArg) throws Exception {
-    return argomentoIntero(tipoArg);
+    super(arg, true);
   }
 }

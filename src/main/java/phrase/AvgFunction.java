@@ -15,7 +15,12 @@ public class AvgFunction extends AggregFunction {
   private int conta;
 
   public AvgFunction(Expression arg) {
-    super("AVG", arg, false);
+    this(arg, false);
+  }
+
+  /** per la variante DISTINCT */
+  protected AvgFunction(Expression arg, boolean distinct) {
+    super("AVG", arg, distinct);
   }
 
   protected void azzera() {

@@ -14,7 +14,12 @@ public class CountFunction extends AggregFunction {
   private int conta;
 
   public CountFunction(Expression arg) {
-    super("COUNT", arg, false);
+    this(arg, false);
+  }
+
+  /** per COUNT(DISTINCT e) e COUNT(*) */
+  protected CountFunction(Expression arg, boolean distinct) {
+    super("COUNT", arg, distinct);
   }
 
   protected void azzera() {

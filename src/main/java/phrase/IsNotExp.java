@@ -8,9 +8,6 @@ import environment.TyEnvVal;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import meldaLio.Errors;
-import meldaLio.Misc;
-
 import type.BoolType;
 import type.Type;
 
@@ -23,17 +20,15 @@ import windows.MyPrintWriter;
 //////////////////////////////////////////////////TITOLO ISNOTEXPRESSION
 
 /**
- * "a IS NOT NULL", the mirror of IsExp: true exactly when a is not NULL, never unknown.
+ * "a IS NOT NULL", the mirror of IsExp: true exactly when a is not NULL, never unknown. The
+ * tables, attributes and join tests are those of IsExp; the equality-like members of IsExp
+ * (getTabellaLegami, isAndOfEqual, isOrOfSimpleEqual) do not hold for IS NOT.
  */
-public class IsNotExp extends Expression{
-
-  public Expression a;
-  public Phrase b;//===NullConst
+public class IsNotExp extends IsExp{
 
   public IsNotExp(Expression a, Phrase b)
   {
-    this.a=a;
-    this.b=b;
+    super(a, b);
   }
 
   //////////////////////////////////////////////////////////////////////stringa
@@ -65,44 +60,9 @@ public class IsNotExp extends Expression{
 
   //////////////////////////////////////////////////////////////////////controlloerrori
   public Type check(TyEnvType tenv) throws Exception{
-    Type aType = a.check(tenv);
-    Type bType = b.check(tenv);
-    if ((!(aType.isEquivTo(bType)))&&(!(bType.isEquivTo(aType))))
-      Errors.typeError(this.toString(), aType.toString(), bType.toString());
+    Type t = super.check(tenv);
     exprType = new BoolType();
-    return new BoolType();
-  }
-
-  //////////////////////////////////////////////////////////////////////findCondizioni
-  public Vector conditionTable(Hashtable rifTable){
-    return Misc.vectorUnion(a.conditionTable(rifTable), b.conditionTable(rifTable));
-  }
-
-  public Expression eliminateCondJoin(Vector EsTables, Vector InTables, Hashtable rifTable) {
-    Vector v = conditionTable(rifTable);
-    if(Misc.confronto(EsTables, v) || Misc.confronto(InTables, v))
-      return this;
-    return new NullConst();
-  }
-
-  public Expression eliminateCondition(Vector seqTab, Hashtable rifTable) {
-    if(Misc.compareTables(seqTab, conditionTable(rifTable)))
-      return new NullConst();
-    return this;
-  }
-
-  public Expression selectCondition(Vector seqTab, Hashtable rifTable) {
-    if(Misc.compareTables(seqTab, conditionTable(rifTable)))
-      return this;
-    return new NullConst();
-  }
-
-  public Expression condJoin(Vector EsTables, Vector InTables, Hashtable rifTable) {
-    Vector v = conditionTable(rifTable);
-    Vector newv = Misc.vectorUnion(EsTables, InTables);
-    if(Misc.compareTables(newv, v) && !Misc.compareTables(EsTables, v) && !Misc.compareTables(InTables, v))
-      return this;
-    return new NullConst();
+    return t;
   }
 
   //////////////////////////////////////////////////////////////////////calcolaselectivity
@@ -110,7 +70,7 @@ public class IsNotExp extends Expression{
    * The complement of the IS NULL estimate.
    */
   public double selectivity(Hashtable rifTable) throws DeadlockException{
-    return 1 - new IsExp(a, b).selectivity(rifTable);
+    return 1 - super.selectivity(rifTable);
   }
 
   /**
@@ -121,39 +81,20 @@ public class IsNotExp extends Expression{
   }
 
   //////////////////////////////////////////////////////////////////////attributoevidenza
-  public Vector selectAttributes() {
-    return Misc.vectorUnion(a.selectAttributes(), b.selectAttributes());
-  }
-
   public Vector getAttribute() {
     return selectAttributes();
   }
 
-  public Expression eliminateSubExpression(Expression subExpression){
-    return this;
+  /** IS NOT binds no attribute to a value */
+  public Vector getTabellaLegami() {
+    return new Vector(0,1);
   }
 
-  public Expression getExpression(){
-    return this;
+  public boolean isAndOfEqual() {
+    return false;
   }
 
-  public boolean isAggregFunction(){
-    return a.isAggregFunction() || b.isAggregFunction();
-  }
-
-  public boolean isConst(){
-    return a.isConst() && b.isConst();
-  }
-
-  public boolean isConstWithGby(Vector attrGroup){
-    return a.isConstWithGby(attrGroup) && b.isConstWithGby(attrGroup);
-  }
-
-  public Vector getAggregFunc() {
-    return Misc.vectorUnion(a.getAggregFunc(), b.getAggregFunc());
-  }
-
-  public int getNumOperations() {
-    return 1;
+  public boolean isOrOfSimpleEqual() {
+    return false;
   }
 }

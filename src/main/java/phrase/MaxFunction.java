@@ -10,10 +10,15 @@ import value.Value;
  */
 public class MaxFunction extends AggregFunction {
 
-  private Value estremo;
+  protected Value estremo;
 
   public MaxFunction(Expression arg) {
-    super("MAX", arg, false);
+    this("MAX", arg);
+  }
+
+  /** per MIN, che cambia solo il verso del confronto */
+  protected MaxFunction(String funzione, Expression arg) {
+    super(funzione, arg, false);
   }
 
   protected void azzera() {

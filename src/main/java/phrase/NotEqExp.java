@@ -19,9 +19,7 @@ import type.BoolType;
 import type.Type;
 
 import value.BoolVal;
-import value.NullVal;
 import value.Value;
-import value.physicalOperators.PhysicalOperator;
 
 import windows.MyPrintWriter;
 
@@ -65,40 +63,18 @@ public class NotEqExp extends Expression
    }
 
    /**
-    * Three-valued: the negation of isEqTo3L, unknown staying unknown. A sub-select (iter set by
-    * evalSottoselect) must give at most one row; no row gives unknown.
+    * Three-valued: the negation of the equality, unknown staying unknown. The equality is
+    * EqExp.eval itself, run on the sub-select plan in iter (set by evalSottoselect), which must
+    * give at most one row; no row gives unknown.
     */
    public Value eval(TyEnvVal venv) throws Exception
-   {  Value aVal=a.eval(venv);
-      if (aVal instanceof NullVal || b instanceof NullConst)
-         return new BoolVal();
-      if (!(b instanceof Select))
-      {  iter = b.eval(venv);
-         BoolVal test = aVal.isEqTo3L(iter);
-         if (test.isUnknown())
-            return new BoolVal();
-         return new BoolVal(!test.isTrue());
-      }
-      TyEnvVal copiaEnv=(TyEnvVal)venv.clone();
-      ((PhysicalOperator)iter).open(copiaEnv);
-      BoolVal ok;
-      if (((PhysicalOperator)iter).isDone())
-         ok = new BoolVal();
-      else
-      {
-         ((PhysicalOperator)iter).next(copiaEnv);
-         IdeExp ideAttr=(IdeExp)((Select)b).prjAttrs.elementAt(0);
-         Value ideval = ideAttr.eval(copiaEnv);
-         BoolVal test = ideval.isEqTo3L(aVal);
-         if (test.isUnknown())
-            ok = new BoolVal();
-         else
-            ok = new BoolVal(!test.isTrue());
-         if (!((PhysicalOperator)iter).isDone())
-            Errors.execError("There are more than a record in the subselect");
-      }
-      ((PhysicalOperator)iter).close();
-      return ok;
+   {  EqExp uguale = new EqExp(a, b);
+      uguale.iter = iter;
+      BoolVal ok = (BoolVal) uguale.eval(venv);
+      iter = uguale.iter;
+      if (ok.isUnknown())
+         return ok;
+      return new BoolVal(!ok.isTrue());
    }
 
    public Type check (TyEnvType tenv) throws Exception

@@ -90,14 +90,14 @@ public class NotExp extends Expression {
             return new EqExp(((NotEqExp) e).a, ((NotEqExp) e).b);
         if (e instanceof BinOpExp && IntValOp.isCompareOp(((BinOpExp) e).op))
             return new BinOpExp(IntValOp.Inverti(((BinOpExp) e).op), ((BinOpExp) e).a, ((BinOpExp) e).b);
+        if (e instanceof IsNotExp)	// before IsExp, which IsNotExp extends
+            return new IsExp(((IsNotExp) e).a, ((IsNotExp) e).b);
         if (e instanceof IsExp)
             return new IsNotExp(((IsExp) e).a, ((IsExp) e).b);
-        if (e instanceof IsNotExp)
-            return new IsExp(((IsNotExp) e).a, ((IsNotExp) e).b);
+        if (e instanceof AllExp)	// before AnyExp, which AllExp extends
+            return new AnyExp(IntValOp.Inverti(((AllExp) e).op), ((AllExp) e).a, ((AllExp) e).b);
         if (e instanceof AnyExp)
             return new AllExp(IntValOp.Inverti(((AnyExp) e).op), ((AnyExp) e).a, ((AnyExp) e).b);
-        if (e instanceof AllExp)
-            return new AnyExp(IntValOp.Inverti(((AllExp) e).op), ((AllExp) e).a, ((AllExp) e).b);
         if (e instanceof BetweenExp) {
             BetweenExp be = (BetweenExp) e;
             return new OrExp(new BinOpExp(IntValOp.mkIntValOp('<'), be.a, be.min),

@@ -15,7 +15,12 @@ public class SumFunction extends AggregFunction {
   private boolean vuoto;
 
   public SumFunction(Expression arg) {
-    super("SUM", arg, false);
+    this(arg, false);
+  }
+
+  /** per la variante DISTINCT */
+  protected SumFunction(Expression arg, boolean distinct) {
+    super("SUM", arg, distinct);
   }
 
   protected void azzera() {

@@ -39,19 +39,24 @@ import Utility.Sistema;
 import windows.GUIJRS;
 
 /**
- * Drives the plan editors under Xvfb: the main window, its SQL area and menus, the editors'
- * buttons, node popups and mouse gestures, and the dialogs they open.
+ * Drives the main window and the plan editors under Xvfb: the main window, its SQL area and
+ * menus, the editors' buttons, node popups and mouse gestures, and the dialogs they open.
  */
-class EditorTestSupport {
+public class EditorTestSupport {
 
 	/** Messages of the option dialogs met during the last click. */
-	static List<String> dialogs = new ArrayList<String>();
+	public static List<String> dialogs = new ArrayList<String>();
 
 	/** Answers for the dialogs of the next click, in order: text for an input or file dialog, or a button label. */
 	static LinkedList<String> answers = new LinkedList<String>();
 
-	/** Folders the program and the editors write in the scratch working directory. */
-	static final String[] DIRS = { "JRS_directory", "JRS_plans", "Logical Plan Snapshots", "Physical Plan Snapshots" };
+	/** Folders and files the program, the editors and the tests write in the scratch working directory. */
+	static final String[] DIRS = { "JRS_directory", "JRS_plans", "Logical Plan Snapshots", "Physical Plan Snapshots", "restart", "plan.jpg" };
+
+	/** The table emp the editor tests plan on, with its three rows. */
+	static final String EMP = " create table emp (id integer, name varchar(20), dept integer, primary key (id));"
+			+ " insert into emp values (1, 'ann', 10); insert into emp values (2, 'bob', 20);"
+			+ " insert into emp values (3, 'cid', 20);";
 
 	static void start(String sql) throws Exception {
 		K.server = false;
@@ -61,14 +66,14 @@ class EditorTestSupport {
 		exec(sql);
 	}
 
-	static void stop() throws Exception {
+	public static void stop() throws Exception {
 		onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); return null; });
 		Sistema.terminate();
 		GUIJRS.window = null;
 		clean();
 	}
 
-	static void clean() throws Exception {
+	public static void clean() throws Exception {
 		for (String d : DIRS) {
 			File dir = new File(d).getAbsoluteFile();
 			if (dir.exists())
@@ -79,7 +84,7 @@ class EditorTestSupport {
 	}
 
 	/** Types sql in the main window's SQL area and clicks Execute; returns the output pane. */
-	static String exec(String sql) throws Exception {
+	public static String exec(String sql) throws Exception {
 		JTextArea in = find(GUIJRS.window, JTextArea.class, a -> "sql".equals(a.getName()));
 		JTextArea out = find(GUIJRS.window, JTextArea.class, a -> "output".equals(a.getName()));
 		onEdt(() -> { in.setText(sql); return null; });
@@ -87,13 +92,25 @@ class EditorTestSupport {
 		return onEdt(out::getText);
 	}
 
+	/** After each editor test: the editor's database connected again, the editor closed without saving. */
+	static void reconnectAndClose(String db, Window editor) throws Exception {
+		exec("connect " + db + ";");
+		if (editor != null)
+			close(editor, "No");
+	}
+
 	/** Opens an editor from the main window's Tools menu. */
 	static <T extends Window> T open(String item, Class<T> editor) throws Exception {
-		JMenu tools = find(GUIJRS.window, JMenu.class, m -> m.getText().equals("Tools"));
-		for (Component c : tools.getMenuComponents())
-			if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(item))
-				click((JMenuItem) c);
+		click(menuItem("Tools", item));
 		return find(editor, e -> true);
+	}
+
+	public static JMenuItem menuItem(String menu, String item) {
+		JMenu m = find(GUIJRS.window, JMenu.class, x -> x.getText().equals(menu));
+		for (Component c : m.getMenuComponents())
+			if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(item))
+				return (JMenuItem) c;
+		throw new AssertionError("no menu item " + menu + " > " + item);
 	}
 
 	static JButton button(Container editor, String text) {
@@ -162,15 +179,20 @@ class EditorTestSupport {
 	}
 
 	/** Clicks b on the event thread, answering the dialogs it opens (default: Yes / OK). */
-	static void click(AbstractButton b, String... replies) throws Exception {
+	public static void click(AbstractButton b, String... replies) throws Exception {
 		dialogs.clear();
 		answers = new LinkedList<String>(Arrays.asList(replies));
-		AtomicBoolean done = new AtomicBoolean();
-		SwingUtilities.invokeLater(() -> { b.doClick(); done.set(true); });
-		waitDone(done);
+		waitDone(later(b));
 	}
 
-	static void waitDone(AtomicBoolean done) throws Exception {
+	/** Clicks b on the event thread, not waiting: done is set when the click ends. */
+	public static AtomicBoolean later(AbstractButton b) {
+		AtomicBoolean done = new AtomicBoolean();
+		SwingUtilities.invokeLater(() -> { try { b.doClick(); } finally { done.set(true); } });
+		return done;
+	}
+
+	public static void waitDone(AtomicBoolean done) throws Exception {
 		long end = System.currentTimeMillis() + 120000;
 		while (!done.get()) {
 			assertTrue("the click did not end", System.currentTimeMillis() < end);
@@ -198,7 +220,7 @@ class EditorTestSupport {
 		onEdt(() -> null);
 	}
 
-	static <T> T onEdt(Callable<T> c) throws Exception {
+	public static <T> T onEdt(Callable<T> c) throws Exception {
 		AtomicReference<T> r = new AtomicReference<T>();
 		AtomicReference<Exception> e = new AtomicReference<Exception>();
 		SwingUtilities.invokeAndWait(() -> {
@@ -210,11 +232,11 @@ class EditorTestSupport {
 	}
 
 	/** Waits up to 20 s for a component of class c satisfying p, in root or in any showing window. */
-	static <T extends Component> T find(Class<T> c, Predicate<T> p) {
+	public static <T extends Component> T find(Class<T> c, Predicate<T> p) {
 		return find(null, c, p);
 	}
 
-	static <T extends Component> T find(Container root, Class<T> c, Predicate<T> p) {
+	public static <T extends Component> T find(Container root, Class<T> c, Predicate<T> p) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			List<T> l = all(root, c, p);
@@ -226,7 +248,7 @@ class EditorTestSupport {
 		}
 	}
 
-	static <T extends Component> List<T> all(Container root, Class<T> c, Predicate<T> p) {
+	public static <T extends Component> List<T> all(Container root, Class<T> c, Predicate<T> p) {
 		List<T> l = new ArrayList<T>();
 		if (root == null) {
 			for (Window w : Window.getWindows())
@@ -240,6 +262,9 @@ class EditorTestSupport {
 	static <T extends Component> void collect(Component x, Class<T> c, Predicate<T> p, List<T> l) {
 		if (c.isInstance(x) && p.test(c.cast(x)))
 			l.add(c.cast(x));
+		if (x instanceof JMenu)
+			for (Component y : ((JMenu) x).getMenuComponents())
+				collect(y, c, p, l);
 		if (x instanceof Container)
 			for (Component y : ((Container) x).getComponents())
 				collect(y, c, p, l);

@@ -37,10 +37,7 @@ public class LogicPlanEditorTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		start("create database lpdb in lppath; create database otherdb in lppath; connect lpdb;"
-				+ " create table emp (id integer, name varchar(20), dept integer, primary key (id));"
-				+ " insert into emp values (1, 'ann', 10); insert into emp values (2, 'bob', 20);"
-				+ " insert into emp values (3, 'cid', 20);");
+		start("create database lpdb in lppath; create database otherdb in lppath; connect lpdb;" + EMP);
 	}
 
 	@AfterClass
@@ -50,9 +47,7 @@ public class LogicPlanEditorTest {
 
 	@After
 	public void closeEditor() throws Exception {
-		exec("connect lpdb;");
-		if (ed != null)
-			close(ed, "No");
+		reconnectAndClose("lpdb", ed);
 	}
 
 	/** π^b(name) over σ(condition) over R(emp), built with the radio buttons, popups and drags. */

@@ -36,10 +36,8 @@ public class PhysicalTreeEditorTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		start("create database ppdb in pppath; create database otherpdb in pppath; connect ppdb;"
-				+ " create table emp (id integer, name varchar(20), dept integer, primary key (id));"
-				+ " insert into emp values (1, 'ann', 10); insert into emp values (2, 'bob', 20);"
-				+ " insert into emp values (3, 'cid', 20); update statistics tables, indexes;");
+		start("create database ppdb in pppath; create database otherpdb in pppath; connect ppdb;" + EMP
+				+ " update statistics tables, indexes;");
 	}
 
 	@AfterClass
@@ -49,9 +47,7 @@ public class PhysicalTreeEditorTest {
 
 	@After
 	public void closeEditor() throws Exception {
-		exec("connect ppdb;");
-		if (ed != null)
-			close(ed, "No");
+		reconnectAndClose("ppdb", ed);
 	}
 
 	/** Sort(name DESC) over Filter(condition) over TableScan(emp), built with the radio buttons, popups and drags. */

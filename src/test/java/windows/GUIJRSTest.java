@@ -1,42 +1,28 @@
 package windows;
 
+import static mivalia.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,10 +30,10 @@ import org.junit.Test;
 
 import Server.ServerExec;
 import Utility.K;
-import Utility.Sistema;
 import browser.BrowserWindow;
 import browser.TitledTextArea;
 import meldaLio.LTreeDesktop;
+import mivalia.EditorTestSupport;
 
 /**
  * The jobs of the main window (mode m), on a real window (run under Xvfb), driven through the
@@ -55,11 +41,8 @@ import meldaLio.LTreeDesktop;
  */
 public class GUIJRSTest {
 
-	/** Messages of the option dialogs answered during the last click. */
-	static List<String> dialogs = new ArrayList<String>();
-
 	@BeforeClass
-	public static void start() throws Exception {
+	public static void setUp() throws Exception {
 		K.server = false;
 		clean();
 		ServerExec.main(new String[0]);
@@ -70,20 +53,8 @@ public class GUIJRSTest {
 	}
 
 	@AfterClass
-	public static void stop() throws Exception {
-		onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); return null; });
-		Sistema.terminate();
-		GUIJRS.window = null;
-		clean();
-	}
-
-	static void clean() throws Exception {
-		for (String d : new String[] { "JRS_directory", "restart" })
-			if (new File(d).exists())
-				try (Stream<Path> s = Files.walk(new File(d).toPath())) {
-					s.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-				}
-		new File("plan.jpg").delete();
+	public static void tearDown() throws Exception {
+		stop();
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -179,13 +150,8 @@ public class GUIJRSTest {
 			click(physical);
 		}
 		LTreeDesktop desk = find(LTreeDesktop.class, d -> true);
-		JMenuItem save = find(desk, JMenuItem.class, m -> m.getText().equals("Save access plan as..."));
-		File jpg = new File("plan.jpg").getAbsoluteFile();
-		AtomicBoolean done = later(save);
-		JFileChooser fc = find(JFileChooser.class, c -> true);
-		onEdt(() -> { fc.setSelectedFile(jpg); fc.approveSelection(); return null; });
-		waitDone(done);
-		BufferedImage img = ImageIO.read(jpg);
+		click(find(desk, JMenuItem.class, m -> m.getText().equals("Save access plan as...")), "plan.jpg");
+		BufferedImage img = ImageIO.read(new File("plan.jpg"));
 		assertNotNull(img);
 		assertTrue(img.getWidth() > 0);
 	}
@@ -261,11 +227,7 @@ public class GUIJRSTest {
 	static String exec(String sql) throws Exception {
 		for (JFrame f : all(null, JFrame.class, f -> f instanceof LTreeDesktop || f.getTitle().endsWith(". Result")))
 			onEdt(() -> { f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING)); return null; });
-		JTextArea in = find(GUIJRS.window, JTextArea.class, a -> "sql".equals(a.getName()));
-		JTextArea out = find(GUIJRS.window, JTextArea.class, a -> "output".equals(a.getName()));
-		onEdt(() -> { in.setText(sql); return null; });
-		click(find(GUIJRS.window, JButton.class, b -> b.getText().equals("Execute")));
-		return onEdt(out::getText);
+		return EditorTestSupport.exec(sql);
 	}
 
 	static boolean planNode(JButton b) {
@@ -278,14 +240,6 @@ public class GUIJRSTest {
 		for (JButton b : all(find(LTreeDesktop.class, d -> true), JButton.class, GUIJRSTest::planNode))
 			sb.append(b.getText()).append(' ');
 		return sb.toString();
-	}
-
-	static JMenuItem menuItem(String menu, String item) {
-		JMenu m = find(GUIJRS.window, JMenu.class, x -> x.getText().equals(menu));
-		for (Component c : m.getMenuComponents())
-			if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(item))
-				return (JMenuItem) c;
-		throw new AssertionError("no menu item " + menu + " > " + item);
 	}
 
 	static List<String> itemTexts(String menu) {
@@ -309,81 +263,5 @@ public class GUIJRSTest {
 			if (list.getModel().getElementAt(i).toString().equals(value))
 				return i;
 		return -1;
-	}
-
-	/** Clicks b on the event thread, answering (Yes/OK) and recording the dialogs it opens. */
-	static void click(AbstractButton b) throws Exception {
-		dialogs.clear();
-		waitDone(later(b));
-	}
-
-	static AtomicBoolean later(AbstractButton b) {
-		AtomicBoolean done = new AtomicBoolean();
-		SwingUtilities.invokeLater(() -> { try { b.doClick(); } finally { done.set(true); } });
-		return done;
-	}
-
-	static void waitDone(AtomicBoolean done) throws Exception {
-		long end = System.currentTimeMillis() + 120000;
-		while (!done.get()) {
-			assertTrue("the click did not end", System.currentTimeMillis() < end);
-			for (JDialog d : all(null, JDialog.class, d -> !all(d, JOptionPane.class, x -> true).isEmpty())) {
-				dialogs.add(String.valueOf(find(d, JOptionPane.class, x -> true).getMessage()));
-				JButton ok = find(d, JButton.class, x -> x.getText().equals("Yes") || x.getText().equals("OK"));
-				onEdt(() -> { ok.doClick(); return null; });
-			}
-			Thread.sleep(50);
-		}
-		onEdt(() -> null);
-	}
-
-	static <T> T onEdt(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<T>();
-		AtomicReference<Exception> e = new AtomicReference<Exception>();
-		SwingUtilities.invokeAndWait(() -> {
-			try { r.set(c.call()); } catch (Exception x) { e.set(x); }
-		});
-		if (e.get() != null)
-			throw e.get();
-		return r.get();
-	}
-
-	/** Waits up to 20 s for a component of class c satisfying p, in root or in any showing window. */
-	static <T extends Component> T find(Class<T> c, Predicate<T> p) {
-		return find(null, c, p);
-	}
-
-	static <T extends Component> T find(Container root, Class<T> c, Predicate<T> p) {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			List<T> l = all(root, c, p);
-			if (!l.isEmpty())
-				return l.get(l.size() - 1);
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("not found: " + c.getSimpleName());
-			try { Thread.sleep(50); } catch (InterruptedException x) { throw new AssertionError(x); }
-		}
-	}
-
-	static <T extends Component> List<T> all(Container root, Class<T> c, Predicate<T> p) {
-		List<T> l = new ArrayList<T>();
-		if (root == null) {
-			for (Window w : Window.getWindows())
-				if (w.isShowing())
-					collect(w, c, p, l);
-		} else
-			collect(root, c, p, l);
-		return l;
-	}
-
-	static <T extends Component> void collect(Component x, Class<T> c, Predicate<T> p, List<T> l) {
-		if (c.isInstance(x) && p.test(c.cast(x)))
-			l.add(c.cast(x));
-		if (x instanceof JMenu)
-			for (Component y : ((JMenu) x).getMenuComponents())
-				collect(y, c, p, l);
-		if (x instanceof Container)
-			for (Component y : ((Container) x).getComponents())
-				collect(y, c, p, l);
 	}
 }

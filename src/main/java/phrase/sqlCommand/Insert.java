@@ -118,7 +118,11 @@ public class Insert extends ChangeCommand {
 			else
 				campi[i] = ((Expression) seqVal.elementAt(h)).eval(venv).toString();
 		}
-		Algorithm piano = new InsertAlgo(tableName, new Record(campi));
+		return esegui(new InsertAlgo(tableName, new Record(campi)), timeStart);
+	}
+
+	/** shows the plan when asked, then returns its iterators (also for InsertSelect) */
+	protected PhysicalOperator esegui(Algorithm piano, long timeStart) throws Exception {
 		long timeFinish = System.currentTimeMillis();
 		if (BDConnect.mostraAlbero()) {
 			String pianoDaStampare = piano.toWindowLeo(timeFinish - timeStart, this.toWindow(0), "");

@@ -6,10 +6,7 @@ import TorvoLor.GestoreRecord.Record;
 
 import Utility.K;
 
-import algoritmi.Algorithm;
 import algoritmi.InsertSelectAlgo;
-
-import catalog.BDConnect;
 
 import environment.TyEnvType;
 import environment.TyEnvVal;
@@ -76,15 +73,7 @@ public class InsertSelect extends Insert {
 		}
 		if (!ordineTabella)
 			iter = new Riordina(iter, posizioni);
-		Algorithm piano = new InsertSelectAlgo(tableName, iter);
-		long timeFinish = System.currentTimeMillis();
-		if (BDConnect.mostraAlbero()) {
-			String pianoDaStampare = piano.toWindowLeo(timeFinish - timeStart, this.toWindow(0), "");
-			output.append("\n" + pianoDaStampare + "\n");
-		}
-		Vector param = new Vector(0,1);
-		param.addElement(output);
-		return piano.generatePhysicalOperatorTree(param);
+		return esegui(new InsertSelectAlgo(tableName, iter), timeStart);
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class PhyOp_Except extends PhysicalOperator
 		nextRecord=nextOutputRecord(venv);
 	}
 
-	private Record nextOutputRecord(TyEnvVal venv) throws Exception
+	Record nextOutputRecord(TyEnvVal venv) throws Exception
 	{
 		// The empty E record doubles as the end marker returned to next.
 		if(nextRecordE.isNull()) return(nextRecordE);

@@ -10,6 +10,7 @@ import DrateRel.BTalberoPersistente.Index;
 
 import GestoreIteratori.IteratoriIndiciB.ScanIndex;
 
+import Utility.Elemento;
 import Utility.K;
 
 import catalog.BDConnect;
@@ -80,24 +81,40 @@ public class PhyOp_IndexFilter extends PhysicalOperator {
 	protected Vector global = new Vector();
 	protected boolean conditionEmpty = false;
 
-	// con mod diverso da "f": i rid dell'intervallo in ordine inverso
-	private Vector ridIndietro = null;
+	// con mod diverso da "f": gli elementi dell'intervallo in ordine inverso
+	private Vector elementiIndietro = null;
 	private int posIndietro = 0;
 
 	public PhyOp_IndexFilter(StringPair tableName, String indice, String mod, Expression condition,
 			MyPrintWriter output) throws DeadlockException {
-		tabName = tableName;
-		this.indice = indice;
-		this.mod = mod;
-		condIdxFilter = condition;
+		this(tableName, indice, mod, condition);
 		this.output = output;
-		nameTab = tabName.first();
 		attributes = GC_SYSCOLS.getAttrRel(nameTab);
 		type = GC_SYSCOLS.getTypeRel(nameTab);
 		attrTab = Misc.prefissa(attributes, nameTab);
 		if (tabName.second() != null)
 			attrCor = Misc.prefissa(attributes, tabName.second());
 
+		// intervallo iniziale dalle costanti della condizione (le varianti NL lo usano all'apertura)
+		Index indiceTmp = new Index(BDConnect.dbPath(), BDConnect.dbName(), indice, KSQL.transId);
+		leftKeyMin = indiceTmp.I_getMin();
+		rightKeyMax = indiceTmp.I_getMax();
+		indiceTmp.I_close();
+		impostaIntervallo(makeSearchRange(leftKeyMin, rightKeyMax, key, keyCor, keyTab, condIdxFilter,
+				nameTab, new TyEnvVal()));
+	}
+
+	/**
+	 * Parte comune con PhyOp_IndexOnlyFilter: tabella, indice, modo, condizione dell'indice e
+	 * attributi della chiave.
+	 */
+	protected PhyOp_IndexFilter(StringPair tableName, String indice, String mod, Expression condition)
+			throws DeadlockException {
+		tabName = tableName;
+		this.indice = indice;
+		this.mod = mod;
+		condIdxFilter = condition;
+		nameTab = tabName.first();
 		Vector colonne = GC_SYSKEYS.getColNameOrder(indice, nameTab);
 		for (int i = 0; i < colonne.size(); i++) {
 			String nome = ((StringPair) colonne.elementAt(i)).first();
@@ -108,14 +125,6 @@ public class PhyOp_IndexFilter extends PhysicalOperator {
 		keyTab = Misc.prefissa(key, nameTab);
 		if (tabName.second() != null)
 			keyCor = Misc.prefissa(key, tabName.second());
-
-		// intervallo iniziale dalle costanti della condizione (le varianti NL lo usano all'apertura)
-		Index indiceTmp = new Index(BDConnect.dbPath(), BDConnect.dbName(), indice, KSQL.transId);
-		leftKeyMin = indiceTmp.I_getMin();
-		rightKeyMax = indiceTmp.I_getMax();
-		indiceTmp.I_close();
-		impostaIntervallo(makeSearchRange(leftKeyMin, rightKeyMax, key, keyCor, keyTab, condIdxFilter,
-				nameTab, new TyEnvVal()));
 	}
 
 	public boolean isDone() {
@@ -134,7 +143,7 @@ public class PhyOp_IndexFilter extends PhysicalOperator {
 		impostaIntervallo(makeSearchRange(leftKeyMin, rightKeyMax, key, keyCor, keyTab, condIdxFilter,
 				nameTab, venv));
 		scanIdx = null;
-		ridIndietro = null;
+		elementiIndietro = null;
 		if (!idx.I_isEmpty() && !conditionEmpty)
 			apriScansione();
 		nextRecord = getNextRecord(venv);
@@ -153,16 +162,16 @@ public class PhyOp_IndexFilter extends PhysicalOperator {
 	}
 
 	/**
-	 * Apre la scansione dell'indice su [leftKey, rightKey]; all'indietro i rid vengono prima
-	 * raccolti tutti.
+	 * Apre la scansione dell'indice su [leftKey, rightKey]; all'indietro gli elementi vengono
+	 * prima raccolti tutti.
 	 */
 	protected void apriScansione() throws Exception {
 		scanIdx = new ScanIndex(idx, leftKey, rightKey);
-		ridIndietro = null;
+		elementiIndietro = null;
 		if (!mod.equals("f")) {
-			ridIndietro = new Vector();
+			elementiIndietro = new Vector();
 			while (!scanIdx.IS_isDone()) {
-				ridIndietro.insertElementAt(scanIdx.IS_getCurrent().getRid(), 0);
+				elementiIndietro.insertElementAt(scanIdx.IS_getCurrent(), 0);
 				scanIdx.IS_next();
 			}
 			posIndietro = 0;
@@ -170,23 +179,45 @@ public class PhyOp_IndexFilter extends PhysicalOperator {
 	}
 
 	/**
+	 * Chiude la scansione in corso e la riapre su [leftKey, rightKey], se l'indice non e' vuoto
+	 * e la condizione e' soddisfacibile.
+	 */
+	protected void riapriScansione() throws Exception {
+		if (scanIdx != null)
+			scanIdx.IS_close();
+		scanIdx = null;
+		elementiIndietro = null;
+		if (!idx.I_isEmpty() && !conditionEmpty)
+			apriScansione();
+	}
+
+	/**
+	 * Il prossimo elemento dell'intervallo nell'ordine di scansione, null alla fine.
+	 */
+	protected Elemento prossimoElemento() throws Exception {
+		Elemento e;
+		if (elementiIndietro != null) {
+			if (posIndietro >= elementiIndietro.size())
+				return null;
+			e = (Elemento) elementiIndietro.elementAt(posIndietro);
+			posIndietro++;
+		} else {
+			if (scanIdx == null || scanIdx.IS_isDone())
+				return null;
+			e = scanIdx.IS_getCurrent();
+			scanIdx.IS_next();
+		}
+		return e;
+	}
+
+	/**
 	 * Il prossimo record dell'intervallo che soddisfa condOpen e condIdxFilter, o un record vuoto;
 	 * rid e' quello del record restituito.
 	 */
 	protected Record getNextRecord(TyEnvVal venv) throws Exception {
-		while (true) {
-			Rid r;
-			if (ridIndietro != null) {
-				if (posIndietro >= ridIndietro.size())
-					break;
-				r = (Rid) ridIndietro.elementAt(posIndietro);
-				posIndietro++;
-			} else {
-				if (scanIdx == null || scanIdx.IS_isDone())
-					break;
-				r = scanIdx.IS_getCurrent().getRid();
-				scanIdx.IS_next();
-			}
+		Elemento e;
+		while ((e = prossimoElemento()) != null) {
+			Rid r = e.getRid();
 			Record theRecord = hf.HF_getRecord(r);
 			if (testCondition(theRecord, condOpen, venv) && testCondition(theRecord, condIdxFilter, venv)) {
 				rid = r;
@@ -211,12 +242,7 @@ public class PhyOp_IndexFilter extends PhysicalOperator {
 		nextRecord = new Record("");
 		currentRecord = new Record("");
 		this.condOpen = condOpen;
-		if (scanIdx != null)
-			scanIdx.IS_close();
-		scanIdx = null;
-		ridIndietro = null;
-		if (!idx.I_isEmpty() && !conditionEmpty)
-			apriScansione();
+		riapriScansione();
 		nextRecord = getNextRecord(venv);
 	}
 

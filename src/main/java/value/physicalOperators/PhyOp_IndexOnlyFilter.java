@@ -6,14 +6,10 @@ import TorvoLor.GestoreRecord.Record;
 
 import DrateRel.BTalberoPersistente.Index;
 
-import GestoreIteratori.IteratoriIndiciB.ScanIndex;
-
 import Utility.Elemento;
 import Utility.K;
 
 import catalog.BDConnect;
-import catalog.GC_SYSCOLS;
-import catalog.GC_SYSKEYS;
 
 import environment.TyEnvVal;
 
@@ -35,39 +31,17 @@ import windows.MyPrintWriter;
  * Selezione che legge solo l'indice, senza accedere all'heap file: ogni record e' fatto dei
  * valori della chiave, viene filtrato con la condizione e con condOpen sugli attributi chiave e
  * poi ridotto agli attributi di attrProject (tutti gli attributi chiave se attrProject e' vuoto).
- * L'intervallo di chiavi si ricava dalla condizione come in PhyOp_IndexFilter. mod "f" segue
- * l'ordine dell'indice, altrimenti l'ordine inverso.
+ * L'intervallo di chiavi si ricava dalla condizione e si scandisce come in PhyOp_IndexFilter
+ * (condIdxFilter e' la condizione applicata alle chiavi lette: quella del costruttore, o quella
+ * del reset nella variante NL). mod "f" segue l'ordine dell'indice, altrimenti l'ordine inverso.
  */
-public class PhyOp_IndexOnlyFilter extends PhysicalOperator {
+public class PhyOp_IndexOnlyFilter extends PhyOp_IndexFilter {
 
-	protected StringPair tabName;
-	protected String nameTab;
-	protected String index;
-	protected String mod;
 	protected Expression condition;
-	// condizione applicata alle chiavi lette (quella del costruttore, o quella del reset nella variante NL)
-	protected Expression condIdxFilter;
 	protected Vector attrProject;
 
-	protected Vector key = new Vector();
-	protected Vector keyCor = new Vector();
-	protected Vector keyTab = new Vector();
-	protected Vector keyType = new Vector();
-	protected Vector keyDesc = new Vector();
 	// posizione (base 0) nella chiave di ogni attributo in uscita
 	protected Vector posizioni = new Vector();
-
-	protected Index idx = null;
-	protected ScanIndex scanIdx = null;
-	protected Vector leftKey = null;
-	protected Vector rightKey = null;
-	protected Vector leftKeyMin = null;
-	protected Vector rightKeyMax = null;
-	protected boolean conditionEmpty = false;
-
-	// con mod diverso da "f": gli elementi dell'intervallo in ordine inverso
-	private Vector elementiIndietro = null;
-	private int posIndietro = 0;
 
 	public PhyOp_IndexOnlyFilter(StringPair rel, String index, String mod, Expression cond, MyPrintWriter output)
 			throws DeadlockException {
@@ -76,25 +50,10 @@ public class PhyOp_IndexOnlyFilter extends PhysicalOperator {
 
 	public PhyOp_IndexOnlyFilter(Vector attrProject, StringPair rel, String index, String mod, Expression cond,
 			MyPrintWriter output) throws DeadlockException {
+		super(rel, index, mod, cond);
 		this.attrProject = attrProject;
-		tabName = rel;
-		nameTab = rel.first();
-		this.index = index;
-		this.mod = mod;
 		condition = cond;
-		condIdxFilter = cond;
 		this.output = output;
-
-		Vector colonne = GC_SYSKEYS.getColNameOrder(index, nameTab);
-		for (int i = 0; i < colonne.size(); i++) {
-			String nome = ((StringPair) colonne.elementAt(i)).first();
-			key.addElement(nome);
-			keyType.addElement(GC_SYSCOLS.getType(nome, nameTab));
-			keyDesc.addElement(Boolean.valueOf("desc".equals(((StringPair) colonne.elementAt(i)).second())));
-		}
-		keyTab = Misc.prefissa(key, nameTab);
-		if (rel.second() != null)
-			keyCor = Misc.prefissa(key, rel.second());
 
 		if (attrProject.size() == 0) {
 			for (int i = 0; i < key.size(); i++)
@@ -118,15 +77,11 @@ public class PhyOp_IndexOnlyFilter extends PhysicalOperator {
 			attrCor = Misc.prefissa(attributes, rel.second());
 	}
 
-	public boolean isDone() {
-		return nextRecord.isNull();
-	}
-
 	public void open(Expression condOpen, TyEnvVal venv) throws Exception {
 		this.condOpen = condOpen;
 		nextRecord = new Record("");
 		currentRecord = new Record("");
-		idx = new Index(BDConnect.dbPath(), BDConnect.dbName(), index, KSQL.transId);
+		idx = new Index(BDConnect.dbPath(), BDConnect.dbName(), indice, KSQL.transId);
 		leftKeyMin = idx.I_getMin();
 		rightKeyMax = idx.I_getMax();
 		cercaIntervallo(venv);
@@ -138,47 +93,17 @@ public class PhyOp_IndexOnlyFilter extends PhysicalOperator {
 	 * soddisfacibile e l'indice non e' vuoto.
 	 */
 	protected void cercaIntervallo(TyEnvVal venv) throws Exception {
-		Vector global = PhyOp_IndexFilter.searchRange(leftKeyMin, rightKeyMax, key, keyCor, keyTab, keyType,
-				keyDesc, condIdxFilter, venv);
-		if (global.size() != 0) {
-			conditionEmpty = ((Boolean) global.elementAt(0)).booleanValue();
-			leftKey = (Vector) global.elementAt(1);
-			rightKey = (Vector) global.elementAt(2);
-		}
-		if (scanIdx != null)
-			scanIdx.IS_close();
-		scanIdx = null;
-		elementiIndietro = null;
-		if (idx.I_isEmpty() || conditionEmpty)
-			return;
-		scanIdx = new ScanIndex(idx, leftKey, rightKey);
-		if (!mod.equals("f")) {
-			elementiIndietro = new Vector();
-			while (!scanIdx.IS_isDone()) {
-				elementiIndietro.insertElementAt(scanIdx.IS_getCurrent(), 0);
-				scanIdx.IS_next();
-			}
-			posIndietro = 0;
-		}
+		impostaIntervallo(searchRange(leftKeyMin, rightKeyMax, key, keyCor, keyTab, keyType, keyDesc,
+				condIdxFilter, venv));
+		riapriScansione();
 	}
 
 	/**
 	 * La prossima chiave che soddisfa condOpen e condIdxFilter, ridotta agli attributi in uscita.
 	 */
 	protected Record getNextRecord(TyEnvVal venv) throws Exception {
-		while (true) {
-			Elemento e;
-			if (elementiIndietro != null) {
-				if (posIndietro >= elementiIndietro.size())
-					break;
-				e = (Elemento) elementiIndietro.elementAt(posIndietro);
-				posIndietro++;
-			} else {
-				if (scanIdx == null || scanIdx.IS_isDone())
-					break;
-				e = scanIdx.IS_getCurrent();
-				scanIdx.IS_next();
-			}
+		Elemento e;
+		while ((e = prossimoElemento()) != null) {
 			Vector chiave = e.getChiave();
 			String[] campi = new String[key.size()];
 			for (int i = 0; i < campi.length; i++) {
@@ -206,14 +131,6 @@ public class PhyOp_IndexOnlyFilter extends PhysicalOperator {
 	private boolean vero(Expression cond, TyEnvVal venv) throws Exception {
 		Value v = cond.eval(venv);
 		return (v instanceof BoolVal) && ((BoolVal) v).val;
-	}
-
-	public Record next(TyEnvVal venv) throws Exception {
-		currentRecord = nextRecord;
-		nextRecord = getNextRecord(venv);
-		insertInEnv(venv, currentRecord);
-		countResult++;
-		return currentRecord;
 	}
 
 	/**

@@ -4,8 +4,6 @@ import GestConc.DeadlockException;
 
 import TorvoLor.GestoreRecord.Record;
 
-import catalog.GC_SYSCOLS;
-
 import environment.TyEnvVal;
 
 import java.util.Vector;
@@ -14,29 +12,24 @@ import phrase.Expression;
 
 import meldaLio.StringPair;
 
-import type.Type;
-
 import windows.MyPrintWriter;
 
 /**
  * Operatore fisico per INSERT ... SELECT: all'apertura tutti i record della select vengono letti
  * (cosi' la select non vede i record che inserisce, anche se legge la stessa tabella), poi ogni
  * next ne inserisce uno con gli stessi controlli di PhyOp_Insert. next restituisce un record vuoto.
+ * Schema, fine e stampa sono quelli di PhyOp_Insert.
  */
-public class PhyOp_InsertSelect extends PhysicalOperator {
+public class PhyOp_InsertSelect extends PhyOp_Insert {
 
-    String tabName;
     PhysicalOperator select;
     Vector daInserire = new Vector();
     int posizione = 0;
 
     public PhyOp_InsertSelect(StringPair tableName, PhysicalOperator select, MyPrintWriter output)
             throws DeadlockException {
-        this.tabName = tableName.first();
+        super(tableName, null, output);
         this.select = select;
-        this.output = output;
-        attributes = GC_SYSCOLS.getAttrRel(tabName);
-        type = GC_SYSCOLS.getTypeRel(tabName);
     }
 
     public void open(Expression condOpen, TyEnvVal venv) throws Exception {
@@ -58,27 +51,8 @@ public class PhyOp_InsertSelect extends PhysicalOperator {
         nextRecord = new Record("");
         if (posizione < daInserire.size())
             nextRecord = (Record) daInserire.elementAt(posizione);
-        PhyOp_Insert.inserisci(tabName, rec);
+        inserisci(tabName, rec);
         countResult++;
         return new Record("");
-    }
-
-    public boolean isDone() {
-        return nextRecord.isNull();
-    }
-
-    public int[] printHeader(Type tipo, MyPrintWriter output) {
-        output.append(lineSeparator);
-        int[] dimFrames = null;
-        return dimFrames;
-    }
-
-    public void printVal(int[] dimFrames, Record rec, MyPrintWriter output) {
-
-    }
-
-    public int printFooter(int[] dimFrames, MyPrintWriter output) {
-        output.append("\t" + countResult + (countResult > 1 ? " records have" : " record has ") + " been inserted");
-        return countResult;
     }
 }
