@@ -5,7 +5,7 @@ package phrase;
  */
 public class AvgDistinctFunction extends AvgFunction {
 
-  public AvgDistinctFunction(Expression arg) {
-    super(arg, true);
-  }
+	public AvgDistinctFunction(Expression arg) {
+		super(arg, true);
+	}
 }

@@ -11,36 +11,36 @@ import value.Value;
  */
 public class AvgFunction extends AggregFunction {
 
-  private int somma;
-  private int conta;
+	private int somma;
+	private int conta;
 
-  public AvgFunction(Expression arg) {
-    this(arg, false);
-  }
+	public AvgFunction(Expression arg) {
+		this(arg, false);
+	}
 
-  /** per la variante DISTINCT */
-  protected AvgFunction(Expression arg, boolean distinct) {
-    super("AVG", arg, distinct);
-  }
+	/** per la variante DISTINCT */
+	protected AvgFunction(Expression arg, boolean distinct) {
+		super("AVG", arg, distinct);
+	}
 
-  protected void azzera() {
-    somma = 0;
-    conta = 0;
-  }
+	protected void azzera() {
+		somma = 0;
+		conta = 0;
+	}
 
-  protected void aggiungi(Value v) {
-    somma += ((IntVal) v).val;
-    conta++;
-  }
+	protected void aggiungi(Value v) {
+		somma += ((IntVal) v).val;
+		conta++;
+	}
 
-  public Value getResult() {
-    // media intera, come il tipo integer del risultato
-    if (conta == 0)
-      return new NullVal();
-    return new IntVal(somma / conta);
-  }
+	public Value getResult() {
+		// media intera, come il tipo integer del risultato
+		if (conta == 0)
+			return new NullVal();
+		return new IntVal(somma / conta);
+	}
 
-  protected Type tipoRisultato(Type tipoArg) throws Exception {
-    return argomentoIntero(tipoArg);
-  }
+	protected Type tipoRisultato(Type tipoArg) throws Exception {
+		return argomentoIntero(tipoArg);
+	}
 }

@@ -5,7 +5,7 @@ package phrase;
  */
 public class CountDistinctFunction extends CountFunction {
 
-  public CountDistinctFunction(Expression arg) {
-    super(arg, true);
-  }
+	public CountDistinctFunction(Expression arg) {
+		super(arg, true);
+	}
 }

@@ -11,30 +11,30 @@ import value.Value;
  */
 public class CountFunction extends AggregFunction {
 
-  private int conta;
+	private int conta;
 
-  public CountFunction(Expression arg) {
-    this(arg, false);
-  }
+	public CountFunction(Expression arg) {
+		this(arg, false);
+	}
 
-  /** per COUNT(DISTINCT e) e COUNT(*) */
-  protected CountFunction(Expression arg, boolean distinct) {
-    super("COUNT", arg, distinct);
-  }
+	/** per COUNT(DISTINCT e) e COUNT(*) */
+	protected CountFunction(Expression arg, boolean distinct) {
+		super("COUNT", arg, distinct);
+	}
 
-  protected void azzera() {
-    conta = 0;
-  }
+	protected void azzera() {
+		conta = 0;
+	}
 
-  protected void aggiungi(Value v) {
-    conta++;
-  }
+	protected void aggiungi(Value v) {
+		conta++;
+	}
 
-  public Value getResult() {
-    return new IntVal(conta);
-  }
+	public Value getResult() {
+		return new IntVal(conta);
+	}
 
-  protected Type tipoRisultato(Type tipoArg) throws Exception {
-    return new IntType();
-  }
+	protected Type tipoRisultato(Type tipoArg) throws Exception {
+		return new IntType();
+	}
 }

@@ -7,12 +7,12 @@ import environment.TyEnvVal;
  */
 public class CountStarFunction extends CountFunction {
 
-  public CountStarFunction() {
-    super(null, false);
-  }
+	public CountStarFunction() {
+		super(null, false);
+	}
 
-  /** conta ogni ennupla del gruppo, anche con valori NULL */
-  public void accumulate(TyEnvVal venv) {
-    aggiungi(null);
-  }
+	/** conta ogni ennupla del gruppo, anche con valori NULL */
+	public void accumulate(TyEnvVal venv) {
+		aggiungi(null);
+	}
 }

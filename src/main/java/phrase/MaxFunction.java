@@ -10,33 +10,33 @@ import value.Value;
  */
 public class MaxFunction extends AggregFunction {
 
-  protected Value estremo;
+	protected Value estremo;
 
-  public MaxFunction(Expression arg) {
-    this("MAX", arg);
-  }
+	public MaxFunction(Expression arg) {
+		this("MAX", arg);
+	}
 
-  /** per MIN, che cambia solo il verso del confronto */
-  protected MaxFunction(String funzione, Expression arg) {
-    super(funzione, arg, false);
-  }
+	/** per MIN, che cambia solo il verso del confronto */
+	protected MaxFunction(String funzione, Expression arg) {
+		super(funzione, arg, false);
+	}
 
-  protected void azzera() {
-    estremo = null;
-  }
+	protected void azzera() {
+		estremo = null;
+	}
 
-  protected void aggiungi(Value v) {
-    if (estremo == null || confronta(v, estremo) > 0)
-      estremo = v;
-  }
+	protected void aggiungi(Value v) {
+		if (estremo == null || confronta(v, estremo) > 0)
+			estremo = v;
+	}
 
-  public Value getResult() {
-    if (estremo == null)
-      return new NullVal();
-    return estremo;
-  }
+	public Value getResult() {
+		if (estremo == null)
+			return new NullVal();
+		return estremo;
+	}
 
-  protected Type tipoRisultato(Type tipoArg) throws Exception {
-    return tipoArg;
-  }
+	protected Type tipoRisultato(Type tipoArg) throws Exception {
+		return tipoArg;
+	}
 }

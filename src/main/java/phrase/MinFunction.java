@@ -7,12 +7,12 @@ import value.Value;
  */
 public class MinFunction extends MaxFunction {
 
-  public MinFunction(Expression arg) {
-    super("MIN", arg);
-  }
+	public MinFunction(Expression arg) {
+		super("MIN", arg);
+	}
 
-  protected void aggiungi(Value v) {
-    if (estremo == null || confronta(v, estremo) < 0)
-      estremo = v;
-  }
+	protected void aggiungi(Value v) {
+		if (estremo == null || confronta(v, estremo) < 0)
+			estremo = v;
+	}
 }

@@ -5,7 +5,7 @@ package phrase;
  */
 public class SumDistinctFunction extends SumFunction {
 
-  public SumDistinctFunction(Expression arg) {
-    super(arg, true);
-  }
+	public SumDistinctFunction(Expression arg) {
+		super(arg, true);
+	}
 }

@@ -25,60 +25,60 @@ import windows.MyPrintWriter;
  */
 public class PhyOp_Insert extends PhysicalOperator {
 
-    String tabName;
-    Record rec;
+	String tabName;
+	Record rec;
 
-    public PhyOp_Insert(StringPair tableName, Record rec, MyPrintWriter output) throws DeadlockException {
-        this.tabName = tableName.first();
-        this.rec = rec;
-        this.output = output;
-        attributes = GC_SYSCOLS.getAttrRel(tabName);
-        type = GC_SYSCOLS.getTypeRel(tabName);
-    }
+	public PhyOp_Insert(StringPair tableName, Record rec, MyPrintWriter output) throws DeadlockException {
+		this.tabName = tableName.first();
+		this.rec = rec;
+		this.output = output;
+		attributes = GC_SYSCOLS.getAttrRel(tabName);
+		type = GC_SYSCOLS.getTypeRel(tabName);
+	}
 
-    public void open(Expression condOpen, TyEnvVal venv) throws Exception {
-        this.condOpen = condOpen;
-        nextRecord = rec;
-    }
+	public void open(Expression condOpen, TyEnvVal venv) throws Exception {
+		this.condOpen = condOpen;
+		nextRecord = rec;
+	}
 
-    public Record next(TyEnvVal venv) throws Exception {
-        nextRecord = new Record("");
-        inserisci(tabName, rec);
-        countResult++;
-        return new Record("");
-    }
+	public Record next(TyEnvVal venv) throws Exception {
+		nextRecord = new Record("");
+		inserisci(tabName, rec);
+		countResult++;
+		return new Record("");
+	}
 
-    /**
-     * Controlli nell'ordine chiave primaria, chiavi uniche, chiave esterna: il primo che fallisce
-     * segnala l'errore e il record non viene scritto.
-     */
-    static void inserisci(String tabName, Record rec) throws Exception {
-        if (!UpdateUtility.testPkeyOnInsert(tabName, rec))
-            Errors.semanticError("INSERT Failure: The new record breaks primary key integrity", rec.toPrint());
-        else if (!UpdateUtility.testUkeyOnInsert(tabName, rec))
-            Errors.semanticError("INSERT Failure: The new record breaks an unique key integrity", rec.toPrint());
-        else if (!UpdateUtility.testFkeyOnInsert(tabName, rec))
-            Errors.semanticError("INSERT Failure: The new record breaks the referential integrity", rec.toPrint());
-        else
-            UpdateUtility.doInsert(tabName, rec);
-    }
+	/**
+	 * Controlli nell'ordine chiave primaria, chiavi uniche, chiave esterna: il primo che fallisce
+	 * segnala l'errore e il record non viene scritto.
+	 */
+	static void inserisci(String tabName, Record rec) throws Exception {
+		if (!UpdateUtility.testPkeyOnInsert(tabName, rec))
+			Errors.semanticError("INSERT Failure: The new record breaks primary key integrity", rec.toPrint());
+		else if (!UpdateUtility.testUkeyOnInsert(tabName, rec))
+			Errors.semanticError("INSERT Failure: The new record breaks an unique key integrity", rec.toPrint());
+		else if (!UpdateUtility.testFkeyOnInsert(tabName, rec))
+			Errors.semanticError("INSERT Failure: The new record breaks the referential integrity", rec.toPrint());
+		else
+			UpdateUtility.doInsert(tabName, rec);
+	}
 
-    public boolean isDone() {
-        return nextRecord.isNull();
-    }
+	public boolean isDone() {
+		return nextRecord.isNull();
+	}
 
-    public int[] printHeader(Type tipo, MyPrintWriter output) {
-        output.append(lineSeparator);
-        int[] dimFrames = null;
-        return dimFrames;
-    }
+	public int[] printHeader(Type tipo, MyPrintWriter output) {
+		output.append(lineSeparator);
+		int[] dimFrames = null;
+		return dimFrames;
+	}
 
-    public void printVal(int[] dimFrames, Record rec, MyPrintWriter output) {
+	public void printVal(int[] dimFrames, Record rec, MyPrintWriter output) {
 
-    }
+	}
 
-    public int printFooter(int[] dimFrames, MyPrintWriter output) {
-        output.append("\t" + countResult + (countResult > 1 ? " records have" : " record has ") + " been inserted");
-        return countResult;
-    }
+	public int printFooter(int[] dimFrames, MyPrintWriter output) {
+		output.append("\t" + countResult + (countResult > 1 ? " records have" : " record has ") + " been inserted");
+		return countResult;
+	}
 }

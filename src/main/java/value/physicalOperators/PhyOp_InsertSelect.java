@@ -22,37 +22,37 @@ import windows.MyPrintWriter;
  */
 public class PhyOp_InsertSelect extends PhyOp_Insert {
 
-    PhysicalOperator select;
-    Vector daInserire = new Vector();
-    int posizione = 0;
+	PhysicalOperator select;
+	Vector daInserire = new Vector();
+	int posizione = 0;
 
-    public PhyOp_InsertSelect(StringPair tableName, PhysicalOperator select, MyPrintWriter output)
-            throws DeadlockException {
-        super(tableName, null, output);
-        this.select = select;
-    }
+	public PhyOp_InsertSelect(StringPair tableName, PhysicalOperator select, MyPrintWriter output)
+			throws DeadlockException {
+		super(tableName, null, output);
+		this.select = select;
+	}
 
-    public void open(Expression condOpen, TyEnvVal venv) throws Exception {
-        this.condOpen = condOpen;
-        daInserire = new Vector();
-        select.open(condOpen, venv);
-        while (!select.isDone())
-            daInserire.addElement(select.next(venv));
-        select.close();
-        posizione = 0;
-        nextRecord = new Record("");
-        if (posizione < daInserire.size())
-            nextRecord = (Record) daInserire.elementAt(posizione);
-    }
+	public void open(Expression condOpen, TyEnvVal venv) throws Exception {
+		this.condOpen = condOpen;
+		daInserire = new Vector();
+		select.open(condOpen, venv);
+		while (!select.isDone())
+			daInserire.addElement(select.next(venv));
+		select.close();
+		posizione = 0;
+		nextRecord = new Record("");
+		if (posizione < daInserire.size())
+			nextRecord = (Record) daInserire.elementAt(posizione);
+	}
 
-    public Record next(TyEnvVal venv) throws Exception {
-        Record rec = nextRecord;
-        posizione++;
-        nextRecord = new Record("");
-        if (posizione < daInserire.size())
-            nextRecord = (Record) daInserire.elementAt(posizione);
-        inserisci(tabName, rec);
-        countResult++;
-        return new Record("");
-    }
+	public Record next(TyEnvVal venv) throws Exception {
+		Record rec = nextRecord;
+		posizione++;
+		nextRecord = new Record("");
+		if (posizione < daInserire.size())
+			nextRecord = (Record) daInserire.elementAt(posizione);
+		inserisci(tabName, rec);
+		countResult++;
+		return new Record("");
+	}
 }
