@@ -47,15 +47,10 @@ public class GestoreDelBuffer {
 		Elemento e = (Elemento) buffer.get(pid);
 		if (e == null) {
 			String testo = GMP.GM_readBlock(pid);
-			// decodifica di un nodo di indice rientra nel buffer (pagina 0 del file)
-			Page pagina = Page.decodifica(testo, pid);
-			e = (Elemento) buffer.get(pid);
-			if (e == null) {
-				e = new Elemento(pagina);
-				buffer.put(pid, e);
-				fileUsati.put(Integer.valueOf(pid.getFileIde()), Boolean.TRUE);
-				scarta();
-			}
+			e = new Elemento(Page.decodifica(testo, pid));
+			buffer.put(pid, e);
+			fileUsati.put(Integer.valueOf(pid.getFileIde()), Boolean.TRUE);
+			scarta();
 		}
 		e.pin++;
 		return e.pagina;

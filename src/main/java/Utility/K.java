@@ -8,7 +8,7 @@ package Utility;
 public class K {
 
 	/** Dimensione di una pagina in caratteri (su disco 2 byte per carattere). */
-	public static final int PAGE_SIZE = 500;
+	private static final int PAGE_SIZE = 500;
 
 	/** Separa i campi della pagina; e' anche il carattere di riempimento fino a PAGE_SIZE. */
 	public static final String DATA_DLM = "\u0001";

@@ -64,6 +64,7 @@ public class PrintUtility {
 
     output.append("\n" + pianoDaStampare + "\n");
 
+
     // Uses the static SearchStrategy.optimum, not the optimizer argument, so plans(0) must already
     // hold a plan.
     LTree t = SearchStrategy.optimum.plans(0).toDisplay();
@@ -92,6 +93,7 @@ public class PrintUtility {
       System.out.println("\nDEBUG PrintUtility-ShowPlan 2 " + " " +
                        "pianoDaStampare=" + " " +
                        "\n" + pianoDaStampare);
+
 
       LTree t = SearchStrategy.optimum.plans(0).toDisplay();
       new LTreeWindow(t, query, tipo, true);

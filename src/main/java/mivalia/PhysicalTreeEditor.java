@@ -227,6 +227,7 @@ public class PhysicalTreeEditor extends JDialog {
 		addOperatorButton("View", PhysicalNodeType.VIEW);
 
 		addControlButton(controlPanel, removeButton, "Remove Node", "remove", new Dimension(120, 20));
+		removeButton.setFont(jrsButtonFont.deriveFont(Font.PLAIN, 12f));
 		addControlButton(controlPanel, savePlanButton, "Save Plan", "save", new Dimension(120, 20));
 		addControlButton(controlPanel, loadPlanButton, "Load Plan", "load", new Dimension(120, 20));
 		addControlButton(controlPanel, clearPlanButton, "Clear Plan", "clearPlan", new Dimension(120, 20));

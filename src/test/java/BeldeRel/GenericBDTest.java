@@ -41,7 +41,6 @@ public class GenericBDTest {
 
 	@Test
 	public void creaRiavviaDistruggi() throws Exception {
-		Sistema.start();                                    // seconda chiamata: nessun effetto
 		GenericBD.createBD("archivio", "vendite", T);
 		GenericHeapFile.HF_create("archivio", "vendite", "SYSTABLES", T);
 		File dir = new File("JRS_directory/archivio/vendite");

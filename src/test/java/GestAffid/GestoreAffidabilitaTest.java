@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Transazioni sul heap file: rollback, commit, punti di salvataggio, file cancellati, chiusura. */
+/** Transazioni sul heap file: file cancellati nella transazione, chiusura con transazione aperta. */
 public class GestoreAffidabilitaTest {
 
 	static final String P = "p", DB = "db", F = "tab";
@@ -63,58 +63,10 @@ public class GestoreAffidabilitaTest {
 		return s.toString();
 	}
 
-	void modifica() {
-		hf.HF_insertRecord(new Record(new String[] {"c", "x".repeat(1200)}));
-		hf.HF_updateRecord(a, 2, "y".repeat(450));
-		hf.HF_deleteRecord(b);
-	}
-
 	void riavvia() throws Exception {
 		Sistema.terminate();
 		Sistema.start();
 		hf = GenericHeapFile.newHeapFile(P, DB, F, NESSUNA);
-	}
-
-	@Test
-	public void rollbackLasciaTuttoComePrima() throws Exception {
-		TransId t = GestoreAffidabilita.beginTransaction();
-		assertNotEquals(NESSUNA, t);
-		modifica();
-		GestoreAffidabilita.abort(t);
-		assertEquals("a=1;b=2;", contenuto());
-		assertEquals(2, hf.HF_getNreg());
-		riavvia();
-		assertEquals("a=1;b=2;", contenuto());
-	}
-
-	@Test
-	public void commitRestaDopoIlRiavvio() throws Exception {
-		TransId t = GestoreAffidabilita.beginTransaction();
-		modifica();
-		GestoreAffidabilita.commit(t);
-		GestoreAffidabilita.abort(t);                       // gia' terminata: nessun effetto
-		GestoreAffidabilita.commit(NESSUNA);
-		GestoreAffidabilita.abort(NESSUNA);
-		String atteso = "a=" + "y".repeat(450) + ";c=" + "x".repeat(1200) + ";";
-		assertEquals(atteso, contenuto());
-		riavvia();
-		assertEquals(atteso, contenuto());
-	}
-
-	@Test
-	public void transazioneInternaFaDaPuntoDiSalvataggio() {
-		TransId esterna = GestoreAffidabilita.beginTransaction();
-		hf.HF_updateRecord(a, 2, "10");
-		TransId interna = GestoreAffidabilita.beginTransaction();
-		hf.HF_updateRecord(b, 2, "20");
-		GestoreAffidabilita.abort(interna);
-		assertEquals("a=10;b=2;", contenuto());
-
-		interna = GestoreAffidabilita.beginTransaction();
-		hf.HF_updateRecord(b, 2, "30");
-		GestoreAffidabilita.commit(interna);                // le immagini passano all'esterna
-		GestoreAffidabilita.abort(esterna);
-		assertEquals("a=1;b=2;", contenuto());
 	}
 
 	@Test

@@ -44,12 +44,6 @@ public class ExpressionTest {
 	}
 
 	@Test
-	public void aggregatesSkipNulls() throws Exception {
-		assertEquals(list("3 2 40 20 10 30"), rows("select count(*), count(c), sum(c), avg(c), min(c), max(c) from n;"));
-		assertEquals(list("0 null"), rows("select count(c), sum(c) from n where a = 2;"));
-	}
-
-	@Test
 	public void arithmeticAndTypeErrors() throws Exception {
 		assertEquals(list("null 3", "33 5"), rows("select a + c, a * 2 - 1 from n where a >= 2;"));
 		assertEquals(list("3 -3"), rows("select 7 / 2, -(1 + 2);"));

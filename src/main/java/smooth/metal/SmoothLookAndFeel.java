@@ -8,18 +8,6 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
  */
 public class SmoothLookAndFeel extends MetalLookAndFeel {
 
-	public String getName() {
-		return "Smooth Metal";
-	}
-
-	public String getID() {
-		return "SmoothMetal";
-	}
-
-	public String getDescription() {
-		return "The Metal look and feel with antialiased text";
-	}
-
 	protected void initClassDefaults( UIDefaults table ) {
 		super.initClassDefaults( table );
 		Object[] uiDefaults = {

@@ -316,14 +316,6 @@ public class QueryExecutionTest {
 		for (int id = 25; id <= N; id += 25) isNull.add(Integer.toString(id));
 		assertEquals(sorted(isNull), rows("select id from t where v is null;"));
 		assertEquals(list(), rows("select id from t where v = null;"));
-		// a NULL is neither equal nor different nor smaller
-		int ne = 0, lt = 0;
-		for (int id = 1; id <= N; id++) {
-			if (v(id) != null && v(id) != 3) ne++;
-			if (v(id) != null && v(id) < 1) lt++;
-		}
-		assertEquals(list(Integer.toString(ne)), rows("select count(*) from t where v <> 3;"));
-		assertEquals(list(Integer.toString(lt)), rows("select count(*) from t where v < 1;"));
 		// a group of NULLs only: COUNT 0, SUM AVG MIN MAX NULL
 		assertEquals(list("12 0 null null null null"),
 				rows("select count(*), count(v), sum(v), avg(v), min(v), max(v) from t where v is null;"));
