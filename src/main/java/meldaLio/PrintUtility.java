@@ -245,6 +245,8 @@ public class PrintUtility {
       fieldVal[i] = rec.getField(i+1);
       if(fieldVal[i].equals(K.NULL_FLD))
           fieldVal[i]="null";
+      else if(fieldVal[i].equals(K.VOID_FLD))
+          fieldVal[i]="";
       fieldValLengths[i] = fieldVal[i].length();
      
     }

@@ -43,7 +43,7 @@ public class RecordTableDisplay extends JFrame {
       tuple = (Record)dataVector.elementAt(i);
       campi = tuple.getCampi();
       for (int j = 0; j < columnNames.length; j++) { //inserisce un record alla volta
-        data[i][j] = (campi[j].equals(K.NULL_FLD)) ? "null" : campi[j];
+        data[i][j] = (campi[j].equals(K.NULL_FLD)) ? "null" : (campi[j].equals(K.VOID_FLD)) ? "" : campi[j];
       }
     }
 

@@ -505,7 +505,7 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 		  String AttributoDot="";
 		  String NOMETABLE="";
 		// Correlation attributes are keyed by their full dotted name to the real table. Others are
-		// keyed by bare suffix to their prefix, so equal suffixes overwrite each other.
+		// keyed by bare suffix and by dotted name to their prefix; equal suffixes overwrite each other.
 		for(int i=0;i<attrsVector.size();i++){
 			AttributoDot = attrsVector.elementAt(i);
 			Attributo = Utility_2.suffix(AttributoDot);
@@ -513,8 +513,10 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 			if (CorrelationVars.contains(LeftDot)){
 			    NOMETABLE = Utility_2.getTableFromCorrelation(LeftDot, this);
 			    MyTable.put(AttributoDot, NOMETABLE);}
-			else
+			else {
 				MyTable.put(Attributo, LeftDot);
+				MyTable.put(AttributoDot, LeftDot);
+			}
 			  
 		}		  
 		  InputStream COND = new ByteArrayInputStream(this.condition.getBytes());
@@ -555,8 +557,10 @@ public class PhysicalNodeFilter extends PhysicalTreeNode {
 			if (CorrelationVars.contains(LeftDot)){
 				NOMETABLE = Utility_2.getTableFromCorrelation(LeftDot, this);
 				MyTable.put(AttributoDot, NOMETABLE);}
-			else
+			else {
 				MyTable.put(Attributo, LeftDot);
+				MyTable.put(AttributoDot, LeftDot);
+			}
 
 		}		  
 		  InputStream COND = new ByteArrayInputStream(this.condition.getBytes());

@@ -262,6 +262,9 @@ public class EqExp extends Expression
 			return new NullConst();
 		if (a instanceof IdeExp && b instanceof IdeExp && (a.conditionTable(rifTable).size()==0 || b.conditionTable(rifTable).size()==0))
 			return new NullConst();
+		// Between two tables only attribute = attribute: the index is searched with the bare value.
+		if (!(a instanceof IdeExp && b instanceof IdeExp) && a.conditionTable(rifTable).size()>0 && b.conditionTable(rifTable).size()>0)
+			return new NullConst();
 		// Kept only if at least one side yields an index condition.
 		if (A instanceof NullConst && B instanceof NullConst)
 			return new NullConst();

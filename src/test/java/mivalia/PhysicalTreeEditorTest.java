@@ -100,6 +100,18 @@ public class PhysicalTreeEditorTest {
 		assertTrue(text, text.contains("Cardinality: Erec(O) = ") && text.contains("Cost       : C(O) = "));
 	}
 
+	/** A Filter on a qualified attribute (emp.id > 2) is estimated from its statistics, as a bare one is. */
+	@Test
+	public void filterEstimateReadsTheStatisticsOfAQualifiedAttribute() throws Exception {
+		List<PhysicalTreeNode> n = plan("emp.id > 2");
+		press(n.get(1), MouseEvent.MOUSE_CLICKED, 10, 10, 2, 0, MouseEvent.BUTTON1);
+		ExternalNodeInfo info = find(ExternalNodeInfo.class, i -> i.getTitle().equals("Physical Plan Node Info"));
+		String text = find(info, JTextArea.class, a -> true).getText();
+		onEdt(() -> { info.dispose(); return null; });
+		// id runs from 1 to 3: 2 is half way, so half of the 3 records (not the default third)
+		assertTrue(text, text.contains("Cardinality: fs(Cond) * Erec(O) = 2 Records"));
+	}
+
 	/** Job 6: Execute Plan builds the operators children first, runs the root and shows the rows. */
 	@Test
 	public void executePlan() throws Exception {

@@ -199,4 +199,22 @@ public class OptimizerTest {
 		assertEquals(min, plan().phyProps().costo, 0);
 		assertNotNull(find(plan(), best));
 	}
+	@Test
+	public void nestedLoopsSkipNullJoinValuesAndIndexNestedLoopGivesEveryInnerMatch() throws Exception {
+		// x.fk: NULL, 20, 30; y.id (non-unique index): 20, 20, 30, 40 and 100..299
+		StringBuilder sql = new StringBuilder("create table x (k integer, fk integer); create table y (id integer, n integer);"
+				+ "create index iy on y (id); insert into x values (1, null); insert into x values (2, 20);"
+				+ "insert into x values (3, 30); insert into y values (20, 1); insert into y values (20, 2);"
+				+ "insert into y values (30, 3); insert into y values (40, 4);");
+		for (int i = 100; i < 300; i++)
+			sql.append("insert into y values (" + i + ", " + i + ");");
+		run(sql + "update statistics;");
+		for (Class m : new Class[] { NestedLoopAlgo.class, IndexNestedLoopAlgo.class }) {
+			only(m);
+			assertEquals(m.getSimpleName(), list("2 1", "2 2", "3 3"), rows("select k, n from x, y where x.fk = y.id;"));
+			assertNotNull(m.getSimpleName(), find(plan(), m));
+		}
+		// the index is searched with the bare value of fk: y.id = fk + 10 is no index join
+		assertEquals(list("2 3", "3 4"), rows("select k, n from x, y where y.id = x.fk + 10;"));
+	}
 }

@@ -168,7 +168,7 @@ public class Record implements Serializable {
 		
 		int numCampi = campi.length;
 		for(int i = 0; i < numCampi; i++)
-			result.append(((campi[i].equals(K.NULL_FLD))? "null" : campi[i]) + ", ");
+			result.append(((campi[i].equals(K.NULL_FLD))? "null" : (campi[i].equals(K.VOID_FLD))? "" : campi[i]) + ", ");
 		
 		int leng = result.length();
 		// Replaces the final ", " comma with "]", leaving a trailing space: [a, b] .

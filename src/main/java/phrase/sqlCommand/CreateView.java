@@ -103,7 +103,8 @@ public class CreateView extends UtilityCommand {
 					t.isNull() ? "T" : "F", "F"};
 			GC_SYSCOLS.addInfo(new Record(campiCol));
 		}
-		GC_SYSVIEW.insertViewDefinition(viewName, definizione.toString());
+		// the GROUP BY list is read up to a terminator: the text ends as a statement does
+		GC_SYSVIEW.insertViewDefinition(viewName, definizione.toString() + ";");
 		if (conMessaggio) {
 			output.append("The view " + viewName + " has been created");
 			output.append(KSQL.lineSeparator);

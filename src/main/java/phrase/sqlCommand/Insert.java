@@ -117,6 +117,8 @@ public class Insert extends ChangeCommand {
 				campi[i] = K.NULL_FLD;
 			else
 				campi[i] = ((Expression) seqVal.elementAt(h)).eval(venv).toString();
+			if (campi[i].length() == 0)
+				campi[i] = K.VOID_FLD;
 		}
 		return esegui(new InsertAlgo(tableName, new Record(campi)), timeStart);
 	}

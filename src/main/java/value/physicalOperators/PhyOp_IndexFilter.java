@@ -398,6 +398,9 @@ public class PhyOp_IndexFilter extends PhysicalOperator {
 			String s = v.toString();
 			if (s.equals(K.NULL_FLD))
 				return null;
+			// la stringa vuota sta nell'indice come VOID_FLD
+			if (s.length() == 0)
+				return K.VOID_FLD;
 			if (intero)
 				Integer.parseInt(s);
 			return s;

@@ -120,6 +120,13 @@ public class PhyOp_IndexNestedLoop extends PhyOp_NestedLoop {
         String attrExtOp = "";
         int posizione = 0;
         Record nextRecord = new Record("");
+        // l'indice puo' non essere unico: prima gli altri record interni del record esterno corrente
+        while (!externalRecord.isNull() && !internalOperand.isDone()) {
+            nextRecord = new Record(externalRecord.toString() + internalOperand.next(venv).toString());
+            if (testCondition(nextRecord, condOpen, venv))
+                return nextRecord;
+        }
+        nextRecord = new Record("");
         //fine della corrente esterna
         if (!externalOperand.isDone()) {
             externalRecord = externalOperand.next(venv);
@@ -144,16 +151,17 @@ public class PhyOp_IndexNestedLoop extends PhyOp_NestedLoop {
 
                 // A null join value skips this outer record through recursion, so every skipped
                 // record adds a stack frame.
-                if (val.equals(K.NULL_FLD))  //valore nullo: si passa al record esterno successivo
+                if (val.equals(K.NULL_FLD)) { //valore nullo: si passa al record esterno successivo
+                    externalRecord = new Record("");
                     return nextJoinRecord(venv);
+                }
             }
 
             Expression internalJoinCond = conditionIndexFilterNL(typeVect, valVect);
             // The inner operand is re-searched with equality on this outer record's values.
             internalOperand.reset(internalJoinCond,venv);
             internalRecord = new Record("");
-            // Only the first matching inner record is taken, so each outer record yields at most
-            // one joined record.
+            // The first matching inner record is taken here; the loop above gives the others.
             if (!internalOperand.isDone())
                 internalRecord = internalOperand.next(venv);
             if (OptimizerOptions.DEBUG)
@@ -167,7 +175,7 @@ public class PhyOp_IndexNestedLoop extends PhyOp_NestedLoop {
                     System.out.println("\n+++++++PhyOp_IndexNestedLoop nextJoinRecord RETURN nextRecord : \n" + nextRecord);
                 return nextRecord;
             }else {
-                // No inner match: recurse to the next outer record, which also deepens the stack.
+                // No inner match: recurse to the next inner or outer record, which also deepens the stack.
                 return nextJoinRecord(venv);
             }//end if else
         } else {      // record vuoto
@@ -181,9 +189,10 @@ public class PhyOp_IndexNestedLoop extends PhyOp_NestedLoop {
     public void reset(Expression condOpen,TyEnvVal venv)  throws Exception {
             nextRecord = new Record("");
         currentRecord = new Record("");
+        externalRecord = new Record("");
         this.condOpen = condOpen;           // condOpen e' la condizione disponibile
 
-        // Both operands are reopened with true; condOpen is only stored, not passed on.
+        // Both operands are reopened with true; condOpen is tested on each joined record.
         externalOperand.open(new BoolConst(true),venv);
         internalOperand.open(new BoolConst(true),venv);
         // Prefetches the first joined record for the lookahead.

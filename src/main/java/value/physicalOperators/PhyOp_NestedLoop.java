@@ -101,8 +101,10 @@ public class PhyOp_NestedLoop extends PhysicalOperator {
 				return new Record("");
 			}
 			externalRecord = externalOperand.next(venv);
-			if (!(joinCond instanceof BoolConst) && haNullDiJoin(externalRecord))
+			if (!(joinCond instanceof BoolConst) && haNullDiJoin(externalRecord)) {
+				externalRecord = new Record("");
 				continue;
+			}
 			// il record esterno e' nel venv: l'interno valuta la condizione su di esso
 			internalOperand.reset(new AndExp(joinCond, condOpen), venv);
 		}

@@ -4,6 +4,8 @@ import GestConc.DeadlockException;
 
 import TorvoLor.GestoreRecord.Record;
 
+import Utility.K;
+
 import catalog.GC_SYSCOLS;
 
 import environment.TyEnvVal;
@@ -76,8 +78,10 @@ public class PhyOp_Update extends PhysicalOperator {
 
         Vector stringValAttrs = new Vector();
 
-        for (int i=0; i<valExp.size(); i++)
-            stringValAttrs.addElement(((Expression)valExp.elementAt(i)).eval(venv).toString());
+        for (int i=0; i<valExp.size(); i++) {
+            String val = ((Expression)valExp.elementAt(i)).eval(venv).toString();
+            stringValAttrs.addElement(val.length() == 0 ? K.VOID_FLD : val);
+        }
 
         newRecord = new Record(nextRecord.toString());
                                 //creo il nuovo record da modificare come copia di quello corrente

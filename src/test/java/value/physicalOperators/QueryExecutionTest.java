@@ -320,4 +320,31 @@ public class QueryExecutionTest {
 		assertEquals(list("12 0 null null null null"),
 				rows("select count(*), count(v), sum(v), avg(v), min(v), max(v) from t where v is null;"));
 	}
+	@Test
+	public void emptyStringIsAValueOfItsOwn() throws Exception {
+		StringBuilder sql = new StringBuilder("create table es (n integer, s varchar(10), m integer); create index ies on es (s);"
+				+ "insert into es values (1, '', 5); insert into es values (2, 'b', 6); update es set s = '' where n = 2;"
+				+ "insert into es values (3, 'c', 7);");
+		for (int n = 10; n < 300; n++)
+			sql.append("insert into es values (" + n + ", 'v" + n + "', 9);");
+		run(sql + "update statistics;");
+		assertEquals("", errors);
+		assertEquals(inOrder("1 5", "2 6", "3 7 c"), lines("select n, m, s from es where m < 8 order by s, n;"));
+		assertEquals(inOrder("1 5"), lines("select * from es where n = 1;"));
+		assertEquals(inOrder("3 c 7"), lines("select * from es where s > '' and m < 9;"));
+		accessPaths(true, false, false);
+		assertEquals(list("1", "2"), rows("select n from es where s = '';"));
+		assertNotNull(find(plan(), IndexFilterAlgo.class));
+	}
+
+	@Test
+	public void viewsAndWithOverGroupBy() throws Exception {
+		run("create view vg as select g, count(*) as n from t group by g;"
+				+ "create view vh as select g, count(*) from t group by g having g > 3;"
+				+ "create view vu as select g from t where id < 3 union select t2 from u where k = 7;");
+		assertEquals(list("0 50", "1 50", "2 50", "3 50", "4 50", "5 50"), rows("select * from vg;"));
+		assertEquals(list("4 50", "5 50"), rows("select * from vh;"));
+		assertEquals(list("1", "2", "7"), rows("select * from vu;"));
+		assertEquals(list("3 50"), rows("with wg as (select g, count(*) as n from t group by g) select * from wg where g = 3;"));
+	}
 }
