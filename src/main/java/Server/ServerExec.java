@@ -41,7 +41,7 @@ public class ServerExec
 			  while(true)
 			  {
 				  String line= reader.readLine();
-				  if (line == null || line.equals("quit"))
+				  if (line.equals("quit"))
 				  {
 					  Sistema.terminate();
 					  System.out.println("SERVER STOPPED, goodbye");

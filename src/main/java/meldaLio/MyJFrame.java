@@ -1,6 +1,7 @@
 package meldaLio;
 
-import javax.imageio.ImageIO;
+import com.sun.image.codec.jpeg.JPEGCodec;
+import com.sun.image.codec.jpeg.JPEGImageEncoder;
 
 import java.awt.Container;
 import java.awt.Graphics;
@@ -73,7 +74,8 @@ class MyJFrame extends JInternalFrame implements ActionListener, ItemListener {
     widgetToFreeze.paint(graphics);
     try {
       OutputStream os = new FileOutputStream(fileName);
-      ImageIO.write(image, "jpg", os);
+      JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(os);
+      encoder.encode(image);
       os.close();
     } catch (IOException exc) {
       showErrorDialog("I/O error",

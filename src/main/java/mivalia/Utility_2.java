@@ -5,7 +5,8 @@ import catalog.GC_SYSFOREIGNKEYS;
 import catalog.GC_SYSKEYS;
 import catalog.GC_SYSREF;
 
-import javax.imageio.ImageIO;
+import com.sun.image.codec.jpeg.JPEGCodec;
+import com.sun.image.codec.jpeg.JPEGImageEncoder;
 
 import java.awt.Container;
 import java.awt.Graphics;
@@ -1464,7 +1465,8 @@ public class Utility_2 {
 		widgetToFreeze.paint(graphics);
 		try {
 			OutputStream os = new FileOutputStream(fileName);
-			ImageIO.write(image, "jpg", os);
+			JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(os);
+			encoder.encode(image);
 			os.close();
 		}
 		catch (IOException e) {}

@@ -27,7 +27,6 @@ this.ottim=ottim;
  // initFigli(2) must run first so both child slots exist before they are set.
  setLeftFiglio(left);
  setRightFiglio(right);
- inputs = figli; // leftInput()/rightInput() read inputs
 
  }
 //___________________________________________}

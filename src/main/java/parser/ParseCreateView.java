@@ -100,7 +100,6 @@ public class ParseCreateView {
 			tokens.nextToken();	
 			//check ( 
 			if(tokens.ttype == '(') tokens.pushBack();
-			else tokens.pushBack();
 			System.out.println("\n==========ParseCreateViewWITH (SELECT) della VIEW ");
 			
 			definizione = ParseQueryExpr.parse(tokens,output);
@@ -134,7 +133,6 @@ public class ParseCreateView {
 		//OSS: la Select è una ParseSelOrSelDistinct e restituisce una forma di Select;
 		//utilizzo ParseSelOr invece di ParseSelDist perche' TUTTE le possibili select vengono
 		//	fatte con: opt_distinct il quale riabilita TUTTI i tipi di select
-		tokens.nextToken();
 		parseTree=ParseSelOrSelDistinct.parse(tokens, output);
 		// ParseSelOrSelDistinct yields some kind of Select; the cast relies on that.
 		return (Select) parseTree;

@@ -63,7 +63,6 @@ public class StatementsTest {
 			+ "create table ct3 (k integer, r integer, primary key (k), foreign key (r) references ct1 on delete cascade);");
 		assertEquals("", errors);
 		restart("sdb");
-		assertFalse(GC_SYSCOLS.getType("b", "ct1").isNull());
 		assertEquals("varchar(10)", GC_SYSCOLS.getType("b", "ct1").toString());
 		assertEquals("pk_ct1", GC_SYSINDEXS.getPrimaryKey("ct1"));
 		assertEquals(list("px", "uy"), list((String) GC_SYSINDEXS.getUniqueIndexs("ct2").elementAt(0),

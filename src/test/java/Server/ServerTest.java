@@ -108,12 +108,11 @@ public class ServerTest {
 		return comando(c, JDBMSDef.CMD_QUERY, sql, JDBMSDef.CMD_RESULT);
 	}
 
-	/** "quit" sull'input standard, oppure la sua fine, ferma il server in modo s */
-	void ferma(boolean quit) throws Exception {
+	/** "quit" sull'input standard ferma il server in modo s */
+	void ferma() throws Exception {
 		OutputStream in = server.getOutputStream();
-		if (quit)
-			in.write("quit\n".getBytes());
-		in.close();
+		in.write("quit\n".getBytes());
+		in.flush();
 		finito();
 	}
 
@@ -134,7 +133,7 @@ public class ServerTest {
 		String righe = query(b, "select v from u where k > 6;");
 		assertTrue(righe, righe.contains("sette") && righe.contains("otto"));
 		a.quit();
-		ferma(true);
+		ferma();
 
 		Sistema.start();
 		run("connect db;");
@@ -152,8 +151,16 @@ public class ServerTest {
 		String errore = comando(c, JDBMSDef.CMD_QUERY, "select * from nessuna;", JDBMSDef.CMD_RESULTERR);
 		assertTrue(errore.length() > 0);
 		assertTrue(query(c, "select s from t;").contains("uno"));
-		// la fine dell'input standard ferma il server come quit
-		ferma(false);
+		ferma();
+	}
+
+	/** in background o sotto nohup l'input standard e' chiuso: il server resta in servizio */
+	@Test
+	public void inputChiusoNonFermaIlServer() throws Exception {
+		avvia("Server.ServerExec", "s");
+		server.getOutputStream().close();
+		aspetta("listening");
+		assertTrue(query(entra("db", JDBMSDef.CMD_LOGIN), "select s from t;").contains("uno"));
 	}
 
 	@Test
@@ -187,7 +194,7 @@ public class ServerTest {
 		comando(a, JDBMSDef.CMD_OK_COMMIT, null, JDBMSDef.CMD_RESULT);
 		altro.join(30000);
 		assertTrue(visto[0], visto[0].contains("tre"));
-		ferma(true);
+		ferma();
 	}
 
 	@Test

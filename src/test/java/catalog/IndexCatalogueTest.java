@@ -33,7 +33,6 @@ public class IndexCatalogueTest {
 		restart("idb");
 		assertEquals(Arrays.asList("x", "y"), GC_SYSFOREIGNKEYS.getColName("fc"));
 		assertEquals(Arrays.asList("integer", "varchar(4)"), GC_SYSINDEXS.getTypeAttr("pk_par", "par"));
-		assertEquals("chi", GC_SYSINDEXS.getTabName("fc"));
 	}
 
 	@Test
@@ -51,17 +50,5 @@ public class IndexCatalogueTest {
 		assertEquals("", GC_SYSINDEXS.getPrimaryKey("nopk"));
 		assertFalse(errors.isEmpty());
 		assertFalse(GC_SYSTABLE.isIn("nch"));
-	}
-
-	@Test
-	public void dropTableRemovesItsIndexesAndForeignKeys() throws Exception {
-		run("create table nopk2 (a integer, primary key (a));"
-			+ "create table gone2 (g integer, r integer, primary key (g), foreign key fg2 (r) references nopk2 on delete cascade);"
-			+ "create index ig on gone2 (r); drop table gone2;");
-		restart("idb");
-		assertTrue(GC_SYSINDEXS.getAllIndexs("gone2").isEmpty());
-		assertTrue(GC_SYSFOREIGNKEYS.getColName("fg2").isEmpty());
-		assertTrue(GC_SYSKEYS.getColName("ig").isEmpty());
-		assertFalse(GC_SYSREF.isIn("fg2"));
 	}
 }

@@ -171,8 +171,8 @@ public class PhyOp_SortMerge extends PhysicalOperator {
  * @throws Exception
  */
   public void open(Expression condOpen, TyEnvVal venv) throws Exception {
-    // condOpen is only stored here. The operands are opened with a constant true condition, so
-    // every record of both inputs takes part in the merge.
+    // condOpen is tested on each joined record in nextJoinRecord. The operands are opened with a
+    // constant true condition, so every record of both inputs takes part in the merge.
     this.condOpen = condOpen;
     nextRecord = new Record("");
     currentRecord = new Record("");

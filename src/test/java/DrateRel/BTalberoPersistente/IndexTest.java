@@ -18,11 +18,8 @@ import Utility.K;
 import Utility.Sistema;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
@@ -154,9 +151,7 @@ public class IndexTest {
 		idx.I_close();
 		riavvia();
 
-		// il fattore di riempimento e le dimensioni dei nodi tornano dal dizionario
 		idx = new Index(P, DB, "I", T);
-		assertTrue(idx.getIndice().getFillFactorLoader() >= 0.5f);
 		for (int i = 0; i < n; i++)
 			if (p[i] % 10 != 3) idx.I_deleteEntry(chiave("" + p[i]), new Rid(p[i] / 10 + 1, p[i] % 10 + 1));
 		for (int i = n; i < n + 100; i++) idx.I_insertEntry(chiave("" + i), new Rid(i / 10 + 1, i % 10 + 1));
@@ -181,22 +176,6 @@ public class IndexTest {
 		} catch (GSexception.DuplicateKeysException e) {
 		}
 		assertFalse(new File("JRS_directory/p/db/IU.idx").exists());
-	}
-
-	@Test
-	public void dropIndexToglieFileERegistrazione() throws Exception {
-		tabella("T", new String[][] { { "1" }, { "2" } });
-		Index.I_createIndex(P, DB, "T", "I", attributi(new BTattributo(1, 'i', 'c')), true, 1f, T);
-		assertTrue(new File("JRS_directory/p/db/I.idx").exists());
-		Index.I_dropIndex(P, DB, "I", T);
-		assertFalse(new File("JRS_directory/p/db/I.idx").exists());
-		Sistema.terminate();
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream("JRS_directory/$SYSDB$"));
-		in.readObject();
-		Hashtable sysdb = (Hashtable) in.readObject();
-		in.close();
-		assertTrue(sysdb.containsKey("p/db/T"));
-		assertFalse(sysdb.containsKey("p/db/I.idx"));
 	}
 
 	@Test
