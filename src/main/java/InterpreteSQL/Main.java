@@ -40,6 +40,7 @@ import type.RelType;
 import type.Type;
 
 import value.Value;
+import value.physicalOperators.PhyOp_voidIterator;
 import value.physicalOperators.PhysicalOperator;
 
 import windows.GUIJRS;
@@ -133,7 +134,8 @@ public class Main {
 				long inizio = System.currentTimeMillis();
 				TyEnvVal venv = new TyEnvVal();
 				Value radice = tree.eval(venv);
-				if (radice instanceof PhysicalOperator && (!query || BDConnect.eseguiQuery()))
+				// con un "mostra solo il piano" si esegue solo un comando senza piano
+				if (radice instanceof PhysicalOperator && (BDConnect.eseguiQuery() || radice instanceof PhyOp_voidIterator))
 					run((PhysicalOperator) radice, tree, tipo, venv, query, silent, output);
 				if (query && !silent)
 					PrintUtility.showTime("Execution time: ", System.currentTimeMillis() - inizio, output);

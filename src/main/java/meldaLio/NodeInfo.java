@@ -1,7 +1,5 @@
 package meldaLio;
 
-import InterpreteSQL.Main;
-
 import java.awt.Color;
 import java.awt.Font;
 
@@ -9,6 +7,7 @@ import javax.swing.JButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 public class NodeInfo extends JInternalFrame {
   private JTextArea area;
@@ -16,7 +15,7 @@ public class NodeInfo extends JInternalFrame {
 
   /**
    * Shows the trimmed comment read-only, so comment must not be null; the frame registers with
-   * Main.currentLTreeDesktop alongside the button before it becomes visible.
+   * the plan desktop that holds the button, alongside the button, before it becomes visible.
    */
   public NodeInfo(String text, String comment, JButton but) {
     super("Operator Properties");
@@ -33,7 +32,7 @@ public class NodeInfo extends JInternalFrame {
     scrollArea = new JScrollPane(area);
     setContentPane(scrollArea);
     setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
-    Main.currentLTreeDesktop.addSmallFrame(this, but);
+    ((LTreeDesktop) SwingUtilities.getWindowAncestor(but)).addSmallFrame(this, but);
 
     setVisible(true);
   }

@@ -146,26 +146,26 @@ public class GUIJRS extends JFrame {
 
 		JMenu plans = new JMenu("Plans");
 		plans.setMnemonic(KeyEvent.VK_P);
-		plans.add(new JCheckBoxMenuItem("Show physical plan", BDConnect.mostraPianoFisico)).addActionListener(new ActionListener() {
+		// One switch at a time: a plan window shows one tree, titled from the switch.
+		JCheckBoxMenuItem[] planItems = { new JCheckBoxMenuItem("Show physical plan", BDConnect.mostraPianoFisico),
+				new JCheckBoxMenuItem("Show only physical plan (do not execute)", BDConnect.mostraSoloPianoFisico),
+				new JCheckBoxMenuItem("Show logical plan", BDConnect.mostraPianoLogico),
+				new JCheckBoxMenuItem("Show only logical plan (do not execute)", BDConnect.mostraSoloPianoLogico) };
+		ActionListener planListener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				BDConnect.mostraPianoFisico = selected(e);
+				for (JCheckBoxMenuItem item : planItems)
+					if (item != e.getSource())
+						item.setSelected(false);
+				BDConnect.mostraPianoFisico = planItems[0].isSelected();
+				BDConnect.mostraSoloPianoFisico = planItems[1].isSelected();
+				BDConnect.mostraPianoLogico = planItems[2].isSelected();
+				BDConnect.mostraSoloPianoLogico = planItems[3].isSelected();
 			}
-		});
-		plans.add(new JCheckBoxMenuItem("Show only physical plan (do not execute)", BDConnect.mostraSoloPianoFisico)).addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				BDConnect.mostraSoloPianoFisico = selected(e);
-			}
-		});
-		plans.add(new JCheckBoxMenuItem("Show logical plan", BDConnect.mostraPianoLogico)).addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				BDConnect.mostraPianoLogico = selected(e);
-			}
-		});
-		plans.add(new JCheckBoxMenuItem("Show only logical plan (do not execute)", BDConnect.mostraSoloPianoLogico)).addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				BDConnect.mostraSoloPianoLogico = selected(e);
-			}
-		});
+		};
+		for (JCheckBoxMenuItem item : planItems) {
+			item.addActionListener(planListener);
+			plans.add(item);
+		}
 		bar.add(plans);
 
 		bar.add(createOptimizerMenu());
@@ -300,14 +300,13 @@ public class GUIJRS extends JFrame {
 	 * Runs the statements of the SQL area and shows what they print in the output pane.
 	 */
 	private void execute() {
-		StrOutStream out = new StrOutStream();
 		MyPrintWriter output = new MyPrintWriter();
 		try {
-			Main.go(new StrInStream(sqlArea.getText()), new PrintStream(out), false, null, output);
+			Main.go(new StrInStream(sqlArea.getText()), new PrintStream(output), false, null, output);
 		} catch (Exception e) {
 			output.append(e + "\n");
 		}
-		outputArea.setText(output.getString() + out.getString());
+		outputArea.setText(output.getString());
 		outputArea.setCaretPosition(0);
 	}
 

@@ -32,6 +32,7 @@ import Server.ServerExec;
 import Utility.K;
 import browser.BrowserWindow;
 import browser.TitledTextArea;
+import catalog.BDConnect;
 import meldaLio.LTreeDesktop;
 import mivalia.EditorTestSupport;
 
@@ -108,6 +109,52 @@ public class GUIJRSTest {
 		}
 	}
 
+	/** A node of a plan window shows its properties after a later statement that opens no plan. */
+	@Test
+	public void nodeInfoAfterStatementWithoutPlan() throws Exception {
+		JMenuItem physical = menuItem("Plans", "Show physical plan");
+		click(physical);
+		try {
+			exec("connect guidb; select name from emp where id = 1; connect guidb;");
+		} finally {
+			click(physical);
+		}
+		LTreeDesktop desk = find(LTreeDesktop.class, d -> true);
+		click(find(desk, JButton.class, GUIJRSTest::planNode));
+		find(desk, JInternalFrame.class, f -> f.getTitle().equals("Operator Properties"));
+	}
+
+	/** "Show only physical plan" shows the plan of an UPDATE and leaves the data as it was. */
+	@Test
+	public void showOnlyPlanDoesNotUpdate() throws Exception {
+		JMenuItem onlyPhysical = menuItem("Plans", "Show only physical plan (do not execute)");
+		click(onlyPhysical);
+		try {
+			exec("connect guidb; update emp set name = 'zed' where id = 1;");
+			find(LTreeDesktop.class, d -> true);
+		} finally {
+			click(onlyPhysical);
+		}
+		String out = exec("connect guidb; select name from emp where id = 1;");
+		assertTrue(out, out.contains("ann"));
+	}
+
+	/** Ticking one plan switch clears the others, in the menu and in BDConnect. */
+	@Test
+	public void planSwitchesExcludeEachOther() throws Exception {
+		JMenuItem physical = menuItem("Plans", "Show physical plan");
+		JMenuItem logical = menuItem("Plans", "Show logical plan");
+		click(physical);
+		click(logical);
+		try {
+			assertFalse(physical.isSelected());
+			assertFalse(BDConnect.mostraPianoFisico);
+			assertTrue(BDConnect.mostraPianoLogico);
+		} finally {
+			click(logical);
+		}
+	}
+
 	/** Job 4: turning an access method off in the Optimizer menu changes the plan chosen. */
 	@Test
 	public void optimizerOptionChangesPlan() throws Exception {
@@ -178,6 +225,13 @@ public class GUIJRSTest {
 		assertTrue(out, out.contains("selec"));
 		out = exec("connect guidb; select name from emp where id = 1;");
 		assertTrue(out, out.contains("ann"));
+	}
+
+	/** The output pane shows the messages in the order the statements ran. */
+	@Test
+	public void errorShownBeforeLaterRows() throws Exception {
+		String out = exec("connect guidb; selec name from emp; select name from emp where id = 1;");
+		assertTrue(out, out.contains("selec") && out.indexOf("selec") < out.indexOf("ann"));
 	}
 
 	@Test

@@ -64,7 +64,8 @@ public class DropDataBase extends UtilityCommand
         output.append("The database "+dbName+" has been removed");
         output.append(KSQL.lineSeparator);
     }
-    // This commit and the disconnect below run even when the user declines the confirmation.
+    else
+        return new PhyOp_voidIterator();
     if(KSQL.activeTrans){
             GestoreAffidabilita.commit(KSQL.transId); 
             output.append(KSQL.lineSeparator);

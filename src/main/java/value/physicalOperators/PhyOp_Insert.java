@@ -79,6 +79,7 @@ public class PhyOp_Insert extends PhysicalOperator {
 
 	public int printFooter(int[] dimFrames, MyPrintWriter output) {
 		output.append("\t" + countResult + (countResult > 1 ? " records have" : " record has ") + " been inserted");
+		output.append(lineSeparator);
 		return countResult;
 	}
 }
