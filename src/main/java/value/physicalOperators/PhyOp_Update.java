@@ -146,6 +146,7 @@ public class PhyOp_Update extends PhysicalOperator {
     public int printFooter(int[] dimFrames, MyPrintWriter output) {
         // For example, a countResult of 0 or 1 prints the singular "record has".
         output.append("\t" + countResult + (countResult > 1 ? " records have" : " record has ") + " been updated");
+        output.append(lineSeparator);
         return countResult;
 
     }
