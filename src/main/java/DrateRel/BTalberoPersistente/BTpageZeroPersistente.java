@@ -39,9 +39,22 @@ public class BTpageZeroPersistente extends GSpageZeroPersistente {
 		Vector lista = new Vector();
 		if (!strDaPage.hasMoreTokens())
 			return lista;
-		StringTokenizer valori = new StringTokenizer(strDaPage.nextToken(), K.RECORD_DLM);
-		while (valori.hasMoreTokens())
-			lista.addElement(valori.nextToken());
+		String testo = strDaPage.nextToken();
+		if (testo.equals(K.RECORD_DLM))
+			return lista;
+		// ogni valore, anche vuoto, e' chiuso da RECORD_DLM
+		StringTokenizer valori = new StringTokenizer(testo, K.RECORD_DLM, true);
+		String valore = "";
+		while (valori.hasMoreTokens()) {
+			String tok = valori.nextToken();
+			if (K.RECORD_DLM.indexOf(tok) >= 0) {
+				lista.addElement(valore);
+				valore = "";
+			} else
+				valore = tok;
+		}
+		if (valore.length() > 0)
+			lista.addElement(valore);
 		return lista;
 	}
 
