@@ -407,7 +407,16 @@ public class BTpersistente extends GSpersistente
 
         Rid relRid =  r;
         BTkeyField chiave = new BTkeyField();
-        chiave = tree.costruisciVettoreChiave(rec);
+        try
+           { chiave = tree.costruisciVettoreChiave(rec); }
+        catch(GSexception.InvalidKeyException e)
+           { tab.HF_close();
+             temp.HF_close();
+             HeapFile.HF_drop(path, bd, tempStr);
+             tree.close();
+             dropIndex(path, bd, (indexname+".idx"));
+             throw e;
+           }
         // Page number and slot are appended only for sorting and are never copied into the tree
         // key, which is rebuilt from the first fields.
         chiave.addElement(new Integer(relRid.getPageNumber()));
