@@ -532,7 +532,7 @@ public abstract class GS implements GSconstants
    {
     GSentry nextEntry = n.getEntry(position + 1);
 
-    n.unpinNode();
+    if (n != pageZero.GSPZ_getRoot()) n.unpinNode();
 
     if (q.consistent(nextEntry, this)) return nextEntry ;
 
