@@ -50,7 +50,9 @@ public class GestoreDelBuffer {
 			e = new Elemento(Page.decodifica(testo, pid));
 			buffer.put(pid, e);
 			fileUsati.put(Integer.valueOf(pid.getFileIde()), Boolean.TRUE);
+			e.pin++;
 			scarta();
+			return e.pagina;
 		}
 		e.pin++;
 		return e.pagina;
