@@ -52,6 +52,9 @@ public class communicate extends Thread {
 	// modo dei piani della connessione: CMD_EXEC, CMD_EXECSHOW o CMD_SHOW
 	private boolean mostraPiano = false;
 	private boolean soloPiano = false;
+	// tipo del risultato e numero di record toccati dall'ultimo comando eseguito da questa connessione
+	private Type tipoRisultato = null;
+	private int conteggio = 0;
 
 	public communicate(Socket socket) {
 		this.socket = socket;
@@ -77,7 +80,7 @@ public class communicate extends Thread {
 		}
 		if (comando == JDBMSDef.CMD_QUIT)
 			return false;
-		if (comando == JDBMSDef.CMD_QUITSERVER) {
+		if (comando == JDBMSDef.CMD_QUITSERVER && id != 0) {
 			ServerMain.println("connection " + id + " (" + utente + ") stops the server");
 			synchronized (motore) {
 				while (occupato)
@@ -141,7 +144,7 @@ public class communicate extends Thread {
 				rispondi(JDBMSDef.CMD_RESULTERR, esito[1]);
 			else {
 				io.sendByte(JDBMSDef.CMD_JDBC_RESULT);
-				io.sendObject(Integer.valueOf(Main.ultimoConteggio));
+				io.sendObject(Integer.valueOf(conteggio));
 			}
 			break;
 		}
@@ -204,6 +207,8 @@ public class communicate extends Thread {
 		} catch (Exception e) {
 			new PrintStream(errori, true).println(e.getMessage() != null ? e.getMessage() : e.toString());
 		} finally {
+			tipoRisultato = Main.tipoParseTree;
+			conteggio = Main.ultimoConteggio;
 			Main.righeRisultato = null;
 			esce();
 		}
@@ -250,7 +255,7 @@ public class communicate extends Thread {
 	private void jdbcQuery(String testo) throws Exception {
 		Vector righe = new Vector();
 		String[] esito = interpreta(testo, righe);
-		Type tipo = Main.tipoParseTree;
+		Type tipo = tipoRisultato;
 		if (esito[1].length() == 0 && !(tipo instanceof RelType))
 			esito[1] = "not a query";
 		if (esito[1].length() != 0) {
