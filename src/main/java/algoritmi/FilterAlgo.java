@@ -201,7 +201,7 @@ public String toWindow(int dist) {
         if (input() instanceof IndexFilterAlgo) {
             Expression cond = logicProps().condition.eliminaSottoEspressioni(((IndexFilterAlgo) input()).condition);
             if (cond == null) {
-                cond = logicProps().condition.eliminaSottoEspressioni(((IndexFilterAlgo) input()).condition);
+                cond = logicProps().condition;
             }
             testoOut += cond.toWindow(dist+7);
         } else {
