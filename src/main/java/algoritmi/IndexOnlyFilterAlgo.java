@@ -71,6 +71,8 @@ public class IndexOnlyFilterAlgo extends Algorithm {
 		newAlgo.project=project;
 		newAlgo.cardinality=this.cardinality;
 		newAlgo.isEnforcer=this.isEnforcer;
+		newAlgo.theRelation=this.theRelation;
+		newAlgo.forIndexNestedLoop=this.forIndexNestedLoop;
 		
 		return newAlgo; 
 	}
