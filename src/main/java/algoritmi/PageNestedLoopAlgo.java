@@ -103,12 +103,13 @@ public class PageNestedLoopAlgo extends BinaryAlgorithm {
 	 */
 	public PhysicalOperator generatePhysicalOperatorTree(Vector param) throws DeadlockException {
 		MyPrintWriter output = (MyPrintWriter)param.elementAt(0);
+		SP1 = (StringPair)logicProps().tables.elementAt(0);
+		SP2 = (StringPair)logicProps().tables.elementAt(1);
 		
 		if (!(leftInput() instanceof PageTableScanAlgo)) {
 			String mod1 = ((TableScanAlgo)leftInput()).mod;
-			// SP1 and SP2 are written only when a child is replaced, so an input that is already a
-			// PageTableScanAlgo gets whatever an earlier toDisplay or a previous call left in the
-			// field, which is null on a fresh instance.
+			// When a child is replaced, its pair is read from the old input; otherwise the
+			// tables of this node are used, as in toDisplay.
 			SP1 = (StringPair) leftInput().logicProps().tables.elementAt(0);
 			PageTableScanAlgo newLeftFiglio = new PageTableScanAlgo(opt);
 			newLeftFiglio.setMod (mod1);
