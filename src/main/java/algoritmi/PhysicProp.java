@@ -756,8 +756,8 @@ public class PhysicProp
     }
     Algorithm pianoVista = algoritmo.input();
     double eReg = 0;
-    // The view size uses the set operator's numTuples when it is UNION, UNION ALL or EXCEPT,
-    // otherwise the input node's tuple count.
+    // The view size uses the set operator's numTuples when it is UNION, UNION ALL, INTERSECT or
+    // EXCEPT, otherwise the input node's tuple count.
     if (pianoVista instanceof UnionAlgo)
     {
       eReg = ((UnionAlgo) pianoVista).numTuples;
@@ -766,6 +766,11 @@ public class PhysicProp
     if (pianoVista instanceof UnionAllAlgo)
     {
       eReg = ((UnionAllAlgo) pianoVista).numTuples;
+    }
+    else
+    if (pianoVista instanceof IntersectAlgo)
+    {
+      eReg = ((IntersectAlgo) pianoVista).numTuples;
     }
     else
     if (pianoVista instanceof ExceptAlgo)
