@@ -289,7 +289,7 @@ public class GC_SYSKEYS
       
 	Record rec = rel.HF_getRecord(rid);
       
-	if ((rec.getField(1).equals(colName))&&(rec.getField(2).equals(idxName)))
+	if ((rec.getField(2).equals(colName))&&(rec.getField(1).equals(idxName)))
 	  {
 	    trovato = true;
 	  }
