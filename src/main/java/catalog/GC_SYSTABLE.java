@@ -97,7 +97,7 @@ while ((!trovato)&&(!scan.HFS_isDone())) {
 // chiude l'iteratore
 scan.HFS_close();
 // elimina il record individuato da sistable 
-rel.HF_deleteRecord(mrid);    
+if (trovato) rel.HF_deleteRecord(mrid);    
 
 // chiude il catalogo delle tabelle
 rel.HF_close();
@@ -128,6 +128,7 @@ while ((!trovato)&&(!scan.HFS_isDone())) {
   if  (rec.getField(1).equals(tabName)) trovato= true;
   scan.HFS_next();  // aggiorna iteratore
 }; // while                                                         
+if (!trovato) rec= new Record("");
 // chiude iteratore
 scan.HFS_close();
 
