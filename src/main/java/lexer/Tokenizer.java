@@ -59,10 +59,10 @@ public class Tokenizer extends StreamTokenizer {
 
 	/**
 	 * Consumes tokens up to and including the current ';'. If input ends before any ';' the loop
-	 * never ends, because ttype stays TT_EOF.
+	 * stops at TT_EOF.
 	 */
 	public void skipExp() throws IOException {
-		while(ttype!=';') nextToken();
+		while(ttype!=';' && ttype!=StreamTokenizer.TT_EOF) nextToken();
 	}
 
 }
