@@ -87,7 +87,7 @@ public class HashMember {
             match = new HashTableEntry(node);
             hashTable.insert(match, number);
             if (node.isInteresting()) {
-                toBeReplaced = hashTable.getCanBeReplacedBy(node, number);
+                toBeReplaced = hashTable.getCanBeReplacedBy(node, logHashNumber);
                 toBeReplaced.substitutes.addElement(match);
             }
         } else
