@@ -81,30 +81,32 @@ public class IndexUtility{
     	try {
     		indice.I_insertEntry(newStruttChiave, rid);
     	} catch (GSexception.LongKeyException e) {
+    		// The new key was refused, so the old key is re-inserted for this rid and the
+    		// index keeps pointing at the tuple. A failure while putting it back is ignored.
+    		try{
+    			indice.I_insertEntry(struttChiave, rid);
+    		}
+    		catch(GSexception.DuplicateKeysException|GSexception.LongKeyException i){}
     		try{
     			indice.I_close();
     			Errors.execError("Key not found");
     		}catch(Exception m){
     	  	  exception=true;
-    			// The new key was refused, so the old key is re-inserted for this rid and the
-    			// index keeps pointing at the tuple. A failure while putting it back is ignored.
-    			try{
-    				indice.I_insertEntry(struttChiave, rid);
-    			}
-    			catch(GSexception.DuplicateKeysException|GSexception.LongKeyException i){}
+    			return exception;
     		}
     	} catch(GSexception.DuplicateKeysException e) {
+    		// The same restore as above, for a new key that duplicates an existing one.
+    		try{
+    			indice.I_insertEntry(struttChiave, rid);
+    		}
+    		catch(GSexception.DuplicateKeysException|GSexception.LongKeyException i){}
     		try{
     			indice.I_close();
     			String attrKey = newStruttChiave.toString();
     			Errors.execError("Duplicate Key: " + attrKey);
     		}catch(Exception m){
     	  	   exception=true;
-    			// The same restore as above, for a new key that duplicates an existing one.
-    			try{
-    				indice.I_insertEntry(struttChiave, rid);
-    			}
-    			catch(GSexception.DuplicateKeysException|GSexception.LongKeyException i){}
+    			return exception;
     		}
     	}
     }
@@ -244,7 +246,7 @@ public class IndexUtility{
 	for(int n=0;n<nameRefTab.size() && !noAction;n++){
 		refTabName=(String)nameRefTab.elementAt(n);
 		nameFK=GC_SYSREF.getNameFK(refTabName,tabName);
-		for(int m=0;m<nameFK.size();m++){
+		for(int m=0;m<nameFK.size() && !noAction;m++){
 			GC_SYSFOREIGNKEYS.getColName((String)nameFK.elementAt(m));
 			String nameKey=GC_SYSINDEXS.getPrimaryKey(tabName);
 			Vector nameKeyAttr=GC_SYSKEYS.getColName(nameKey);
@@ -362,8 +364,9 @@ public class IndexUtility{
 	// Each old/new pair is swapped through tryUpdate, which reports failures through its boolean
 	// result.
 	for(int i=0;i<oldValKey.size();i++){
-		tryUpdate(nameIdx,(Vector)oldValKey.elementAt(i),(Vector)newKey.elementAt(i),
-							(Rid)oldRid.elementAt(i));
+		if(tryUpdate(nameIdx,(Vector)oldValKey.elementAt(i),(Vector)newKey.elementAt(i),
+							(Rid)oldRid.elementAt(i)))
+			Errors.execError("Cannot update index " + nameIdx + " with key " + newKey.elementAt(i).toString());
 	}
   }
 
