@@ -239,7 +239,7 @@ public class Misc {
 		Vector r = new Vector();
 		for (int i = 0; i < order.size(); i++) {
 			StringPair p = (StringPair) order.elementAt(i);
-			String crit = "asc".equals(p.second()) ? "desc" : "asc";
+			String crit = "asc".equals(critOf(p)) ? "desc" : "asc";
 			if (p instanceof StringTris)
 				r.addElement(new StringTris(p.first(), crit, ((StringTris) p).third()));
 			else
