@@ -185,11 +185,11 @@ public class LogicNodeDistinct extends LogicTreeNode {
 	 * empty.
 	 */
 	public LinkedList<String> getStringaSelect() {
-		// This runs first because it resets stringaSelect, so the loop below always sees a fresh
-		// list.
+		// This runs first because it refreshes attributesResult, so the loop below always sees a
+		// fresh list.
 		attributesResult =  attributesTypeResult();
 		LinkedList<String> res = new LinkedList<String>();
-		Iterator<String> i = stringaSelect.iterator();
+		Iterator<String> i = attributesResult.iterator();
 		while (i.hasNext()) {
 			res.add(i.next());
 			res.add(", ");
