@@ -63,8 +63,8 @@ public class LogicNodeDivision extends LogicTreeNode {
 			ResultAttrLeft =left.attributesTypeResult();
 		if (!ResultAttrLeft.isEmpty())
 			ResultAttr.add(ResultAttrLeft.getFirst());
-		// The left child's full list is stored and returned, not only its first attribute.
-		attributesResult = ResultAttrLeft;
+		// Only the first left attribute is stored and returned.
+		attributesResult = ResultAttr;
 		return attributesResult;
 	}
 	
