@@ -442,6 +442,9 @@ public class LogicNodeGroupBy extends LogicTreeNode {
 				nospace = nospace + elimSpace.nextToken();
 			}
 			newname = nospace;
+			if (newname.equals("")) {
+				return;
+			}
 
 			if (oldprefix.equals("_Projection")) {
 				// Check that attribute name does not already exists
@@ -579,6 +582,9 @@ public class LogicNodeGroupBy extends LogicTreeNode {
 				nospace = nospace + elimSpace.nextToken();
 			}
 			newname = nospace;
+			if (newname.equals("")) {
+				return;
+			}
 
 			// Check that attribute name does not already exists
 			if (!(getAlias(newname).equals("") && !parameters.contains(newname))) {
@@ -648,6 +654,9 @@ public class LogicNodeGroupBy extends LogicTreeNode {
 				nospace = nospace + elimSpace.nextToken();
 			}
 			newname = nospace;
+			if (newname.equals("")) {
+				return;
+			}
 
 			// Check that attribute name does not already exists
 			if (!(getAlias(newname).equals("") && !parameters.contains(newname))) {
@@ -715,6 +724,9 @@ public class LogicNodeGroupBy extends LogicTreeNode {
 				nospace = nospace + elimSpace.nextToken();
 			}
 			newname = nospace;
+			if (newname.equals("")) {
+				return;
+			}
 
 			// Check that attribute name does not already exists
 			if (!(getAlias(newname).equals("") && !parameters.contains(newname))) {
