@@ -621,7 +621,7 @@ private ButtonGroup paramGroup1, operatorGroup, paramGroup2;
 
 		}
 
-		return attributes;
+		return attributesResult;
 	}
 
 	@Override
