@@ -293,6 +293,9 @@ public class LogicNodeProjection extends LogicTreeNode {
 				}
 				newname = nospace;
 
+				if (newname.equals(""))
+					return;
+
 				// For a computed expression the new name must be free both in the environment and
 				// in this node's aliases. The old parameter may be stored as the expression text
 				// or as its name, depending on which node owns it.
