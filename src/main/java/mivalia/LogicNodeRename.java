@@ -55,13 +55,24 @@ public class LogicNodeRename extends LogicTreeNode {
 		if (renamedIndex==-1) return;
 		// A new name that equals any current or prefix name is rejected, so two entries never
 		// share a name.
-		if (oldattributes.indexOf(renamed)!=-1) {
+		if (!table.equals("")) {
+			String current=attributes.get(renamedIndex);
+			table=current.substring(0, current.indexOf("."));
+		}
+		boolean duplicate=false;
+		for (int k=0; k<attributes.size(); k++) {
+			if (table.equals("")) {
+				if (new StringTokenizer(attributes.get(k),".").nextToken().equals(renamed)) duplicate=true;
+			} else if (k!=renamedIndex && attributes.get(k).equals(table+"."+renamed)) duplicate=true;
+		}
+		if (duplicate) {
 			JOptionPane.showMessageDialog(this,"Duplicate name");
 			return;
 		}
 		
 		// parameters, oldattributes and the menu entries share one index, so the new name is
 		// stored at the same position as the name it replaces.
+		String oldPrefix=parameters.get(renamedIndex).equals("") ? oldattributes.get(renamedIndex) : parameters.get(renamedIndex);
 		parameters.set(renamedIndex, renamed);
 		
 		// An empty table means a bare prefix was renamed; every attribute "prefix.x" then becomes
@@ -70,7 +81,7 @@ public class LogicNodeRename extends LogicTreeNode {
 			menuItem.setText(oldattributes.get(renamedIndex)+" AS "+renamed);
 			for (int k=0; k<attributes.size(); k++) {
 				st=new StringTokenizer(attributes.get(k),".");
-				if (st.nextToken().equals(oldattributes.get(renamedIndex))) {
+				if (st.nextToken().equals(oldPrefix)) {
 					attributes.set(k, renamed+"."+st.nextToken());
 				}
 			}
