@@ -58,7 +58,7 @@ public class PhysicalNodeExcept extends PhysicalNodeUnion {
 		double ErecE=left.Erec();
 		double ErecI=right.Erec();
 		// For example, 100 kept records and 40 subtracted records give 100 - 20 = 80.
-		return ErecE-(ErecI/2);
+		return Math.max(0, ErecE-(ErecI/2));
 	}
 	
 	public String ErecEstimateFormula() {
