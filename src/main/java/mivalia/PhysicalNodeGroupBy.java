@@ -409,7 +409,7 @@ public class PhysicalNodeGroupBy extends PhysicalTreeNode {
             	  // store on exprEnv the new name (e.g. Q1L.foo2)
             	  exprEnv.addAlias(oldname,oldprefix + "." + newname);
             	  // change also the menu
-            	  MenuElement[] m = groupings.getSubElements();
+            	  MenuElement[] m = groupings.getPopupMenu().getSubElements();
             	  JCheckBoxMenuItem cursor;
             	  for (int i = 0; i < m.length; i++){
             		  try{
