@@ -240,6 +240,8 @@ public class PhysicalNodeIndexFilter extends PhysicalTreeNode {
 
     		// tablename must already be set here. When there was no tuple variable, the table name
     		// itself is the prefix to replace in the attribute names.
+    		if (tablename == null)
+    			return;
     		String oldCorr = tablename.second();
 
     		tablename.updSecond(expression);
@@ -658,6 +660,7 @@ public class PhysicalNodeIndexFilter extends PhysicalTreeNode {
                      	j.setEnabled(false);
                      j  = new JRadioButtonMenuItem();
     	             p2.add(j);           
+                     param2.add(j,0);
                      j.setText(attr);
                      j.addItemListener(this);
                      j.setActionCommand("P2:"+attrtable);
