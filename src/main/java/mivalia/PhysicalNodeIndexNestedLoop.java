@@ -169,6 +169,7 @@ public class PhysicalNodeIndexNestedLoop extends PhysicalNodeNestedLoop  {
 						param1.insert(thisRadio, z);
 						thisRadio.setText(text);
 						thisRadio.setActionCommand(cmd);
+						thisRadio.addItemListener(this);
 						p1.add(thisRadio);
 					}
 				}
