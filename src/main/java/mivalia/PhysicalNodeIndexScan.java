@@ -253,6 +253,8 @@ public class PhysicalNodeIndexScan extends PhysicalTreeNode {
 
 			if (p1.equals("_IDX")) {
 				this.index = st.nextToken();
+				this.indexAttributes = new LinkedList<String>();
+				(this.ordered).clear();
 				Vector<StringTris> v = new Vector<StringTris>();
 
 				try {
