@@ -212,6 +212,7 @@ public class PhysicalNodeTablescan extends PhysicalTreeNode {
             this.attributes = new LinkedList<String>();
             this.parameters = new LinkedList<String>();
             this.parameters.add(upCmd);
+            this.correlation = null;
 
             // get attributes of tableName
             final Vector attributesJRS = GC_SYSCOLS.getAttrRel(upCmd);
