@@ -53,6 +53,7 @@ public class PhysicalNodeView extends PhysicalTreeNode {
         } else {
             return;
         }
+        this.operand = operand;
         final MyPrintWriter output = new MyPrintWriter(); // result, not returned.
         // viewName stays null if no name has been entered yet.
         this.physop = new PhyOp_View(operand, this.viewName, output);
