@@ -512,7 +512,8 @@ public class PhysicalTreeNode extends TreeNode implements ActionListener,
 								invertDirection = 0;
 								return;
 							}
-							if (!isLegal(dest, source)) {
+							if (invertDirection == 1 ? !isLegal(dest, source)
+									: !isLegal(source, dest)) {
 								invertDirection = 0;
 								return;
 							}
