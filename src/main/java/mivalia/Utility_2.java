@@ -994,9 +994,9 @@ public class Utility_2 {
 				}
 				// Reverse direction: primary keys on the right side referenced by foreign-key
 				// columns on the left side.
-				j = rightAttr.iterator();
-				while (j.hasNext()) {
-					String origAttribute = (String) j.next();								
+				Iterator<String> r = rightAttr.iterator();
+				while (r.hasNext()) {
+					String origAttribute = (String) r.next();								
 					thisAttr = findOriginal(origAttribute, left.getTreeParent());
 					table = thisAttr.substring(0, thisAttr.indexOf('.'));
 					attr = thisAttr.substring(thisAttr.indexOf('.') + 1);
@@ -1212,9 +1212,9 @@ public class Utility_2 {
 						}				
 					}
 				}
-				j = rightAttr.iterator();
-				while (j.hasNext()) {
-					String origAttribute = (String) j.next();								
+				Iterator<String> r = rightAttr.iterator();
+				while (r.hasNext()) {
+					String origAttribute = (String) r.next();								
 					thisAttr = findOriginal(origAttribute, left.getTreeParent());
 					table = thisAttr.substring(0, thisAttr.indexOf('.'));
 					attr = thisAttr.substring(thisAttr.indexOf('.') + 1);
@@ -1379,9 +1379,9 @@ public class Utility_2 {
 						}				
 					}
 				}
-				j = rightAttr.iterator();
-				while (j.hasNext()) {
-					String origAttribute = (String) j.next();								
+				Iterator<String> r = rightAttr.iterator();
+				while (r.hasNext()) {
+					String origAttribute = (String) r.next();								
 					thisAttr = findOriginal(origAttribute, left.getTreeParent());
 					table = thisAttr.substring(0, thisAttr.indexOf('.'));
 					attr = thisAttr.substring(thisAttr.indexOf('.') + 1);
