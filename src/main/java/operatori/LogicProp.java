@@ -109,9 +109,9 @@ public class LogicProp {
     LogicProp leftInheritedProps = logicOp.leftInput().logicProps();
     LogicProp rightInheritedProps = logicOp.rightInput().logicProps();
     isInteresting = false;
-    // The estimate multiplies both inputs, and tables, condition and numOperations stay at their
+    // The estimate adds both inputs, and tables, condition and numOperations stay at their
     // defaults.
-    numTuples = Math.ceil(leftInheritedProps.numTuples * rightInheritedProps.numTuples);
+    numTuples = Math.ceil(leftInheritedProps.numTuples + rightInheritedProps.numTuples);
 
     lReg = leftInheritedProps.lReg(); // numero di byte per registrazione
   }
