@@ -159,11 +159,12 @@ public class UniformCost extends SearchStrategy {
         
         // Si prendono tutte le operazioni di selezioni e si inseriscono una per una su ciascuna LeafOp.
         Vector ops = opsAndAlgosSet.getRestrictions();
-        // Captured before any filter is applied, as the baseline size of the queue, since
-        // insertNode inside the loop grows nodesToExpand.
+        // Captured again before each leaf's filters are applied, as the baseline size of the
+        // queue, since insertNode inside the loop grows nodesToExpand.
         int numTabelle = leafNodes.size();
         for (int i = 0; i < leafNodes.size(); i++) {
             Operator logic = (Operator)leafNodes.elementAt(i);
+            numTabelle = nodesToExpand.size();
             for (int j = 0; j < ops.size(); j++) {
                 Vector newLogicTrees = ((Operator)ops.elementAt(j)).compose(logic);
                 for (int k = 0; k < newLogicTrees.size(); k++) {
