@@ -758,7 +758,9 @@ public class ParseExpression {
                 operand = parseSelect(ts, output);
             } else {
                 ts.pushBack();
-                operand = parseExpr(ts, WithAggFun, true, output);
+                Expression inner = parseExpr(ts, WithAggFun, true, output);
+                Parser.expect(ts, ')');
+                return continueExpr(inner, ts, WithAggFun, output);
             }
             Parser.expect(ts, ')');
         } else {
@@ -766,5 +768,28 @@ public class ParseExpression {
             operand = parseExpr(ts, WithAggFun, true, output);
         }
         return operand;
+    }
+
+    /**
+     * Continues the term and expr levels after an already parsed parenthesised left operand.
+     */
+    private static Expression continueExpr(Expression expr, Tokenizer ts, boolean WithAggFun, MyPrintWriter out) throws Exception {
+        int op = ts.nextToken();
+        while (op == '*' || op == '/') {
+            Expression operand = parseFactor(ts, WithAggFun, true, out);
+            expr = new BinOpExp(IntValOp.mkIntValOp((char) op), expr, operand);
+            op = ts.nextToken();
+        }
+        while (op == '+' || op == '-') {
+            Expression operand = parseTerm(ts, WithAggFun, true, out);
+            if (op == '+') {
+                expr = new PiuExp(expr, operand);
+            } else {
+                expr = new BinOpExp(IntValOp.mkIntValOp('-'), expr, operand);
+            }
+            op = ts.nextToken();
+        }
+        ts.pushBack();
+        return expr;
     }
 }
