@@ -56,13 +56,14 @@ public class ParseSelectExpression{
 		String token="";
 		a = parseFactor(tokens,WithAggFun,output);
 		op = tokens.nextToken();
-		// mkInfixExp uses this token text for every operator in the loop, so in "a or b + c" the
-		// '+' is also built as an OrExp; sval is taken only once here.
-		token = tokens.sval; // resta quello del primo operatore
+		// mkInfixExp receives the text of the operator just read; sval is taken again after
+		// each operator.
+		token = tokens.sval; // testo dell'operatore corrente
 		while (isInfixOpLow(op,tokens)) {
 				b = parseFactor(tokens,WithAggFun,output);
 				a = mkInfixExp(op,a,b,token);
 				op = tokens.nextToken();
+				token = tokens.sval;
 			}		
 		return a;			
 	}
@@ -79,11 +80,12 @@ public class ParseSelectExpression{
 		String token="";
 		a = parseFactor(tokens,WithAggFun,output);
 		op = tokens.nextToken();
-		token = tokens.sval; // resta quello del primo operatore
+		token = tokens.sval; // testo dell'operatore corrente
 		while (isInfixOpLow(op,tokens)) {
 				b = parseFactor(tokens,WithAggFun,output);
 				a = mkInfixExp(op,a,b,token);
 				op = tokens.nextToken();
+				token = tokens.sval;
 			}		
 		return a;			
 	}
@@ -99,11 +101,12 @@ public class ParseSelectExpression{
 		String token="";
 		a = parsePrefixExp(tokens,WithAggFun,output);
 		op = tokens.nextToken();
-		token = tokens.sval; // resta quello del primo operatore
+		token = tokens.sval; // testo dell'operatore corrente
 		while (isInfixOpHigh(op,tokens)){
 				b = parsePrefixExp(tokens,WithAggFun,output);
 				a = mkInfixExp(op,a,b,token);
 				op = tokens.nextToken();
+				token = tokens.sval;
 			}		
 		// The token that ended the high-precedence loop is pushed back so the caller can read it
 		// again as a low-precedence operator or a terminator.
