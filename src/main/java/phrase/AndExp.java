@@ -417,8 +417,8 @@ public class AndExp extends Expression {
      * Controlla se l'esercessione è composta solo da costanti e dall'attributo group by.
      */
     public boolean isConstWithGby(Vector attrGroup){
-        // attrGroup is not consulted here; the result equals isConst().
-        if (a.isConst() && b.isConst())
+        // attrGroup is passed on to both operands.
+        if (a.isConstWithGby(attrGroup) && b.isConstWithGby(attrGroup))
             return true;
         return false;
     }
