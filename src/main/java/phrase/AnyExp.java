@@ -106,11 +106,13 @@ public class AnyExp extends Expression {
                 continue;
             }
             
-            // This overwrites any earlier unknown. The loop stops at the first true; if the last
-            // row compared is false, the result is false even after an earlier null row.
-            ok = (BoolVal)op.eval(aVal,ideval);
-            if(ok.val )			//ok=true,.... trovato
+            // Only a true comparison replaces the current result, so an earlier unknown survives a
+            // later false row. The loop stops at the first true.
+            BoolVal cmp = (BoolVal)op.eval(aVal,ideval);
+            if(cmp.val ){			//ok=true,.... trovato
+                ok = cmp;
                 break;
+            }
         }
         ((PhysicalOperator) iter).close();
         return ok;
