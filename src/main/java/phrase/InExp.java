@@ -197,7 +197,10 @@ public class InExp extends Expression{
       else
       {
         if(ival instanceof NullVal)
+        {
+          ((PhysicalOperator) iter).close();
 	    return new BoolVal();
+        }
 	    while(!(((PhysicalOperator) iter).isDone()))
 	    {
           ((PhysicalOperator) iter).next(copiaEnv);
