@@ -87,20 +87,20 @@ public class AlterTable extends UtilityCommand{
 		// abbiano una "ON DELETE NO ACTION", altrimenti non permettiamo di creare la foreign key		
 		for (i = 0; i < table.size(); i++)
 		{			
-			// nameTab still holds the last value from the first loop, not table.elementAt(i); with
-			// an empty table it is "".
-			Vector nameRefTab = GC_SYSREF.getReferencedTable(nameTab); //prende le tabelle referenziate da nameTab			
+			// The referenced tables are looked up for table.elementAt(i) on each iteration.
+			Vector nameRefTab = GC_SYSREF.getReferencedTable((String)table.elementAt(i)); //prende le tabelle referenziate da nameTab			
 			for (int m=0; m<nameRefTab.size(); m++)
 			{			
        			nameFK = GC_SYSREF.getNameFK((String)table.elementAt(i), (String)nameRefTab.elementAt(m));  //prende tutti i nomi delle foreign key che referenziano un certa tabella					
 				for (k = 0; k < nameFK.size(); k++) 
 				{
   					action = GC_SYSREF.getAction((String)nameFK.elementAt(k));
-            		if(action.equals("C"))
+            		if(action.equals("C") && !nameRefTab.elementAt(m).equals(table.elementAt(i)))
            			{
-              				// Recursion continues only past a CASCADE action, so chains of NO
-              				// ACTION keys end the search.
-              				Vector nameReferencendTab = GC_SYSREF.getReferencedTable((String)table.elementAt(i));                                                                  								                       
+              				// Recursion continues only past a CASCADE action, to the table it reaches, so
+              				// chains of NO ACTION keys end the search; a table's cascade onto itself is not followed.
+              				Vector nameReferencendTab = new Vector(0,1);
+              				nameReferencendTab.addElement(nameRefTab.elementAt(m));                                                                  								                       
               				checkCicle(tableOnAlter, nameReferencendTab);
             		}            		 
 				}
