@@ -714,10 +714,10 @@ public class SelectFrom extends Select {
                        else query.pianiAccessoViste.addElement("");                   
             }
             catch(Exception e) { 
-                // If an error happens while planning one FROM item, it is printed and nothing is
-                // added to pianiAccessoViste for that item. The loop then continues with the
-                // remaining tables.
+                // If an error happens while planning one FROM item, it is printed and passed on
+                // to the caller, so no query with a missing plan entry is returned.
                 System.out.println("SelectFrom.translateToQuery exception : " + e);
+                throw new RuntimeException(e.getMessage() != null ? e.getMessage() : e.toString(), e);
             }
         }
   
