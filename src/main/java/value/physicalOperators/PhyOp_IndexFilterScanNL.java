@@ -73,10 +73,12 @@ public class PhyOp_IndexFilterScanNL extends PhyOp_IndexFilterScan {
         condIdxFilter = condOpen;
         if (idx.I_isEmpty() != true) {
             try {
-                // If building the scan throws, the exception is discarded and scanIdx keeps its
-                // earlier value.
+                // If building the scan throws, the previous filter is restored and the exception
+                // is passed on.
                 scanIdx = new ScanIndex(idx, leftKey, rightKey);
             } catch (Exception e) {
+                condIdxFilter = temp;
+                throw e;
             }
 
             // On an empty index no scan is built and nextRecord stays the empty Record.
@@ -126,6 +128,7 @@ public class PhyOp_IndexFilterScanNL extends PhyOp_IndexFilterScan {
 			try {
 							 scanIdx = new ScanIndex(idx, leftKey, rightKey);
 				} catch (java.lang.Exception e) {
+					throw e;
 				}
 
 
