@@ -112,6 +112,8 @@ public class PhyOp_IndexNestedLoop extends PhyOp_NestedLoop {
      */
     @Override
     protected Record  nextJoinRecord(TyEnvVal venv) throws Exception {
+        joinLoop:
+        for (;;) {
         boolean  trovato = false;
         Record internalRecord = new Record("");
         Type type1 = new StrType();
@@ -149,11 +151,10 @@ public class PhyOp_IndexNestedLoop extends PhyOp_NestedLoop {
                 typeVect.addElement(type1); //Creato un vettore con i tipi
 
 
-                // A null join value skips this outer record through recursion, so every skipped
-                // record adds a stack frame.
+                // A null join value skips this outer record: the loop goes on to the next one.
                 if (val.equals(K.NULL_FLD)) { //valore nullo: si passa al record esterno successivo
                     externalRecord = new Record("");
-                    return nextJoinRecord(venv);
+                    continue joinLoop;
                 }
             }
 
@@ -175,13 +176,14 @@ public class PhyOp_IndexNestedLoop extends PhyOp_NestedLoop {
                     System.out.println("\n+++++++PhyOp_IndexNestedLoop nextJoinRecord RETURN nextRecord : \n" + nextRecord);
                 return nextRecord;
             }else {
-                // No inner match: recurse to the next inner or outer record, which also deepens the stack.
-                return nextJoinRecord(venv);
+                // No inner match: loop to the next inner or outer record.
+                continue;
             }//end if else
         } else {      // record vuoto
             // Once the outer operand is done, the empty Record signals the end of the join.
             return nextRecord;
         } //endif else
+        } //end for
     } //end next
 
 
