@@ -83,7 +83,7 @@ public class PhyOp_PageNestedLoop extends PhysicalOperator {
 	 * Returns the next joined record, or an empty Record once both scans have no further page. The
 	 * internal scan moves through all its pages while the external page stays fixed. Only then
 	 * does the external scan move to its next page and the internal scan restart from its first
-	 * page. Each skipped record or page change adds one recursive call.
+	 * page. Each skipped record or page change takes one more pass of the loop.
 	 */
 	private Record nextJoinRecord(TyEnvVal venv) throws Exception{      
 		Vector posizioni;
@@ -92,6 +92,8 @@ public class PhyOp_PageNestedLoop extends PhysicalOperator {
 		Record internalRecord = new Record("");
 		Record nextJRecord = new Record("");
 
+		joinLoop:
+		while (true) {
 		//caso in cui la scan esterna è in fine pagina
 		if(((PhyOp_PageTableScan) externalOperand).isDoneWithPage()){
 			//caso in cui la scan esterna è in fine pagina e la scan interna non ha altre pagine
@@ -110,15 +112,13 @@ public class PhyOp_PageNestedLoop extends PhysicalOperator {
 				}
 				// The internal reset carries AndExp(joinCond, condOpen), so both the join and the
 				// caller's condition filter internal records.
-				nextJRecord=nextJoinRecord(venv);    
-				return nextJRecord;
+				continue;
 			}
 			// caso in cui la scan esterna è in fine pagina e la scan interna ha altre pagine:
 			// l'esterno riparte dall'inizio della sua pagina e l'interno passa alla pagina successiva
 			((PhyOp_PageTableScan) externalOperand).resetPage(new BoolConst(true), venv);
 			((PhyOp_PageTableScan) internalOperand).nextPage(venv);
-			nextJRecord=nextJoinRecord(venv);
-			return nextJRecord;
+			continue;
 		}
 		// nextWithinPage also puts the external record into venv, where the join condition finds
 		// its fields when the internal page is rescanned below.
@@ -133,7 +133,7 @@ public class PhyOp_PageNestedLoop extends PhysicalOperator {
 				pos=((Integer) posizioni.elementAt(i)).intValue();
 				val=externalRecord.getField(pos);
 				if (val.equals(K.NULL_FLD))  //value nullo in external 
-					return nextJoinRecord(venv);  
+					continue joinLoop;
 			}
 		}
 
@@ -142,8 +142,7 @@ public class PhyOp_PageNestedLoop extends PhysicalOperator {
 
 		//nessun record interno della pagina soddisfa la condizione: si passa al record esterno successivo
 		if(((PhyOp_PageTableScan) internalOperand).isDoneWithPage()){
-			nextJRecord=nextJoinRecord(venv);
-			return nextJRecord;	
+			continue;
 		}
 
 		internalRecord=((PhyOp_PageTableScan) internalOperand).nextWithinPage(venv);
@@ -153,7 +152,7 @@ public class PhyOp_PageNestedLoop extends PhysicalOperator {
 			nextJRecord=new Record(externalRecord.toString()+internalRecord.toString());
 			return nextJRecord;	
 		}
-		return nextJoinRecord(venv);
+		}
 	}     
 
 
