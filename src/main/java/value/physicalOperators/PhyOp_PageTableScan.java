@@ -218,11 +218,11 @@ public class PhyOp_PageTableScan extends PhysicalOperator {
 
      @Override
      public Record next(TyEnvVal venv) throws Exception{
-         // An empty previous record means the page is exhausted, so the scan first moves to the
-         // next page.
+         // An empty lookahead means the page is exhausted, so the scan first moves on through the
+         // following pages until one has a match or no page is left.
          reading = true;
-         //se il record corrente è vuoto si passa alla pagina successiva
-         if(currentRecord.isNull())
+         //se il record successivo della pagina è vuoto si passa alla pagina successiva
+         while(recWithinPage.isNull() && firstRidInCurrentPage!=null && !isDone())
            nextPage(venv);
          Record res = nextWithinPage(venv);
          return res;
@@ -270,8 +270,10 @@ public class PhyOp_PageTableScan extends PhysicalOperator {
      @Override
      public boolean isDone() throws DeadlockException{
  		// The local cursor shadows the field, so the scan position is left untouched. Returns true
- 		// only when no record on another page follows the start of the current page, that is, when
- 		// this is the last page. It says nothing about records left in the current page.
+ 		// only when no record is left in the current page and no record on another page follows
+ 		// the start of the current page, that is, when this is the last page.
+ 		if (!recWithinPage.isNull())
+ 			return false;
  		IteratoreHeapFile scanHF=null;
 	    boolean trovata=false;
 
