@@ -354,6 +354,10 @@ public class EqExp extends Expression
 			return true;
 		return false;
 	}
+
+	public boolean isConstWithGby(Vector attrGroup){
+		return a.isConstWithGby(attrGroup) && b.isConstWithGby(attrGroup);
+	}
 	
 	/**
 	 * Judged only by printed form, so "x = x" counts as true.
