@@ -638,6 +638,7 @@ public class SelectFrom extends Select {
                           Algorithm planeDescriptor = null;
                           // the view is a setoperator
                           if((parseTree instanceof Except
+                                )||(parseTree instanceof Intersect
                                 )||(parseTree instanceof Union
                                   )||(parseTree instanceof UnionAll)) {
                                       // A view defined with a set operator gets its plan through
