@@ -2,6 +2,7 @@ package operatori;
 
 import algoritmi.Algorithm;
 import algoritmi.ExceptAlgo;
+import algoritmi.IntersectAlgo;
 import algoritmi.UnionAlgo;
 import algoritmi.UnionAllAlgo;
 
@@ -309,6 +310,10 @@ public class LogicProp {
     {
      numTuples = ((UnionAllAlgo)pianoVista).numTuples;
     }
+    else if (pianoVista instanceof IntersectAlgo)
+    {
+     numTuples = ((IntersectAlgo)pianoVista).numTuples;
+    }
     else if (pianoVista instanceof ExceptAlgo)
     {
      numTuples = ((ExceptAlgo)pianoVista).numTuples;
@@ -317,6 +322,7 @@ public class LogicProp {
     tables.addElement(logicOp.relation());
     if (pianoVista instanceof UnionAlgo ||
         pianoVista instanceof UnionAllAlgo ||
+        pianoVista instanceof IntersectAlgo ||
         pianoVista instanceof ExceptAlgo)
     {
       lReg = 0;
