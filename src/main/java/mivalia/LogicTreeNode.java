@@ -446,7 +446,7 @@ public class LogicTreeNode extends mivalia.TreeNode implements ActionListener,It
                 invertDirection = 0;
                 return;
               }
-              if( !isLegal( dest, source ) ) {
+              if( invertDirection == 1 ? !isLegal( dest, source ) : !isLegal( source, dest ) ) {
                 invertDirection = 0;
                 return;
               }
