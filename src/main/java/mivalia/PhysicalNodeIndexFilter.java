@@ -667,6 +667,7 @@ public class PhysicalNodeIndexFilter extends PhysicalTreeNode {
  
  		    		
  		    	}
+ 		    	ordered.clear();
  		    	ordered.addAll(indexAttributes);
  		    	
 
