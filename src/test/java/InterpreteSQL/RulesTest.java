@@ -85,4 +85,21 @@ public class RulesTest {
 		run("insert into nosuchtable values (1);");
 		assertTrue(errors, errors.contains("nosuchtable"));
 	}
+
+	@Test
+	public void setNullThatWouldDuplicateAUniqueKeyIsRefused() throws Exception {
+		run("create table up (a integer, primary key (a)); create table uc (c integer, r integer, primary key (c), unique (r),"
+			+ " foreign key (r) references up on delete set null); insert into up values (1); insert into up values (2);"
+			+ " insert into uc values (5, 1); insert into uc values (6, 2); delete from up where a = 1;");
+		run("delete from up where a = 2;");
+		assertFalse(errors.isEmpty());
+		assertEquals(list("5 null", "6 2"), rows("select * from uc;"));
+	}
+
+	@Test
+	public void aViewOverADroppedTableReportsTheMissingTable() throws Exception {
+		run("create table gt (a integer); create view gv as select a from gt; drop table gt;");
+		run("select * from gv;");
+		assertTrue(errors, errors.contains("gt does not exist"));
+	}
 }

@@ -195,4 +195,22 @@ public class StatementsTest {
 		restart("sdb");
 		assertFalse(GC_SYSTABLE.isIn("w"));
 	}
+
+	@Test
+	public void alterTableRefusesCascadeCyclesOnly() throws Exception {
+		run("create table cx (k integer, r integer, primary key (k));"
+			+ "create table cd (k integer, r integer, primary key (k), foreign key (r) references cx on delete cascade);"
+			+ "create table cb (k integer, r integer, primary key (k), foreign key (r) references cd on delete cascade);"
+			+ "create table cc (k integer, primary key (k));"
+			+ "create table ca (k integer, r1 integer, r2 integer, primary key (k),"
+			+ " foreign key (r1) references cb on delete cascade, foreign key (r2) references cc on delete cascade);");
+		run("alter table cx add foreign key fx (r) references ca on delete cascade;");
+		assertFalse(GC_SYSREF.isIn("fx"));
+		// a cascade onto a table that cascades onto itself is no cycle
+		run("create table se (k integer, m integer, primary key (k));"
+			+ "alter table se add foreign key fm (m) references se on delete cascade;"
+			+ "create table sy (k integer, r integer, primary key (k));"
+			+ "alter table sy add foreign key fsy (r) references se on delete cascade;");
+		assertTrue(GC_SYSREF.isIn("fsy"));
+	}
 }

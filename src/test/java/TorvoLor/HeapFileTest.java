@@ -168,4 +168,20 @@ public class HeapFileTest {
 		hf.HF_insertRecord(rec("dopo"));
 		assertEquals("d,", visita(new ScanHeapFile(hf)));
 	}
+
+	@Test
+	public void paginaLettaConBufferPienoDiPagineModificateRestaNelBuffer() throws Exception {
+		GenericHeapFile.HF_create(P, DB, "altro", T);
+		GenericHeapFile a = GenericHeapFile.newHeapFile(P, DB, "altro", T);
+		Rid r = a.HF_insertRecord(rec("vecchio"));
+		a.HF_close();
+		riavvia();
+		// oltre MAX_PAGINE pagine modificate e non bloccate nel buffer
+		for (int i = 0; i < GestoreBuffer.GestoreDelBuffer.MAX_PAGINE + 100; i++)
+			hf.HF_insertRecord(rec(x(400, 'a'), "" + i));
+		a = GenericHeapFile.newHeapFile(P, DB, "altro", T);
+		a.HF_updateRecord(r, 1, "nuovo");
+		assertEquals("nuovo", a.HF_getRecord(r).getField(1));
+		a.HF_close();
+	}
 }

@@ -150,17 +150,30 @@ public class EditorTestSupport {
 
 	/** Drags an arc from the bottom handle of parent and drops it on child. */
 	static void link(TreeNode parent, TreeNode child) throws Exception {
+		drag(parent, parent.getHeight() - 3, child);
+	}
+
+	/** Drags the parent end of child's arc, at child's top handle, and drops it on node. */
+	static void dragParentEnd(TreeNode child, TreeNode node) throws Exception {
+		drag(child, 2, node);
+	}
+
+	/** Presses on the middle of node at height y, drags and drops on the middle of target. */
+	static void drag(TreeNode node, int y, TreeNode target) throws Exception {
 		dialogs.clear();
 		answers = new LinkedList<String>();
-		int x = parent.getWidth() / 2, y = parent.getHeight() - 3;
-		int tx = child.getX() + child.getWidth() / 2 - parent.getX(), ty = child.getY() + child.getHeight() / 2 - parent.getY();
+		int x = node.getWidth() / 2;
+		int tx = target.getX() + target.getWidth() / 2 - node.getX(), ty = target.getY() + target.getHeight() / 2 - node.getY();
 		AtomicBoolean done = new AtomicBoolean();
 		SwingUtilities.invokeLater(() -> {
-			long t = System.currentTimeMillis();
-			parent.dispatchEvent(new MouseEvent(parent, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
-			parent.dispatchEvent(new MouseEvent(parent, MouseEvent.MOUSE_DRAGGED, t, InputEvent.BUTTON1_DOWN_MASK, (x + tx) / 2, (y + ty) / 2, 0, false, MouseEvent.NOBUTTON));
-			parent.dispatchEvent(new MouseEvent(parent, MouseEvent.MOUSE_RELEASED, t, 0, tx, ty, 1, false, MouseEvent.BUTTON1));
-			done.set(true);
+			try {
+				long t = System.currentTimeMillis();
+				node.dispatchEvent(new MouseEvent(node, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+				node.dispatchEvent(new MouseEvent(node, MouseEvent.MOUSE_DRAGGED, t, InputEvent.BUTTON1_DOWN_MASK, (x + tx) / 2, (y + ty) / 2, 0, false, MouseEvent.NOBUTTON));
+				node.dispatchEvent(new MouseEvent(node, MouseEvent.MOUSE_RELEASED, t, 0, tx, ty, 1, false, MouseEvent.BUTTON1));
+			} finally {
+				done.set(true);
+			}
 		});
 		waitDone(done);
 	}

@@ -200,4 +200,42 @@ public class LogicPlanEditorTest {
 		assertTrue(dialogs.toString(), dialogs.toString().contains("is different from the plan's database"));
 		assertTrue(nodes(ed, LogicTreeNode.class).isEmpty());
 	}
+
+	/** Moving the child end of an arc onto an ancestor of its parent is refused: no cycle is made. */
+	@Test
+	public void arcOntoAncestorRefused() throws Exception {
+		List<LogicTreeNode> n = plan("emp.id > 1");
+		click(operator(ed, "Sort"));
+		LogicTreeNode o = nodes(ed, LogicNodeOrderBy.class).get(0);
+		move(o, 450, 20);
+		link(o, n.get(2));
+		dragParentEnd(n.get(0), o);
+		assertNull(o.getTreeParent());
+	}
+
+	/** An empty alias is ignored: the attribute keeps its name and can still be renamed. */
+	@Test
+	public void emptyAliasIgnored() throws Exception {
+		LogicTreeNode p = plan("emp.id > 1").get(2);
+		click(item(p, "AS", "name"), "");
+		click(item(p, "AS", "name"), "nm");
+		assertTrue(p.getText(), p.getText().contains("name AS nm"));
+	}
+
+	/** An empty alias of an aggregate is asked again, not stored. */
+	@Test
+	public void emptyAggregateAliasAskedAgain() throws Exception {
+		ed = open("Logical plan editor", LogicPlanEditor.class);
+		click(operator(ed, "Relation"));
+		click(operator(ed, "Grouping"));
+		LogicTreeNode r = nodes(ed, LogicNodeRelation.class).get(0);
+		LogicTreeNode g = nodes(ed, LogicNodeGroupBy.class).get(0);
+		move(g, 200, 20);
+		move(r, 200, 200);
+		click(item(r, "Relation", "emp"));
+		link(g, r);
+		click(item(g, "Aggregations", "COUNT", "COUNT(*)"), "", "OK", "n");
+		assertTrue(dialogs.toString(), dialogs.toString().contains("require an alias"));
+		assertTrue(g.getText(), g.getText().contains("AS n"));
+	}
 }

@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JTextArea;
 
 import org.junit.After;
@@ -179,5 +181,66 @@ public class PhysicalTreeEditorTest {
 		click(button(ed, "Load Plan"), "JRS_plans/other.pplan");
 		assertTrue(dialogs.toString(), dialogs.toString().contains("is different from the plan's database"));
 		assertTrue(nodes(ed, PhysicalTreeNode.class).isEmpty());
+	}
+
+	/** Moving the child end of an arc onto an ancestor of its parent is refused: no cycle is made. */
+	@Test
+	public void arcOntoAncestorRefused() throws Exception {
+		List<PhysicalTreeNode> n = plan("emp.id > 1");
+		click(operator(ed, "Distinct"));
+		PhysicalTreeNode d = nodes(ed, PhysicalNodeDistinct.class).get(0);
+		move(d, 450, 20);
+		link(d, n.get(2));
+		dragParentEnd(n.get(0), d);
+		assertNull(d.getTreeParent());
+	}
+
+	PhysicalTreeNode add(String op, int x, int y) throws Exception {
+		List<PhysicalTreeNode> before = nodes(ed, PhysicalTreeNode.class);
+		AbstractButton b = operator(ed, op);
+		click(b.isSelected() ? find(ed, JButton.class, k -> k.getText().contains("Operator")) : b);
+		List<PhysicalTreeNode> after = nodes(ed, PhysicalTreeNode.class);
+		after.removeAll(before);
+		move(after.get(0), x, y);
+		return after.get(0);
+	}
+
+	/** Equi-join on a left operand of two tables finds the key of its second table. */
+	@Test
+	public void equiJoinReadsEveryLeftTable() throws Exception {
+		exec("create table dp (did integer, primary key (did)); create table em (id integer, did integer, primary key (id));"
+				+ " create table pr (pid integer, did integer, primary key (pid), foreign key (did) references dp on delete cascade);");
+		ed = open("Physical plan editor", PhysicalTreeEditor.class);
+		PhysicalTreeNode em = add("TableScan", 20, 300), dp = add("TableScan", 220, 300), pr = add("TableScan", 420, 300);
+		PhysicalTreeNode nl1 = add("NestedLoop", 300, 170), nl2 = add("NestedLoop", 500, 40);
+		click(item(em, "Table", "em"));
+		click(item(dp, "Table", "dp"));
+		click(item(pr, "Table", "pr"));
+		link(nl1, em);
+		link(nl1, dp);
+		link(nl2, nl1);
+		link(nl2, pr);
+		click(item(nl2, "Equi-join"));
+		assertTrue(nl2.getToolTipText(), nl2.getToolTipText().contains("dp.did = pr.did"));
+	}
+
+	/** Choosing the table again drops its tuple variable: Filter's rows are not labelled with it. */
+	@Test
+	public void newTableDropsTupleVariable() throws Exception {
+		ed = open("Physical plan editor", PhysicalTreeEditor.class);
+		click(operator(ed, "TableScan"));
+		click(operator(ed, "Filter"));
+		PhysicalTreeNode t = nodes(ed, PhysicalNodeTablescan.class).get(0);
+		PhysicalTreeNode f = nodes(ed, PhysicalNodeFilter.class).get(0);
+		move(f, 200, 20);
+		move(t, 200, 130);
+		click(item(t, "Table", "emp"));
+		click(item(t, "Tuple Variable"), "e");
+		click(item(t, "Table", "emp"));
+		link(f, t);
+		click(item(f, "Enter Condition"), "emp.id > 1");
+		click(button(ed, "Execute Plan"));
+		String out = find(ed, JTextArea.class, a -> true).getText();
+		assertTrue(out, out.contains("No of records 2") && !out.contains("e.id"));
 	}
 }

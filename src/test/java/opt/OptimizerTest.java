@@ -217,4 +217,22 @@ public class OptimizerTest {
 		// the index is searched with the bare value of fk: y.id = fk + 10 is no index join
 		assertEquals(list("2 3", "3 4"), rows("select k, n from x, y where y.id = x.fk + 10;"));
 	}
+
+	@Test
+	public void indexNestedLoopSkipsThousandsOfUnmatchedOuterRecords() throws Exception {
+		// 10240 outer records with a NULL or unmatched fk before the one that matches
+		StringBuilder sql = new StringBuilder("create table xl (k integer, fk integer); create table yl (id integer, n integer);"
+				+ "create index iyl on yl (id);");
+		for (int i = 0; i < 20; i++)
+			sql.append("insert into xl values (" + i + ", " + (i % 2 == 0 ? "null" : "" + (1000 + i)) + ");");
+		for (int i = 0; i < 300; i++)
+			sql.append("insert into yl values (" + (5000 + i) + ", " + i + ");");
+		run(sql.toString());
+		for (int d = 0; d < 9; d++)
+			run("insert into xl select * from xl;");
+		run("insert into xl values (99999, 5001); update statistics;");
+		only(IndexNestedLoopAlgo.class);
+		assertEquals(list("99999 1"), rows("select k, n from xl, yl where xl.fk = yl.id;"));
+		assertNotNull(find(plan(), IndexNestedLoopAlgo.class));
+	}
 }

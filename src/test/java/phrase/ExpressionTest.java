@@ -53,4 +53,21 @@ public class ExpressionTest {
 		run("create view vw as select a, a * (c - 1) as m from n where c > 15 or a = 1;");
 		assertEquals(list("1 9", "3 87"), rows("select * from vw;"));
 	}
+
+	@Test
+	public void anyOverNullsStaysUnknown() throws Exception {
+		assertEquals(list(), rows("select a from n where not (a = any (select c from n));"));
+	}
+
+	@Test
+	public void parenthesisedRightOperandTakesArithmetic() throws Exception {
+		assertEquals(list("1", "3"), rows("select a from n where c = (a) * 10;"));
+	}
+
+	@Test
+	public void groupByConstancyLooksIntoAndAndEquality() throws Exception {
+		assertEquals(list("false", "false", "true"), rows("select a > 1 and a < 3 from n group by a;"));
+		run("select c = 10 from n group by a;");
+		assertFalse(errors.isEmpty());
+	}
 }

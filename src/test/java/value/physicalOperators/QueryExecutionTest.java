@@ -347,4 +347,25 @@ public class QueryExecutionTest {
 		assertEquals(list("1", "2", "7"), rows("select * from vu;"));
 		assertEquals(list("3 50"), rows("with wg as (select g, count(*) as n from t group by g) select * from wg where g = 3;"));
 	}
+
+	@Test
+	public void viewOverIntersect() throws Exception {
+		run("create view vi as select g from t where id < 10 intersect select t2 from u where k < 4;");
+		assertEquals(list("1", "2", "3"), rows("select * from vi;"));
+	}
+
+	/** a PageTableScan run alone, as Execute Plan runs a plan root: every record once */
+	@Test
+	public void pageTableScanAloneGivesEveryRecord() throws Exception {
+		PhyOp_PageTableScan op = new PhyOp_PageTableScan(new meldaLio.StringPair("u", null), "f", new MyPrintWriter());
+		environment.TyEnvVal venv = new environment.TyEnvVal();
+		op.open(venv);
+		List<String> r = new ArrayList<String>();
+		while (!op.isDone()) {
+			TorvoLor.GestoreRecord.Record rec = op.next(venv);
+			r.add(rec.isNull() ? "" : rec.getField(1) + " " + rec.getField(2));
+		}
+		op.close();
+		assertEquals(rows("select * from u;"), sorted(r));
+	}
 }
