@@ -2,6 +2,7 @@ package operatori;
 
 import algoritmi.Algorithm;
 import algoritmi.ExceptAlgo;
+import algoritmi.IntersectAlgo;
 import algoritmi.UnionAlgo;
 import algoritmi.UnionAllAlgo;
 
@@ -109,9 +110,9 @@ public class LogicProp {
     LogicProp leftInheritedProps = logicOp.leftInput().logicProps();
     LogicProp rightInheritedProps = logicOp.rightInput().logicProps();
     isInteresting = false;
-    // The estimate multiplies both inputs, and tables, condition and numOperations stay at their
+    // The estimate adds both inputs, and tables, condition and numOperations stay at their
     // defaults.
-    numTuples = Math.ceil(leftInheritedProps.numTuples * rightInheritedProps.numTuples);
+    numTuples = Math.ceil(leftInheritedProps.numTuples + rightInheritedProps.numTuples);
 
     lReg = leftInheritedProps.lReg(); // numero di byte per registrazione
   }
@@ -309,6 +310,10 @@ public class LogicProp {
     {
      numTuples = ((UnionAllAlgo)pianoVista).numTuples;
     }
+    else if (pianoVista instanceof IntersectAlgo)
+    {
+     numTuples = ((IntersectAlgo)pianoVista).numTuples;
+    }
     else if (pianoVista instanceof ExceptAlgo)
     {
      numTuples = ((ExceptAlgo)pianoVista).numTuples;
@@ -317,6 +322,7 @@ public class LogicProp {
     tables.addElement(logicOp.relation());
     if (pianoVista instanceof UnionAlgo ||
         pianoVista instanceof UnionAllAlgo ||
+        pianoVista instanceof IntersectAlgo ||
         pianoVista instanceof ExceptAlgo)
     {
       lReg = 0;
