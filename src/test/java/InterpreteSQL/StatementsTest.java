@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * One job per statement of the SQL interpreter, each run through Main.go on a script and read
+ * One test per statement of the SQL interpreter, each run through Main.go on a script and read
  * back (query output or catalogue) after a stop and start of the system.
  */
 public class StatementsTest {

@@ -28,7 +28,7 @@ import catalog.GC_SYSTABLE;
 import meldaLio.ExternalNodeInfo;
 
 /**
- * Jobs of the logical plan editor (issue 8, jobs 1-4 and error paths), on a real editor opened
+ * Tests of the logical plan editor and its error paths, on a real editor opened
  * from the main window, under Xvfb.
  */
 public class LogicPlanEditorTest {
@@ -74,7 +74,7 @@ public class LogicPlanEditorTest {
 		return n.getLeft() != null ? n.getLeft() : n.getRight();
 	}
 
-	/** Job 1: every operator can be added; nodes are linked by dragging and set from their popups. */
+	/** Every operator can be added; nodes are linked by dragging and set from their popups. */
 	@Test
 	public void buildPlan() throws Exception {
 		List<LogicTreeNode> n = plan("emp.id > 1");
@@ -90,7 +90,7 @@ public class LogicPlanEditorTest {
 		assertEquals(12, kinds.size());
 	}
 
-	/** Job 2: Show SQL gives the plan's query; Execute Plan runs it, shows the rows, drops the LTV views. */
+	/** Show SQL gives the plan's query; Execute Plan runs it, shows the rows, drops the LTV views. */
 	@Test
 	public void showSqlAndExecute() throws Exception {
 		plan("emp.id > 1");
@@ -106,7 +106,7 @@ public class LogicPlanEditorTest {
 			assertFalse(t, t.startsWith("LTV"));
 	}
 
-	/** Job 3: save, clear, load back the same tree; organize, hide/show, snapshot, remove. */
+	/** Save, clear, load back the same tree; organize, hide/show, snapshot, remove. */
 	@Test
 	public void saveLoadClearOrganizeHideRemoveSnapshot() throws Exception {
 		List<LogicTreeNode> n = plan("emp.id = 2");
@@ -144,7 +144,7 @@ public class LogicPlanEditorTest {
 		assertEquals(2, nodes(ed, LogicTreeNode.class).size());
 	}
 
-	/** Job 4: node info on double click, multi-line tool tips, the query pane resized by its top edge. */
+	/** Node info on double click, multi-line tool tips, the query pane resized by its top edge. */
 	@Test
 	public void nodeInfoToolTipAndResize() throws Exception {
 		List<LogicTreeNode> n = plan("emp.id > 1");

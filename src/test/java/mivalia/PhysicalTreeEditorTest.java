@@ -25,7 +25,7 @@ import org.junit.Test;
 import meldaLio.ExternalNodeInfo;
 
 /**
- * Jobs of the physical plan editor (issue 8, jobs 5-7 and error paths), on a real editor opened
+ * Tests of the physical plan editor and its error paths, on a real editor opened
  * from the main window, under Xvfb.
  */
 public class PhysicalTreeEditorTest {
@@ -77,7 +77,7 @@ public class PhysicalTreeEditorTest {
 		return n.getLeft() != null ? n.getLeft() : n.getRight();
 	}
 
-	/** Job 5: every operator can be added; nodes are linked and set from their popups; info shows cardinality and cost. */
+	/** Every operator can be added; nodes are linked and set from their popups; info shows cardinality and cost. */
 	@Test
 	public void buildPlanWithCardinalityAndCost() throws Exception {
 		List<PhysicalTreeNode> n = plan("emp.id > 1");
@@ -114,7 +114,7 @@ public class PhysicalTreeEditorTest {
 		assertTrue(text, text.contains("Cardinality: fs(Cond) * Erec(O) = 2 Records"));
 	}
 
-	/** Job 6: Execute Plan builds the operators children first, runs the root and shows the rows. */
+	/** Execute Plan builds the operators children first, runs the root and shows the rows. */
 	@Test
 	public void executePlan() throws Exception {
 		plan("emp.id > 1");
@@ -125,7 +125,7 @@ public class PhysicalTreeEditorTest {
 		assertTrue(out, out.contains("No of records 2"));
 	}
 
-	/** Job 7: save, clear, load back the same tree; organize, snapshot, remove. */
+	/** Save, clear, load back the same tree; organize, snapshot, remove. */
 	@Test
 	public void saveLoadClearOrganizeRemoveSnapshot() throws Exception {
 		List<PhysicalTreeNode> n = plan("emp.id = 2");

@@ -37,7 +37,7 @@ import meldaLio.LTreeDesktop;
 import mivalia.EditorTestSupport;
 
 /**
- * The jobs of the main window (mode m), on a real window (run under Xvfb), driven through the
+ * Tests of the main window (mode m), on a real window (run under Xvfb), driven through the
  * window's own menus, buttons, lists and text areas.
  */
 public class GUIJRSTest {
@@ -58,9 +58,9 @@ public class GUIJRSTest {
 		stop();
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- tests
 
-	/** Job 1: start in mode m, Quit saves the system database, a new start sees it. */
+	/** Start in mode m, Quit saves the system database, a new start sees it. */
 	@Test
 	public void quitSavesAndRestartSeesDatabases() throws Exception {
 		File dir = new File("restart");
@@ -70,20 +70,20 @@ public class GUIJRSTest {
 		assertEquals("FOUND", child(dir, "check"));
 	}
 
-	/** Job 2: SQL typed in the window runs; the output pane and the result table show the rows. */
+	/** SQL typed in the window runs; the output pane and the result table show the rows. */
 	@Test
 	public void sqlRunsAndResultTableListsRows() throws Exception {
-		String out = exec("create database jobtwo in jpath; connect jobtwo; create table t (a integer, b varchar(10));"
+		String out = exec("create database sqldb in jpath; connect sqldb; create table t (a integer, b varchar(10));"
 				+ " insert into t values (1, 'xone'); insert into t values (2, 'ytwo'); select * from t;");
 		assertTrue(out, out.contains("xone") && out.contains("ytwo"));
-		assertTrue(GUIJRS.status.getText().contains("jobtwo"));
+		assertTrue(GUIJRS.status.getText().contains("sqldb"));
 		JFrame result = find(JFrame.class, f -> f.getTitle().endsWith(". Result"));
 		JTable table = find(result, JTable.class, t -> true);
 		assertEquals(2, table.getRowCount());
 		assertEquals("ytwo", String.valueOf(table.getValueAt(1, table.getColumnCount() - 1)));
 	}
 
-	/** Job 3: the plan flags open the plan desktop; a node shows its properties; "only" skips execution. */
+	/** The plan flags open the plan desktop; a node shows its properties; "only" skips execution. */
 	@Test
 	public void planFlagsShowPlansAndNodeProperties() throws Exception {
 		JMenuItem physical = menuItem("Plans", "Show physical plan");
@@ -155,7 +155,7 @@ public class GUIJRSTest {
 		}
 	}
 
-	/** Job 4: turning an access method off in the Optimizer menu changes the plan chosen. */
+	/** Turning an access method off in the Optimizer menu changes the plan chosen. */
 	@Test
 	public void optimizerOptionChangesPlan() throws Exception {
 		JMenuItem physical = menuItem("Plans", "Show physical plan");
@@ -174,7 +174,7 @@ public class GUIJRSTest {
 		}
 	}
 
-	/** Job 5: the catalog browser lists the databases, the relations of one, a relation scheme. */
+	/** The catalog browser lists the databases, the relations of one, a relation scheme. */
 	@Test
 	public void browserShowsDatabasesRelationsScheme() throws Exception {
 		click(menuItem("Tools", "Catalog browser"));
@@ -186,7 +186,7 @@ public class GUIJRSTest {
 		assertTrue(scheme, scheme.contains("id") && scheme.contains("name") && scheme.contains("KEY"));
 	}
 
-	/** Job 6: a plan picture is saved as JPEG from the plan window's File menu. */
+	/** A plan picture is saved as JPEG from the plan window's File menu. */
 	@Test
 	public void planSavedAsJpeg() throws Exception {
 		JMenuItem physical = menuItem("Plans", "Show physical plan");
@@ -203,7 +203,7 @@ public class GUIJRSTest {
 		assertTrue(img.getWidth() > 0);
 	}
 
-	/** Job 7: the Window menu lists the open windows and brings one to the front. */
+	/** The Window menu lists the open windows and brings one to the front. */
 	@Test
 	public void windowMenuListsAndRaisesWindows() throws Exception {
 		exec("connect guidb; select * from emp;");
