@@ -166,7 +166,7 @@ for (int i = 0; i < tempNode3.getNumEntries(); i++)
 	      tempNode.unpinNode();      
 
        // 46 is taken out of the new page's usable size before any space is counted.
-       node2.setFreeSize(node2.getMaxSize() - 46);
+       node2.setFreeSize(node2.getMaxSize() - GSnodeHeaderSize);
 
        int spazio_temp_N = 0;
        int entries_rimangono_N = 0;

@@ -67,11 +67,11 @@ public abstract class GS implements GSconstants
 
     	// The root page is sized as GSnodeSize bytes; free space is that size minus the
     	// GSnodeHeaderSize header, so 500 - 46 = 454 bytes are usable for entries.
-    	pageZero.GSPZ_getRoot().setMaxSize(500);
+    	pageZero.GSPZ_getRoot().setMaxSize(GSnodeSize);
     	// The minimum equals GSnodeMinSize, about half of the 454 usable bytes (454 / 2 = 227),
     	// and tooFew() compares a node's occupied space against it.
-    	pageZero.GSPZ_getRoot().setMinSize(227);
-    	pageZero.GSPZ_getRoot().setFreeSize(500-46);
+    	pageZero.GSPZ_getRoot().setMinSize(GSnodeMinSize);
+    	pageZero.GSPZ_getRoot().setFreeSize(GSnodeSize-GSnodeHeaderSize);
 
     	fillFactorLoader = fattRiemp;
 
@@ -121,11 +121,11 @@ public abstract class GS implements GSconstants
     	GSnodePage root = this.CreateNode();
     	pageZero.GSPZ_updRoot(root);
 
-        pageZero.GSPZ_getRoot().setFreeSize(500-GSnodeHeaderSize);
+        pageZero.GSPZ_getRoot().setFreeSize(GSnodeSize-GSnodeHeaderSize);
 
         // Each of the maxEntry slots gets an equal share of the usable bytes; with maxEntry 10,
         // that is 454 / 10 = 45 bytes per entry.
-        int spazioLibero = 500-GSnodeHeaderSize;
+        int spazioLibero = GSnodeSize-GSnodeHeaderSize;
         int spazio = spazioLibero / maxEntry;
 
         int mammaEntryHeaderSize = 14;
@@ -142,7 +142,7 @@ public abstract class GS implements GSconstants
         pageZero.GSPZ_updKeySize(entrySize);
 
     	pageZero.GSPZ_getRoot().setMinSize(spazioMin);
-        pageZero.GSPZ_getRoot().setMaxSize(500);
+        pageZero.GSPZ_getRoot().setMaxSize(GSnodeSize);
 
     	pageZero.GSPZ_updCaricato(true);
   }

@@ -41,7 +41,7 @@ public abstract class GSnodePage extends Page implements GSconstants {
 		brother = null;
 		// freeSize is fixed from maxSize at construction; nodes built before setMaxSize keep the
 		// old value.
-		freeSize = maxSize - 46; // 46 byte di header del nodo
+		freeSize = maxSize - GSnodeHeaderSize; // 46 byte di header del nodo
 	}
 
 	public GSnodePage(int _level) {
@@ -50,7 +50,7 @@ public abstract class GSnodePage extends Page implements GSconstants {
 		entries = new Vector();
 		parent = null;
 		brother = null;
-		freeSize = maxSize - 46; 
+		freeSize = maxSize - GSnodeHeaderSize; 
 	}
 
 	// Tutti i get relativi ad un oggetto GSnodePage
@@ -122,7 +122,7 @@ public abstract class GSnodePage extends Page implements GSconstants {
 
 		// Header of 46 bytes excluded: with maxSize 4096 and freeSize 1000 the occupied space is
 		// 4050 - 1000 = 3050.
-		return (this.getMaxSize() - 46)
+		return (this.getMaxSize() - GSnodeHeaderSize)
 				- this.getFreeSize();
 	}
 	

@@ -201,7 +201,7 @@ public GSnodePage newNode (int _level,  GS gs) {
   node2.setLevel(_level);
   // 46 is subtracted from maxSize for the page header. For example, a maxSize of 1024 leaves 978
   // free.
-  node2.setFreeSize(node2.getMaxSize()-46);
+  node2.setFreeSize(node2.getMaxSize()-GSnodeHeaderSize);
   return node2;
 }
 

@@ -3,6 +3,7 @@ package DrateRel.GSalbero.GSalberoPersistente;
 import TorvoLor.Pid;
 
 import DrateRel.GSalbero.GSattributo;
+import DrateRel.GSalbero.GSconstants;
 import DrateRel.GSalbero.GSnodePage;
 import DrateRel.GSalbero.GSpageZero;
 
@@ -255,7 +256,7 @@ public void GSPZ_addToFreeList(GSnodePage node){
   node.setBrother(null);
   node.setParent(tempNode);
   // A freed page is reset to an empty page minus the 46-character header.
-  node.setFreeSize(node.getMaxSize()-46);
+  node.setFreeSize(node.getMaxSize()-GSconstants.GSnodeHeaderSize);
   paginaLibera = ((GSnodePagePersistente) node).getCurrentPid();
   if (tempNode != null)
     tempNode.unpinNode();
@@ -274,7 +275,7 @@ public GSnodePage GSPZ_allocaNodo(String tipo) {
     tempNode.setNumEntries(0);
     tempNode.setParent(null);
     tempNode.setBrother(null);
-    tempNode.setFreeSize(tempNode.getMaxSize()-46);
+    tempNode.setFreeSize(tempNode.getMaxSize()-GSconstants.GSnodeHeaderSize);
     return tempNode;
   }
 }
