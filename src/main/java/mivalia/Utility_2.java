@@ -996,7 +996,7 @@ public class Utility_2 {
 				// columns on the left side.
 				Iterator<String> r = rightAttr.iterator();
 				while (r.hasNext()) {
-					String origAttribute = (String) r.next();								
+					String origAttribute = r.next();								
 					thisAttr = findOriginal(origAttribute, left.getTreeParent());
 					table = thisAttr.substring(0, thisAttr.indexOf('.'));
 					attr = thisAttr.substring(thisAttr.indexOf('.') + 1);
@@ -1214,7 +1214,7 @@ public class Utility_2 {
 				}
 				Iterator<String> r = rightAttr.iterator();
 				while (r.hasNext()) {
-					String origAttribute = (String) r.next();								
+					String origAttribute = r.next();								
 					thisAttr = findOriginal(origAttribute, left.getTreeParent());
 					table = thisAttr.substring(0, thisAttr.indexOf('.'));
 					attr = thisAttr.substring(thisAttr.indexOf('.') + 1);
@@ -1381,7 +1381,7 @@ public class Utility_2 {
 				}
 				Iterator<String> r = rightAttr.iterator();
 				while (r.hasNext()) {
-					String origAttribute = (String) r.next();								
+					String origAttribute = r.next();								
 					thisAttr = findOriginal(origAttribute, left.getTreeParent());
 					table = thisAttr.substring(0, thisAttr.indexOf('.'));
 					attr = thisAttr.substring(thisAttr.indexOf('.') + 1);
