@@ -2158,14 +2158,14 @@ public class LogicPlanEditor extends JDialog {
                         search--;
                     }
                     if (dontmove == false) {
-                        having = having + refactored + '\n' + (Utility_2.alignTo(16, "  AND"));
+                        having = having + refactored + '\n' + (Utility_2.alignTo(Constants.queryAlign, "  AND"));
                         movedToHaving = true;
                         break loop;
                     }
                 }
             }
             if (movedToHaving == false) {
-                where = where + refactored + '\n' + (Utility_2.alignTo(16, "  AND"));
+                where = where + refactored + '\n' + (Utility_2.alignTo(Constants.queryAlign, "  AND"));
             }
         }
         where = where + "\n";
@@ -2187,7 +2187,7 @@ public class LogicPlanEditor extends JDialog {
 
 
         orderBy = "";
-        String orderByQuery = Utility_2.alignTo(16, "ORDER BY ");
+        String orderByQuery = Utility_2.alignTo(Constants.queryAlign, "ORDER BY ");
         while (m.hasNext()) {
             LogicNodeOrderBy thisOrderBy = m.next();
             LinkedList<String> thisOrderByParameters = thisOrderBy.parameters;
@@ -2273,18 +2273,18 @@ public class LogicPlanEditor extends JDialog {
         if (!select.equals("")) {
             query += Utility_2.alignTo(15, "SELECT " + dist) + " " + select.substring(0, select.length() - 2) + "\n";
             if (!from.equals("")) {
-                query += Utility_2.alignTo(16, "FROM ") + from.substring(0, from.length() - 2) + "\n";
+                query += Utility_2.alignTo(Constants.queryAlign, "FROM ") + from.substring(0, from.length() - 2) + "\n";
             }
             if (!where.equals("")) {
-                String wherePart = where.substring(0, where.length() - 16);
-                query += Utility_2.alignTo(16, "WHERE ") + wherePart + '\n';
+                String wherePart = where.substring(0, where.length() - Constants.queryAlign);
+                query += Utility_2.alignTo(Constants.queryAlign, "WHERE ") + wherePart + '\n';
             }
             if (!having.equals("")) {
-                if (having.endsWith(Utility_2.alignTo(16, "  AND")) || having.endsWith(Utility_2.alignTo(16, "  AND") + "\n")) {
-                    query += Utility_2.alignTo(16, "HAVING ") + having.substring(0, having.length() - 16) + "\n";
+                if (having.endsWith(Utility_2.alignTo(Constants.queryAlign, "  AND")) || having.endsWith(Utility_2.alignTo(Constants.queryAlign, "  AND") + "\n")) {
+                    query += Utility_2.alignTo(Constants.queryAlign, "HAVING ") + having.substring(0, having.length() - Constants.queryAlign) + "\n";
                 }
                 else {
-                    query += Utility_2.alignTo(16, "HAVING ") + having + "\n";
+                    query += Utility_2.alignTo(Constants.queryAlign, "HAVING ") + having + "\n";
                 }
             }
             if (!orderByQuery.equals("")) {
@@ -2535,17 +2535,17 @@ public class LogicPlanEditor extends JDialog {
             boolean divisioneConQuantificatore = false;
 
             if (divisioneConQuantificatore) {
-                view += Utility_2.alignTo(16, "SELECT") + "DISTINCT" + " " + corrOS11 + attributoNonInterno + '\n';
+                view += Utility_2.alignTo(Constants.queryAlign, "SELECT") + "DISTINCT" + " " + corrOS11 + attributoNonInterno + '\n';
 
-                view += Utility_2.alignTo(16, "FROM ") + operandoEsterno + " " + corrOS + "\n";
+                view += Utility_2.alignTo(Constants.queryAlign, "FROM ") + operandoEsterno + " " + corrOS + "\n";
 
-                view += Utility_2.alignTo(16, "WHERE ") + "NOT EXISTS " + '\n';
-                view += Utility_2.alignTo(16, "") + Utility_2.alignTo(16, "(SELECT ") + "* " + "\n";
-                view += Utility_2.alignTo(16, "") + Utility_2.alignTo(16, "FROM ") + operandoInterno + " " + corrOI + "\n";
+                view += Utility_2.alignTo(Constants.queryAlign, "WHERE ") + "NOT EXISTS " + '\n';
+                view += Utility_2.alignTo(Constants.queryAlign, "") + Utility_2.alignTo(Constants.queryAlign, "(SELECT ") + "* " + "\n";
+                view += Utility_2.alignTo(Constants.queryAlign, "") + Utility_2.alignTo(Constants.queryAlign, "FROM ") + operandoInterno + " " + corrOI + "\n";
 
-                view += Utility_2.alignTo(16, "") + Utility_2.alignTo(16, "WHERE ") + "NOT EXISTS \n";
-                view += Utility_2.alignTo(16, "") + Utility_2.alignTo(16, "") + Utility_2.alignTo(16, "(SELECT ") + "* " + '\n';
-                view += Utility_2.alignTo(16, "") + Utility_2.alignTo(16, "") + Utility_2.alignTo(16, "FROM ");
+                view += Utility_2.alignTo(Constants.queryAlign, "") + Utility_2.alignTo(Constants.queryAlign, "WHERE ") + "NOT EXISTS \n";
+                view += Utility_2.alignTo(Constants.queryAlign, "") + Utility_2.alignTo(Constants.queryAlign, "") + Utility_2.alignTo(Constants.queryAlign, "(SELECT ") + "* " + '\n';
+                view += Utility_2.alignTo(Constants.queryAlign, "") + Utility_2.alignTo(Constants.queryAlign, "") + Utility_2.alignTo(Constants.queryAlign, "FROM ");
 
                 if (operandoEsterno.contains(" ")) {
                     int primoSpazio = operandoEsterno.indexOf(" ");
@@ -2555,13 +2555,13 @@ public class LogicPlanEditor extends JDialog {
                 }
                 view += " " + corrOS2 + "\n";
 
-                view += Utility_2.alignTo(16, "") + Utility_2.alignTo(16, "") + Utility_2.alignTo(16, "WHERE ") + corrOS2 + "." + corrOS11 + Utility_2.suffix(attributoNonInterno) + " = " + corrOS;
+                view += Utility_2.alignTo(Constants.queryAlign, "") + Utility_2.alignTo(Constants.queryAlign, "") + Utility_2.alignTo(Constants.queryAlign, "WHERE ") + corrOS2 + "." + corrOS11 + Utility_2.suffix(attributoNonInterno) + " = " + corrOS;
                 if (!corrOS.equals("")) {
                     view += ".";
                 }
 
                 view += corrOS11 + attributoNonInterno + '\n';
-                view += Utility_2.alignTo(16, "") + Utility_2.alignTo(16, "") + Utility_2.alignTo(16, "  AND ") + corrOS2 + "." + corrOS22 + Utility_2.suffix(attributoInterno) + " = " + corrOI;
+                view += Utility_2.alignTo(Constants.queryAlign, "") + Utility_2.alignTo(Constants.queryAlign, "") + Utility_2.alignTo(Constants.queryAlign, "  AND ") + corrOS2 + "." + corrOS22 + Utility_2.suffix(attributoInterno) + " = " + corrOI;
                 if (!corrOI.equals("")) {
                     view += ".";
                 }
@@ -2570,17 +2570,17 @@ public class LogicPlanEditor extends JDialog {
 
             } // query senza NOT EXISTS
             else {
-                view += Utility_2.alignTo(16, "SELECT ") + corrOS11 + attributoNonInterno + '\n';
-                view += Utility_2.alignTo(16, "FROM ") + operandoEsterno + " " + '\n';
-                view += Utility_2.alignTo(16, "WHERE ") + attributoInterno + " IN" + '\n';
+                view += Utility_2.alignTo(Constants.queryAlign, "SELECT ") + corrOS11 + attributoNonInterno + '\n';
+                view += Utility_2.alignTo(Constants.queryAlign, "FROM ") + operandoEsterno + " " + '\n';
+                view += Utility_2.alignTo(Constants.queryAlign, "WHERE ") + attributoInterno + " IN" + '\n';
 
                 view += "(SELECT " + attributoInterno + '\n';
-                view += Utility_2.alignTo(16, " ") + Utility_2.alignTo(16, "FROM ") + operandoInterno + ")" + '\n';
+                view += Utility_2.alignTo(Constants.queryAlign, " ") + Utility_2.alignTo(Constants.queryAlign, "FROM ") + operandoInterno + ")" + '\n';
 
-                view += Utility_2.alignTo(16, "GROUP BY") + attributoNonInterno + '\n';
-                view += Utility_2.alignTo(16, "HAVING ") + "COUNT(*) = " + '\n';
-                view += Utility_2.alignTo(16, "") + Utility_2.alignTo(16, "(SELECT ") + "COUNT(*) " + '\n';
-                view += Utility_2.alignTo(16, "") + Utility_2.alignTo(16, "FROM ") + operandoInterno + ")" + '\n';
+                view += Utility_2.alignTo(Constants.queryAlign, "GROUP BY") + attributoNonInterno + '\n';
+                view += Utility_2.alignTo(Constants.queryAlign, "HAVING ") + "COUNT(*) = " + '\n';
+                view += Utility_2.alignTo(Constants.queryAlign, "") + Utility_2.alignTo(Constants.queryAlign, "(SELECT ") + "COUNT(*) " + '\n';
+                view += Utility_2.alignTo(Constants.queryAlign, "") + Utility_2.alignTo(Constants.queryAlign, "FROM ") + operandoInterno + ")" + '\n';
             }
         }
         else if (thisNode instanceof LogicNodeGroupBy) {
@@ -2601,7 +2601,7 @@ public class LogicPlanEditor extends JDialog {
             LinkedList<String> groupByAttributes = new LinkedList<>(gb.getAttributes());
             Iterator<String> j = groupByAttributes.iterator();
             String groupBy = "";
-            view += "\n" + (Utility_2.alignTo(16, "GROUP BY "));
+            view += "\n" + (Utility_2.alignTo(Constants.queryAlign, "GROUP BY "));
             while (j.hasNext()) {
                 String thisAttribute = j.next();
                 StringTokenizer st = new StringTokenizer(thisAttribute, ".");
@@ -2634,7 +2634,7 @@ public class LogicPlanEditor extends JDialog {
             if (groupBy.length() > 1) {
                 view += groupBy.substring(0, groupBy.length() - 2) + "\n";
             } else {
-                view = view.substring(0, view.length() - 16);
+                view = view.substring(0, view.length() - Constants.queryAlign);
             }
             // GROUP BY spostata prima di HAVING / ORDER BY
             int h = view.indexOf("HAVING");
@@ -2647,7 +2647,7 @@ public class LogicPlanEditor extends JDialog {
             }
 
             if (h != -1 && groupBy.length() > 1) {
-                view = view.substring(0, h) + Utility_2.alignTo(16, "GROUP BY ") + groupBy.substring(0, groupBy.length() - 2) + "\n" + view.substring(h, view.indexOf("GROUP BY"));
+                view = view.substring(0, h) + Utility_2.alignTo(Constants.queryAlign, "GROUP BY ") + groupBy.substring(0, groupBy.length() - 2) + "\n" + view.substring(h, view.indexOf("GROUP BY"));
             } else if (!view.equals("")) {
                 gb.resetAliases();
             }
@@ -3073,9 +3073,9 @@ public class LogicPlanEditor extends JDialog {
         
         int idxFROM=restSelectquery.indexOf("FROM");
         String textSELECT=restSelectquery.substring(0,idxFROM);
-        String tokenSELECT = textSELECT.substring(0,16);
+        String tokenSELECT = textSELECT.substring(0,Constants.queryAlign);
         
-        String SELECTList = textSELECT.substring(16,textSELECT.length());
+        String SELECTList = textSELECT.substring(Constants.queryAlign,textSELECT.length());
         SELECTList = SELECTList.replace("\n", "");
         
         restQuery = restSelectquery.substring(idxFROM,restSelectquery.length());
@@ -3099,9 +3099,9 @@ public class LogicPlanEditor extends JDialog {
          int idxFROMrestQuery=restrestQuery.indexOf("FROM");
          String textSELECTrestQuery=restrestQuery.substring(0,idxFROMrestQuery);
          
-         String tokenSELECTrestrestQuery = textSELECTrestQuery.substring(0,16);
+         String tokenSELECTrestrestQuery = textSELECTrestQuery.substring(0,Constants.queryAlign);
          
-         String SELECTListrestQuery = textSELECTrestQuery.substring(16,textSELECTrestQuery.length());
+         String SELECTListrestQuery = textSELECTrestQuery.substring(Constants.queryAlign,textSELECTrestQuery.length());
          SELECTListrestQuery = SELECTListrestQuery.replace("\n", "");
          
          String newrestQuery = restrestQuery.substring(idxFROMrestQuery,restrestQuery.length());
@@ -3136,9 +3136,9 @@ public class LogicPlanEditor extends JDialog {
         
         int idxFROM=restSelectquery.indexOf("FROM");
         String textSELECT=restSelectquery.substring(0,idxFROM);
-        String tokenSELECT = textSELECT.substring(0,16);
+        String tokenSELECT = textSELECT.substring(0,Constants.queryAlign);
         
-        String SELECTList = textSELECT.substring(16,textSELECT.length());
+        String SELECTList = textSELECT.substring(Constants.queryAlign,textSELECT.length());
         SELECTList = SELECTList.replace("\n", "");
         
         restQuery = restSelectquery.substring(idxFROM,restSelectquery.length());
@@ -3220,9 +3220,9 @@ public class LogicPlanEditor extends JDialog {
          int idxFROMrestQuery=restrestQuery.indexOf("FROM");
          String textSELECTrestQuery=restrestQuery.substring(0,idxFROMrestQuery);
          
-         String tokenSELECTrestrestQuery = textSELECTrestQuery.substring(0,16);
+         String tokenSELECTrestrestQuery = textSELECTrestQuery.substring(0,Constants.queryAlign);
          
-         String SELECTListrestQuery = textSELECTrestQuery.substring(16,textSELECTrestQuery.length());
+         String SELECTListrestQuery = textSELECTrestQuery.substring(Constants.queryAlign,textSELECTrestQuery.length());
          SELECTListrestQuery = SELECTListrestQuery.replace("\n", "");
          
          String newrestQuery = restrestQuery.substring(idxFROMrestQuery,restrestQuery.length());
