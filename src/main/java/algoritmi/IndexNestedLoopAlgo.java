@@ -437,7 +437,6 @@ public class IndexNestedLoopAlgo extends BinaryAlgorithm{
 
 		//In conclusione bisogna separare le condizioni da mettere nell'operatore
 		//e quelle di un eventuale operatore FILTER messo sotto
-		selectCondition=filterCond;
 
 		String testoOut   ="";
 		LTree nodo =null;
@@ -595,9 +594,6 @@ public class IndexNestedLoopAlgo extends BinaryAlgorithm{
 		String testoOut   ="";
 		LTree nodo =null;
 		LTree figlioDx =null;
-		// As in toDisplayINL, selectCondition is replaced by the right-side filter condition. This
-		// changes the result of later hasExtraConditions calls on this instance.
-		selectCondition = filterCond;
 
 		// Without the logical tree, full physical details are shown. With it, the nodes get
 		// symbolic labels and only the operator, type and condition.

@@ -71,6 +71,7 @@ public class OptimizerTest {
 		OptimizerOptions.UniformCostSearch = false;
 		OptimizerOptions.IDPSearch = false;
 		BDConnect.mostraPianoFisico = false;
+		BDConnect.mostraPianoLogico = false;
 	}
 
 	static List<String> join2() {
@@ -166,6 +167,21 @@ public class OptimizerTest {
 		assertTrue(out, out.contains("EXECUTION PLAN") && out.contains("Delete(") && out.contains("TableScan("));
 		BDConnect.mostraPianoFisico = false;
 		assertEquals(list("2"), rows("select * from del;"));
+	}
+
+	/** showing the plan (physical or logical view) keeps the residual condition of an IndexNestedLoop */
+	@Test
+	public void indexNestedLoopKeepsItsResidualConditionWhenThePlanIsShown() throws Exception {
+		only(IndexNestedLoopAlgo.class);
+		String q = "select id, city from emp, dept where dno = did and sal < city;";
+		int n = rows(q).size();
+		assertTrue(n > 0 && n < 300);
+		assertNotNull(find(plan(), IndexNestedLoopAlgo.class));
+		BDConnect.mostraPianoFisico = true;
+		assertTrue(run(q).contains("No of records " + n + "\n"));
+		BDConnect.mostraPianoFisico = false;
+		BDConnect.mostraPianoLogico = true;
+		assertTrue(run(q).contains("No of records " + n + "\n"));
 	}
 
 	@Test
