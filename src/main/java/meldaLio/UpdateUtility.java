@@ -44,10 +44,13 @@ public class UpdateUtility {
 
         Vector indiciSuTab = GC_SYSINDEXS.getAllIndexs(tabName);//indici definiti sulla tabella
         // With no indexes the index step is skipped. A true result means one index refused the
-        // key, and only the heap record is removed here.
+        // key: the heap record is removed and the error ends the statement, whose undo also takes
+        // back the keys already added to the earlier indexes.
         if (indiciSuTab.size() != 0)
-            if (InsertElInIndex(rid, rec, indiciSuTab, attributes)) //se un inserimento nell'indice fallisce, cancella tupla
+            if (InsertElInIndex(rid, rec, indiciSuTab, attributes)) { //se un inserimento nell'indice fallisce, cancella tupla
                 rel.HF_deleteRecord(rid);
+                Errors.execError("INSERT Failure: An index refuses the key of the new record");
+            }
         rel.HF_close();
 
     }
@@ -375,7 +378,8 @@ public class UpdateUtility {
         }
         if (indiciSuTab.size() != 0) {
             IndexUtility.deleteElementFromIndex(rid, oldRecord, indiciSuTab, tabAttrs);
-            InsertElInIndex(rid, newRecord, indiciSuTab, tabAttrs);
+            if (InsertElInIndex(rid, newRecord, indiciSuTab, tabAttrs))
+                Errors.execError("UPDATE Failure: An index refuses the key of the new record");
         }
 
     }

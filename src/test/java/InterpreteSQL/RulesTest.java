@@ -36,6 +36,20 @@ public class RulesTest {
 		assertEquals(list("1 10", "3 30"), rows("select * from kt;"));
 	}
 
+	/** a key too long for the second index fails the INSERT or UPDATE and leaves no entry in the first */
+	@Test
+	public void aKeyRefusedByAnIndexFailsTheStatement() throws Exception {
+		String big = "x".repeat(250);
+		run("create table lk (a integer, s varchar(300), primary key (a)); create index lks on lk (s);");
+		run("insert into lk values (1, '" + big + "');");
+		assertTrue(errors, errors.contains("INSERT Failure"));
+		run("insert into lk values (1, 'a');");
+		assertEquals("", errors);
+		run("update lk set s = '" + big + "' where a = 1;");
+		assertTrue(errors, errors.contains("UPDATE Failure"));
+		assertEquals(list("1"), rows("select a from lk where s = 'a';"));
+	}
+
 	@Test
 	public void foreignKeyIsEnforcedOnInsert() throws Exception {
 		run("create table fp (a integer, primary key (a)); create table fc (c integer, r integer, primary key (c),"
