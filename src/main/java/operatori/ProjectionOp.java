@@ -263,7 +263,7 @@ public LTree toDisplayLogicPlan()
  LTree nodo=null;
  LTree figlio=null;
  Vector AttrProj=new Vector(0,1);
- Vector<StringPair> AtGBY=new Vector<StringPair>(0,1);
+ Vector<StringPair> AtGBY=(input() instanceof GroupByOp) ? ((GroupByOp)input()).attrGroup() : new Vector<StringPair>(0,1);
  Vector ChiaveRel=new Vector(0,1);
  Vector ChiaveUniche=new Vector(0,1);
  String NomeRelazione="";
@@ -291,8 +291,9 @@ System.out.println("\n+++++++PROJECTION-OP  toDisplayLogicPlan Attributi senza A
                           
                          testoOut ="Operator    : Projection";
      // Single braces are used only for a leaf whose primary key Misc.isIn finds among AttrProj, or
-     // for the GroupByOp case. All other cases get double braces, including a table with no key or
-     // a key lookup that throws, which leaves ChiaveRel empty.
+     // for a GroupByOp whose grouping attributes are all among AttrProj. All other cases get double
+     // braces, including a table with no key or a key lookup that throws, which leaves ChiaveRel
+     // empty.
      if (input() instanceof LeafOp){
                 NomeRelazione= ((LeafOp)input()).NomeTabella();
                 try {
