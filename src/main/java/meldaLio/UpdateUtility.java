@@ -136,7 +136,7 @@ public class UpdateUtility {
      * policy. N fails on any referencing row, S is not checked, and C recurses into each
      * referencing row. firstTab and firstRid identify the row the delete started from. A reference
      * from that same row is ignored, so a row that references itself neither blocks its own delete
-     * nor recurses into itself.
+     * nor recurses into itself; a cascaded row that references itself is not recursed into either.
      */
     public static boolean testDelete(String tabName, Record rec,
                                      String firstTab, Rid firstRid) throws Exception {
@@ -192,8 +192,10 @@ public class UpdateUtility {
                                 referenceRec = hf.HF_getRecord((Rid) vectRid.elementAt(k));
 
                                 // Each referencing row must pass the same check, with the starting
-                                // row passed down unchanged.
-                                cascadeTest = testDelete(refTabName, referenceRec, firstTab, firstRid);
+                                // row passed down unchanged; a row that references itself is not
+                                // checked again.
+                                if (!(refTabName.equals(tabName) && VectorUtility.areEquals(getValAttr(nameKeyAttr, tabName, referenceRec), valori)))
+                                    cascadeTest = testDelete(refTabName, referenceRec, firstTab, firstRid);
                                 if (!cascadeTest) {
                                     hf.HF_close();
                                     return false;

@@ -80,6 +80,18 @@ public class RulesTest {
 		assertEquals(list("30 3"), rows("select * from dno;"));
 	}
 
+	/** a cascade that reaches a row referencing itself deletes it */
+	@Test
+	public void cascadeReachesARowThatReferencesItself() throws Exception {
+		run("create table sp (a integer, primary key (a));"
+			+ "create table sc (b integer, r integer, s integer, primary key (b), foreign key (r) references sp on delete cascade);"
+			+ "alter table sc add foreign key fss (s) references sc on delete cascade;"
+			+ "insert into sp values (1); insert into sc values (10, 1, null); update sc set s = 10 where b = 10;");
+		run("delete from sp where a = 1;");
+		assertEquals("", errors);
+		assertEquals(list(), rows("select * from sc;"));
+	}
+
 	@Test
 	public void typeAndSyntaxErrorsAreReportedAndTheNextStatementRuns() throws Exception {
 		run("create table et (a integer);"
