@@ -121,10 +121,11 @@ public class IndexNestedLoopAlgo extends BinaryAlgorithm{
 					newINL.conditionIndex=conditionIndex;
 
 					//pongo la condizione c2 all'interno di newINL
-					newINL.selectCondition = condition.eliminaSottoEspressioni(conditionIndex);
-					// When nothing is left after removing the index subexpressions, the whole join
-					// condition is kept as the residual condition. A Filter is then applied on
-					// top, because it is a different object from conditionIndex.
+					newINL.selectCondition = condition;
+					// The whole join condition is kept as the residual condition, and a Filter on
+					// top applies it, because it is a different object from conditionIndex: the
+					// index is searched with one outer value per key attribute, so a second
+					// equality of conditionIndex on the same attribute is checked only there.
 					if (newINL.selectCondition==null) newINL.selectCondition=condition;
 
 					newINL.index=index;

@@ -184,6 +184,19 @@ public class OptimizerTest {
 		assertTrue(run(q).contains("No of records " + n + "\n"));
 	}
 
+	/** two equalities on the index column (k = q, k = m) and a residual condition */
+	@Test
+	public void indexNestedLoopChecksEveryEqualityOnTheIndexColumn() throws Exception {
+		StringBuilder sql = new StringBuilder("create table ia (m integer, q integer); create table ib (k integer, w integer, primary key (k));"
+				+ "insert into ia values (1, 1); insert into ia values (2, 3); insert into ia values (3, 3);");
+		for (int k = 1; k <= 200; k++)
+			sql.append("insert into ib values (" + k + ", " + k + ");");
+		run(sql + "update statistics;");
+		only(IndexNestedLoopAlgo.class);
+		assertEquals(list("1 1", "3 3"), rows("select m, q from ia, ib where k = q and k = m and m < w + 100;"));
+		assertNotNull(find(plan(), IndexNestedLoopAlgo.class));
+	}
+
 	@Test
 	public void theCheapestJoinMethodIsKeptAndItsCostFollowsTheFormula() throws Exception {
 		double min = Double.MAX_VALUE;
