@@ -126,7 +126,6 @@ public class IndexNestedLoopAlgo extends BinaryAlgorithm{
 					// top applies it, because it is a different object from conditionIndex: the
 					// index is searched with one outer value per key attribute, so a second
 					// equality of conditionIndex on the same attribute is checked only there.
-					if (newINL.selectCondition==null) newINL.selectCondition=condition;
 
 					newINL.index=index;
 					algos.addElement(newINL);
